@@ -1,0 +1,66 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Forwards app foreground, background, and activity lifecycle events to a delegate,
+ * unless {@link ConfigManager#isActive()} is true.
+ */
+class ActivityLifecycleForwarder implements ActivityCallbacks
+{
+
+    private final ConfigManager checker;
+    private final ActivityCallbacks delegate;
+
+    /**
+     * Creates a new forwarder for app foreground, background, and activity lifecycle events.
+     *
+     * @param checker  Checked before forwarding the events to the delegate.
+     *                 isActive() must return false before the forward will occur.
+     * @param delegate The delegate to which the events will be forwarded.
+     */
+    public ActivityLifecycleForwarder(ConfigManager checker, ActivityCallbacks delegate)
+    {
+        this.checker = checker;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onApplicationResumed()
+    {
+        if (checker == null || !checker.isActive())
+        {
+            delegate.onApplicationResumed();
+            if (checker != null && checker.isActive())
+            {
+                Reporter.update();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity)
+    {
+        if (checker == null || !checker.isActive())
+        {
+            delegate.onActivityStarted(activity);
+            if (checker != null && checker.isActive())
+            {
+                Reporter.update();
+            }
+        }       
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity)
+    {
+        if (checker == null || !checker.isActive())
+        {
+            delegate.onActivityStopped(activity);
+            if (checker != null && checker.isActive())
+            {
+                Reporter.update();
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityRestartCallback extends NamedBase {
+    final Listener listener;
+
+    ActivityRestartCallback(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        Listener.access$300(listener, activity);
+    }
+}

@@ -1,0 +1,107 @@
+package com.apptimize;
+
+import android.widget.AdapterView;
+
+import java.lang.reflect.Method;
+
+class AdapterViewHandler extends MethodListener {
+	private static final String[] strings;
+	final AdapterViewHelper helper;
+
+	static {
+		String[] table = new String[2];
+		String[] target = table;
+		int index = 0;
+		String encoded = "";
+		int next = -1;
+		outer: while (true) {
+			int current = next;
+			char[] chars = encoded.toCharArray();
+			int length = chars.length;
+			int pos = 0;
+			int limit = length;
+			char[] buffer = chars;
+			int state;
+			if (length <= 1) {
+				state = 0;
+			} else {
+				state = 1;
+			}
+			while (true) {
+				if (state == 0) {
+					char[] work = buffer;
+					int at = pos;
+					while (true) {
+						char ch = work[at];
+						int key;
+						switch (pos % 5) {
+							case 0:
+								key = 31;
+								break;
+							case 1:
+								key = 12;
+								break;
+							case 2:
+								key = 4;
+								break;
+							case 3:
+								key = 10;
+								break;
+							default:
+								key = 89;
+								break;
+						}
+						work[at] = (char) (ch ^ key);
+						pos++;
+						if ((limit = limit) != 0) {
+							break;
+						}
+						work = buffer;
+						at = limit;
+					}
+					state = 1;
+					continue;
+				}
+				if ((limit = limit) <= pos) {
+					String decoded = new String(buffer).intern();
+					int at = limit;
+					switch (current) {
+						case 0:
+							target[index] = decoded;
+							strings = table;
+							break outer;
+						default:
+							target[index] = decoded;
+							target = table;
+							index = 1;
+							encoded = "";
+							next = 0;
+							continue outer;
+					}
+				}
+				state = 0;
+			}
+		}
+	}
+
+	AdapterViewHandler(AdapterViewHelper helper) {
+		this.helper = helper;
+	}
+
+	@Override
+	public void invoke(Method method, Object object, Object[] objects) {
+		if (object instanceof AdapterView) {
+			AdapterView view = (AdapterView)object;
+			ViewTracker getSelectionArgs = this.helper.trackers.find(view);
+			if (getSelectionArgs == null) {
+				Logger.warn(AdapterViewHelper.TAG, strings[1] + view);
+			} else if (getSelectionArgs instanceof AdapterViewNode) {
+				AdapterViewNode node = (AdapterViewNode)getSelectionArgs;
+				this.helper.bind(view, node);
+				this.helper.uiQueue.post(new AdapterViewRefreshRunnable(this, node));
+			} else {
+				Logger.error(AdapterViewHelper.TAG, String.format(strings[0], new Object[]{getSelectionArgs, view}));
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class AdapterViewRefreshTask extends Settings {
+    final AdapterViewController controller;
+    final AdapterViewNode adapterViewNode;
+
+    AdapterViewRefreshTask(AdapterViewController controller, AdapterViewNode adapterViewNode) {
+        this.controller = controller;
+        this.adapterViewNode = adapterViewNode;
+    }
+
+    @Override
+    public void run() {
+        adapterViewNode.refresh();
+    }
+}

@@ -1,0 +1,674 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class ApptimizeCore implements ApptimizeListener {
+
+    final static String CLASS_TAG;
+
+    private final EventHub eventSender;
+    private final StatsTracker statsTracker;
+    private final Evaluator userProvider;
+    private final String appKey;
+    private final String deviceId;
+    private AtomicReference<ExperimentSnapshot> snapshotRef = new AtomicReference<ExperimentSnapshot>();
+    private final SessionState baseState;
+    private final SessionState defaultState;
+    private CacheSettings cacheSettings;
+    private final EventRecorder bridge;
+    private String sessionId;
+    private final AppContext environment;
+    private AtomicInteger pendingCount = new AtomicInteger(0);
+    private final List<Subscriber> sessionListeners;
+    private final TaskQueue apptimizeConfig;
+    List<SessionListener> listeners = new CopyOnWriteArrayList<SessionListener>();
+    private AtomicReference<SessionState> currentState = new AtomicReference<SessionState>();
+    private static final String STRING_TABLE[];
+    static {
+        // Decodes the XOR-encoded string table.
+        String encoded[] = new String[] {
+            "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", ""
+        };
+        String decoded[] = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int key;
+                switch (pos % 5) {
+                case 0:
+                    key = 0x13;
+                    break;
+                case 1:
+                    key = 7;
+                    break;
+                case 2:
+                    key = 0x21;
+                    break;
+                case 3:
+                    key = 0x75;
+                    break;
+                default:
+                    key = 0x37;
+                    break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        STRING_TABLE = decoded;
+        CLASS_TAG = ApptimizeCore.class.getSimpleName();
+    }
+
+    public ApptimizeCore(SessionState baseState, AppContext applicationContext, AppContext defaultContext, List<Subscriber> experimentListener, EventHub eventSender, StatsTracker statsTracker, Evaluator userProvider, String appKey, String sessionId, String deviceId, TaskQueue apptimizeConfig, CacheSettings cacheSettings) {
+
+        currentState.set(baseState);
+        this.baseState = baseState;
+        this.environment = applicationContext;
+        this.sessionListeners = experimentListener;
+        this.eventSender = eventSender;
+        this.statsTracker = statsTracker;
+        this.userProvider = userProvider;
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+        this.apptimizeConfig = apptimizeConfig;
+        this.cacheSettings = cacheSettings;
+        setSessionId(sessionId);
+
+        Logger.info(CLASS_TAG, STRING_TABLE[13]);
+        defaultState = new SessionState(defaultContext, apptimizeConfig, true);
+
+        if (defaultState.getContainer() != null) {
+            SessionState switchedState = DeviceIds.switchState(currentState, defaultState);
+            switchedState.refresh();
+        }
+
+        // Registers the methods the bridge may invoke.
+        EventRecorder bridge = null;
+        try {
+            bridge = new Chain(this)
+                .register(STRING_TABLE[12], (ApptimizeCore.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
+                .register(STRING_TABLE[14], ApptimizeCore.class.getDeclaredMethod(""))
+                .register(STRING_TABLE[11], ApptimizeCore.class.getDeclaredMethod("", Map.class))
+                .build(apptimizeConfig.getScheduler());
+        } catch (NoSuchMethodException e) {
+            Logger.critical(this.CLASS_TAG, STRING_TABLE[15], e);
+        }
+        this.bridge = bridge;
+
+        setSessionId(sessionId);
+    }
+
+    @Override
+    public synchronized long computeChecksum() {
+        final Adler32 adler32 = new Adler32();
+        Set<Long> ids = new HashSet<Long>();
+        Set<String> variantShaLeaf = new HashSet<String>();
+
+        ExperimentSnapshot snapshot = snapshotRef.get();
+        if (snapshot != null) {
+            ids = snapshot.getEnrolledIds();
+            variantShaLeaf = snapshot.getNames();
+        }
+
+        Codec.update(adler32, Codec.encode(ids));
+        Codec.update(adler32, Codec.encode(variantShaLeaf));
+
+        return adler32.getValue();
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    public synchronized void sendEvent(final ExperimentConfig data,
+                                       String sessionId,
+                                       String userId,
+                                       final Snapshot results,
+                                       final Set<Long> activeIds,
+                                       boolean enrolled,
+                                       final EvaluationContext evaluationContext,
+                                       final DebugFlags afterStored) {
+
+        if (!hasPendingVersion()) {
+            this.processEvent(data, sessionId, userId, false, results, activeIds, enrolled, evaluationContext, afterStored);
+            return;
+        }
+
+        Container container = new Container(this.deviceId,
+                sessionId,
+                userId,
+                apptimizeConfig.getRegistry().getPrimaryId(),
+                apptimizeConfig.getRegistry().getSecondaryId(),
+                data,
+                activeIds,
+                DeviceIds.current(),
+                false);
+
+        baseState.setContainer(container);
+        if (afterStored != null)
+            afterStored.run();
+    }
+
+    public ExperimentSnapshot getSnapshot() {
+        return snapshotRef.get();
+    }
+
+    public synchronized void applyUpdate(final Snapshot results,
+            final Set<Long> activeIds,
+            final boolean enrolled,
+            final EvaluationContext evaluationContext,
+            final DebugFlags afterApplied) {
+    
+        SessionState state = currentState.get();
+        final Container container = state.getContainer();
+        if (container != null) {
+            ExperimentBase data = container.getConfig();
+            if (data instanceof ExperimentConfig) {
+                final SessionState finalState = state;
+                final ExperimentBase finalData = data;
+                runSubscriberTask(data, new ApplyResultsTask(this, finalState, finalData, results, container, activeIds, enrolled, evaluationContext, afterApplied));
+            } else {
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+                try {
+                    ExperimentSnapshot newSnapshot = SnapshotLoader.load(this.environment.getContext(), apptimizeConfig);
+                    ExperimentSnapshot oldSnapshot = snapshotRef.getAndSet(newSnapshot);
+                    notifyStateChange(oldSnapshot, newSnapshot, StateChange.LOCAL);
+                } finally {
+                    StrictMode.setThreadPolicy(policy);
+                }
+
+                runSubscriberTask(data, new CompletionLoggingTask(this, afterApplied));
+            }
+        } else {
+            Logger.warn(CLASS_TAG, STRING_TABLE[16]);
+            afterApplied.run();
+        }
+    }
+
+    private synchronized void applyIfNewer(SessionState state,
+                                           ExperimentBase data,
+                                           Snapshot results,
+                                           Container container,
+                                           Set<Long> activeIds,
+                                           boolean enrolled,
+                                           EvaluationContext evaluationContext) {
+        Container localContainer = state.getContainer();
+        if ((localContainer != null) && (localContainer.getConfig().getWeight() > data.getWeight())) {
+            return;
+        }
+        processUpdate((ExperimentConfig)data, results, container, activeIds, enrolled, evaluationContext);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    static DebugFlags createBatchRunnable(final ExperimentBase data, final SubscriberList<Subscriber> subscribers, final DebugFlags afterApplied) {
+        return new BatchDispatchTask(subscribers, afterApplied, data);
+    }
+
+    private static DebugFlags createSubscriberRunnable(final ExperimentBase data, final SubscriberList<Subscriber> subscribers, final DebugFlags afterApplied) {
+        return new SubscriberDispatchTask(subscribers, afterApplied, data);
+    }
+
+    private void runBatchTask(ExperimentBase data, DebugFlags afterApplied) {
+        createBatchRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
+    }
+
+    private void runSubscriberTask(ExperimentBase data, DebugFlags afterApplied) {
+        createSubscriberRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
+    }
+
+    void onActivityResumed() {
+        if (!apptimizeConfig.getScheduler().isEnabled()) {
+            return;
+        }
+        if (!hasPendingVersion()) {
+            return;
+        }
+        SessionState state = currentState.get();
+        if (state != defaultState) {
+            return;
+        }
+        final int i = pendingCount.incrementAndGet();
+        if (i == 1) {
+            defaultState.refresh();
+        } else if (i == 2) {
+            sendReset();
+        }
+    }
+
+    public void publishEvents(final ExperimentConfig config) {
+        pendingCount.set(0);
+        SessionState activeState = DeviceIds.switchState(currentState, defaultState);
+        Logger.info(CLASS_TAG, STRING_TABLE[0]);
+        activeState.refresh();
+        activeState.commit();
+        eventSender.publish(config, "", null, true);
+
+        try {
+            bridge.call(STRING_TABLE[1], computeChecksum(), new Object[] { JsonMaps.toMap(config.toJson()) });
+        } catch (JSONException e) {
+            Logger.error(CLASS_TAG, STRING_TABLE[2], e);
+            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    public void sendReset() {
+        defaultState.refresh();
+        final Container container = DeviceIds.switchState(currentState, baseState).getContainer();
+        ExperimentBase data = container != null ? container.getConfig() : null;
+        if (data instanceof ExperimentConfig) {
+            eventSender.publish((ExperimentConfig)data,
+                    container.getSessionId(),
+                    container.getUserId(),
+                    true);
+        }
+        bridge.call(STRING_TABLE[10], computeChecksum(), new Object[]{null});
+    }
+
+    public void handleIncomingPayload(Map<Object, Object> response) {
+        ExperimentConfig data = null;
+        if (response == null) {
+            sendReset();
+            return;
+        }
+        try {
+            data = ExperimentConfig.parse2(JsonMaps.fromMap(response), apptimizeConfig);
+        } catch (JSONException e) {
+            Logger.error(CLASS_TAG, STRING_TABLE[5], e);
+            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+        }
+
+        if (data != null) {
+            publishEvents(data);
+        }
+    }
+
+    synchronized void processEvent(final ExperimentConfig data,
+                                   final String sessionId,
+                                   final String userId,
+                                   boolean isMainSnapshot,
+                                   final Snapshot snapshot,
+                                   final Set<Long> activeIds,
+                                   boolean enrolled,
+                                   final EvaluationContext evaluationContext,
+                                   final DebugFlags afterApplied)                                  {
+        SessionState state = currentState.get();
+        Container oldContainer = state.getContainer();
+        Container newContainer = null;
+        final int weight;
+
+        newContainer = new Container(this.deviceId,
+                sessionId,
+                userId,
+                apptimizeConfig.getRegistry().getPrimaryId(),
+                apptimizeConfig.getRegistry().getSecondaryId(),
+                data,
+                activeIds,
+                DeviceIds.current(),
+                true);
+
+        if (!isMainSnapshot && !hasChanged(oldContainer, newContainer)) {
+            state.setContainer(newContainer);
+            if (afterApplied != null)
+                afterApplied.run();
+            return;
+        }
+
+        weight = data.getWeight();
+        runBatchTask(data, new MetaDataUpdateTask(this, state, weight, newContainer, data, snapshot, activeIds, enrolled, evaluationContext, afterApplied));
+    }
+
+    private static Map<String, Map<Object, Object>> serializeVariants(Map<String, ConfigurableEvent> variants) throws JSONException {
+        Map<String, Map<Object, Object>> result = new HashMap<String, Map<Object, Object>>();
+        for (Map.Entry<String, ConfigurableEvent> entry : variants.entrySet()) {
+            result.put(entry.getKey(), JsonMaps.toMap(entry.getValue().toJson()));
+        }
+        return result;
+    }
+
+    private Map<String, ConfigurableEvent> deserializeVariants(Map<String, Map<Object, Object>> variants) throws JSONException {
+        Map<String, ConfigurableEvent> result = new HashMap<String, ConfigurableEvent>();
+        for (Map.Entry<String, Map<Object, Object>> entry : variants.entrySet()) {
+            try {
+                result.put(entry.getKey(), (ConfigurableEvent)EventBase.parse(JsonMaps.fromMap(entry.getValue()), apptimizeConfig));
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    private synchronized void applyServerState(
+            Map<Object, Object> data,
+            Map<String, Map<Object, Object>> snapshotVariants,
+            Map<String, Map<Object, Object>> updateVariants,
+            Map<String, Long> variantWeights,
+            Set<Long> testIds,
+            Set<String> treatmentGroups,
+            List<Object> attributes) {
+        // Unpack the state from bridge arguments.
+        try {
+            ExperimentSnapshot snapshot = new ExperimentSnapshot(
+                Container.fromJson(JsonMaps.fromMap(data), apptimizeConfig),
+                deserializeVariants(snapshotVariants),
+                deserializeVariants(updateVariants),
+                variantWeights,
+                testIds,
+                treatmentGroups,
+                VariantValue.fromJsonArray(JsonMaps.fromList(attributes))
+                );
+            ExperimentSnapshot oldSnapshot = snapshotRef.getAndSet(snapshot);
+            notifyStateChange(oldSnapshot, snapshot, StateChange.REMOTE);
+        } catch (JSONException e) {
+            Logger.error(CLASS_TAG, STRING_TABLE[8], e);
+            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+        } catch (ConfigException e) {
+            Logger.error(CLASS_TAG, STRING_TABLE[9], e);
+            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    // TODO: basically a copy-paste from the one above.
+    private synchronized void storeState(
+            Container sampleContainer,
+            Map<String, ConfigurableEvent> snapshotEvents,
+            Map<String, ConfigurableEvent> updateEvents,
+            Map<String, Long> eventWeights,
+            Set<Long> testIds,
+            Set<String> treatmentGroups,
+            List<VariantValue> variables) {
+        ExperimentSnapshot snapshot = new ExperimentSnapshot(
+            sampleContainer,
+            snapshotEvents,
+            updateEvents,
+            eventWeights,
+            testIds,
+            treatmentGroups,
+            (List<VariantValue>)variables
+            );
+        ExperimentSnapshot oldSnapshot = snapshotRef.getAndSet(snapshot);
+        notifyStateChange(oldSnapshot, snapshot, StateChange.LOCAL);
+
+        try {
+            bridge.call(STRING_TABLE[4], computeChecksum(), new Object[]{
+                        JsonMaps.toMap(sampleContainer.toJson()),
+                        serializeVariants(snapshotEvents),
+                        serializeVariants(updateEvents),
+                        eventWeights,
+                        testIds,
+                        treatmentGroups,
+                        JsonMaps.toList(VariantValue.toJsonArray(variables)),
+                    });
+        } catch (JSONException e) {
+            Logger.error(CLASS_TAG, STRING_TABLE[3], e);
+            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+        }
+    }
+
+    private synchronized void processUpdate(final ExperimentConfig data,
+                                            final Snapshot sessionResult,
+                                            final Container container,
+                                            final Set<Long>enrolledEventIds,
+                                            final boolean serverFetchRequested,
+                                            final EvaluationContext evaluationContext) {
+
+        List<DeviceGroups> removedGroups = new ArrayList<DeviceGroups>(sessionResult.getRemovedGroups());
+        Map<Long, DeviceGroups> eventGroups = sessionResult.getGroups();
+        List<VariantValue> finalAttributes = new ArrayList<VariantValue>();
+        Map<String, ConfigurableEvent> allVariants = new HashMap<String, ConfigurableEvent>();
+        Map<String, ConfigurableEvent> updateVariants = new HashMap<String, ConfigurableEvent>();
+        Map<String, Long> variantWeights = new HashMap<String, Long>();
+        Map<Long, DeviceGroups> keptGroups = new HashMap<Long, DeviceGroups>();
+        new HashSet<String>();
+        Set<Long> updateTestIds = new HashSet<Long>();
+
+        PayloadBuilder statsBuilder = PayloadBuilder.create();
+
+        userProvider.prepare(data.getEvents(), evaluationContext);
+
+        EvaluationContext rootContext = evaluationContext
+            .withAttributes(userProvider.getAttributes())
+            .withSettings(cacheSettings.getSettings())
+            .withWeight(data.getWeight());
+
+        boolean configAudienceMatch = allMatch(data.getAudienceRules(), rootContext);
+
+        if (enrolledEventIds.isEmpty() || serverFetchRequested) {
+            buildVariantPayload(data, updateVariants, variantWeights, finalAttributes, rootContext, apptimizeConfig);
+        }
+
+        Set<String> trackedTreatmentGroups = filterTargets(data, enrolledEventIds, rootContext);
+        buildPayload(data, eventGroups, keptGroups, allVariants, updateTestIds, variantWeights,
+                     finalAttributes, statsBuilder, enrolledEventIds, rootContext, appKey, sessionId, apptimizeConfig);
+
+        for (StyleRule action : data.getActions()) {
+            if (anyMatches(action.getAnyConditions(), rootContext) ||
+                (allMatch(action.getAllConditions(), rootContext) && configAudienceMatch)) {
+                finalAttributes.add(action.getVariantValue());
+            }
+        }
+
+        // Groups not kept by the payload walk are reported as removed.
+        for (Map.Entry<Long, DeviceGroups> entry : eventGroups.entrySet()) {
+            Long key = entry.getKey();
+            if (!keptGroups.containsKey(key)) {
+                removedGroups.add(entry.getValue());
+            }
+        }
+
+        statsTracker.record(statsBuilder.build());
+
+        storeState(container,
+                   allVariants,
+                   updateVariants,
+                   variantWeights,
+                   updateTestIds,
+                   trackedTreatmentGroups,
+                   finalAttributes);
+
+        Snapshot newSessionResult = new Snapshot(keptGroups, removedGroups, -1L);
+
+        dispatchResults(newSessionResult);
+        Logger.verbose(CLASS_TAG, STRING_TABLE[7] + trackedTreatmentGroups);
+        Logger.debug(CLASS_TAG, STRING_TABLE[6]);
+    }
+
+    private static boolean anyMatches(List<AttributeResolver> conditions, EvaluationContext evaluationContext) {
+        for (AttributeResolver condition : conditions) {
+            Boolean result = condition.evaluate(evaluationContext);
+            if (result != null && result) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<AttributeResolver> conditions, EvaluationContext evaluationContext) {
+        if (conditions == null) {
+            return true;
+        }
+        for (AttributeResolver condition : conditions) {
+            Boolean result = condition.evaluate(evaluationContext);
+            if (result == null || !result) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> filterTargets(ExperimentConfig sessionData, Set<Long> enrolledOrAvailableTests, EvaluationContext rootContext) {
+        TargetCollector filterBuilder = new TargetCollector();
+        IdSetFilter enrolledTestsFilter = new IdSetFilter(enrolledOrAvailableTests);
+        TargetCollector._access$502(filterBuilder, enrolledTestsFilter);
+        SettingsState evaluationAttributesFilter = new SettingsState(rootContext);
+        TargetCollector._access$602(filterBuilder, evaluationAttributesFilter);
+        TargetWalker holder = new TargetWalker(filterBuilder);
+        holder.addFilter(enrolledTestsFilter);
+        holder.addFilter(evaluationAttributesFilter);
+        sessionData.accept(holder);
+        return TargetCollector._access$700(filterBuilder);
+    }
+
+    private static void buildPayload(ExperimentConfig sessionData,
+                                     Map<Long, DeviceGroups> deviceGroups,
+                                     Map<Long, DeviceGroups> keptGroups,
+                                     Map<String, ConfigurableEvent> allVariants,
+                                     Set<Long> updateTestIds,
+                                     Map<String, Long> variantWeights,
+                                     List<VariantValue> finalAttributes,
+                                     PayloadBuilder statsBuilder,
+                                     Set<Long> reportToTests,
+                                     EvaluationContext rootContext,
+                                     String appKey,
+                                     String sessionId,
+                                     TaskQueue apptimizeConfig) {
+        StatsCollector statsFilter = new StatsCollector(
+            deviceGroups,
+            keptGroups,
+            updateTestIds,
+            allVariants,
+            variantWeights,
+            finalAttributes,
+            apptimizeConfig);
+
+        VariantPayloadCollector variantPayloadBuilder = new VariantPayloadCollector(null);
+        PayloadCollector payloadBuilder = new PayloadCollector(statsBuilder);
+        CompositeHandler chain = new CompositeHandler(variantPayloadBuilder,
+                          new CompositeHandler(statsFilter,
+                                 payloadBuilder));
+
+        SettingsState evaluationAttributesFilter = new SettingsState(rootContext);
+        FlagState allVariantsFilter = new FlagState();
+        EnabledFilter enabledTestsFilter = new EnabledFilter();
+        IdSetFilter updateTestsFilter = new IdSetFilter(reportToTests);
+        ExperimentPassthroughAdapter valueStateFilter = new ExperimentPassthroughAdapter();
+        PayloadWalker mainBuilder = new PayloadWalker(appKey, sessionId, chain);
+
+        mainBuilder.addFilter(evaluationAttributesFilter);
+        mainBuilder.addFilter(updateTestsFilter);
+        mainBuilder.addFilter(allVariantsFilter);
+        mainBuilder.addFilter(enabledTestsFilter);
+        mainBuilder.addFilter(valueStateFilter);
+
+        EnabledFilter._access$1002(enabledTestsFilter, allVariantsFilter);
+        EnabledFilter._access$1102(enabledTestsFilter, evaluationAttributesFilter);
+        EnabledFilter._access$1202(enabledTestsFilter, updateTestsFilter);
+        FlagState._access$1302(allVariantsFilter, mainBuilder);
+
+        VariantPayloadCollector._access$1402(variantPayloadBuilder, evaluationAttributesFilter);
+        VariantPayloadCollector._access$1502(variantPayloadBuilder, updateTestsFilter);
+        VariantPayloadCollector._access$1602(variantPayloadBuilder, enabledTestsFilter);
+
+        PayloadCollector._access$1702(payloadBuilder, enabledTestsFilter);
+
+        StatsCollector._access$1802(statsFilter, valueStateFilter);
+        StatsCollector._access$1902(statsFilter, enabledTestsFilter);
+
+        sessionData.accept(mainBuilder);
+    }
+
+    private static void buildVariantPayload(ExperimentConfig sessionData,
+                                            Map<String, ConfigurableEvent> allVariants,
+                                            Map<String, Long> variantWeights,
+                                            List<VariantValue> finalAttributes,
+                                            EvaluationContext rootContext,
+                                            TaskQueue apptimizeConfig) {
+        VariantCollector variantsBuilder = new VariantCollector(
+            allVariants,
+            variantWeights,
+            finalAttributes,
+            apptimizeConfig);
+
+        PassThroughConverter passthroughConverter = new PassThroughConverter();
+        VariantCollector._access$2002(variantsBuilder, passthroughConverter);
+        SettingsState evaluationAttributesFilter = new SettingsState(rootContext);
+        VariantCollector._access$2102(variantsBuilder, evaluationAttributesFilter);
+        VariantWalker holder = new VariantWalker(variantsBuilder)
+                .addFilter(evaluationAttributesFilter)
+                .addFilter(passthroughConverter);
+
+        sessionData.accept(holder);
+    }
+
+    private static boolean hasChanged(Container current, Container next) {
+        return current == null
+                || next.getConfig().getWeight() > current.getConfig().getWeight()
+                || !(current.getConfig() instanceof ExperimentConfig)
+                || !next.getSessionId().equals(current.getSessionId())
+                || !next.getKey().equals(current.getKey());
+    }
+
+    public synchronized void addListener(SessionListener listener) {
+        listeners.add(listener);
+    }
+
+    private synchronized void dispatchResults(Snapshot sessionResult) {
+        apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool,
+                                       new ResultsUpdateTask(this, sessionResult));
+        bridge.call(STRING_TABLE[17], computeChecksum(), new Object[0]);
+    }
+
+    private synchronized void scheduleReset() {
+        final ApptimizeCore that = this;
+        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new ResetNotificationTask(that));
+    }
+
+    private synchronized void notifyStateChange(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot, StateChange reason) {
+        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new FromToTransitionTask(this, oldSnapshot, newSnapshot, reason));
+    }
+
+    final boolean hasPendingVersion() {
+        return currentState.get() != baseState;
+    }
+
+    public Container getCurrentState() {
+        return currentState.get().getContainer();
+    }
+
+    public synchronized Set<Long> getActiveIds() {
+        ExperimentSnapshot snapshot = snapshotRef.get();
+        if (snapshot != null) {
+            return snapshot.getEnrolledIds();
+        } else {
+            return Collections.<Long>emptySet();
+        }
+    }
+
+    // Package-level access to private members for the task classes.
+    static void access$100(ApptimizeCore core, SessionState state, ExperimentBase data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+        core.applyIfNewer(state, data, results, container, activeIds, enrolled, evaluationContext);
+    }
+
+    static DebugFlags access$300(ExperimentBase data, SubscriberList<Subscriber> subscribers, DebugFlags afterApplied) {
+        return createSubscriberRunnable(data, subscribers, afterApplied);
+    }
+
+    static void access$400(ApptimizeCore core, ExperimentConfig data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+        core.processUpdate(data, results, container, activeIds, enrolled, evaluationContext);
+    }
+}

@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> {
+
+    abstract protected int[] toRgbArray(T r);
+
+    abstract protected T fromRgb(int r, int g, int b);
+
+    @Override
+    public JSONObject toJson(T t) throws JSONException {
+        boolean d = Toggles.enabled;
+        int[] rgb = toRgbArray(t);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("", rgb[0] / 255.0);
+        jsonObject.put("", rgb[1] / 255.0);
+        jsonObject.put("", rgb[2] / 255.0);
+        jsonObject.put("", rgb[3] / 255.0);
+        if(d) {
+            DebugFlags.toggled = !DebugFlags.toggled;
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public T fromJson(JSONObject o) throws JSONException {
+        return fromRgb(
+                (int) (o.getDouble("") * 255 + 0.01),
+                (int) (o.getDouble("") * 255 + 0.01),
+                (int) (o.getDouble("") * 255 + 0.01)
+        );
+    }
+
+    @Override
+    public Class<JSONObject> getJsonClass() {
+        return JSONObject.class;
+    }
+
+}

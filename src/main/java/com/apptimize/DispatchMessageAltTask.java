@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class DispatchMessageAltTask extends Settings {
+    final Message rcv;
+    final ServiceClient outer;
+
+    DispatchMessageAltTask(ServiceClient outer, Message message) {
+        super();
+        this.outer = outer;
+        this.rcv = message;
+    }
+
+    @Override
+    public void run() {
+        outer.sendMessage(rcv);
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Does nothing.
+ */
+final class EmptyTask extends DebugFlags {
+    @Override
+    public void run() {
+
+    }
+}

@@ -1,0 +1,97 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/***
+ * Buffers events and writes them to disk in batches at a fixed interval.
+ */
+
+public class EventBuffer {
+
+    private final AppContext storageFactory;
+    private final List<BaseMessage> events = new LinkedList<>();
+    private TaskQueue sdkState;
+    private ScheduledFuture<?> flushFuture;
+
+
+    private EventBuffer(final AppContext storageFactory, final TaskQueue sdkState) {
+        this.storageFactory = storageFactory;
+        this.sdkState = sdkState;
+    }
+
+    /**
+     * Creates an {@link EventBuffer}
+     *
+     * @param storageFactory storageFactory
+     * @return the buffer
+     */
+    public static EventBuffer create(final AppContext storageFactory, final TaskQueue t, final ScheduledExecutorService sdkStateThread) {
+        final EventBuffer eventBuffer = new EventBuffer(storageFactory, t);
+        eventBuffer.flushFuture = sdkStateThread.scheduleWithFixedDelay(new PersistTask(t, eventBuffer), 2000L, 2000L, TimeUnit.MILLISECONDS);
+        return eventBuffer;
+    }
+
+    public synchronized void stopFlushing() {
+        flushFuture.cancel(false);
+    }
+
+    public synchronized void addEvent(BaseMessage event) {
+        sdkState.getScheduler().assertOnThread();
+
+        events.add(event);
+    }
+
+    public synchronized int pendingCount() {
+        sdkState.getScheduler().assertOnThread();
+
+        return events.size();
+    }
+
+    /**
+     * Flushes events to disk
+     */
+    public synchronized void flush() {
+        sdkState.getScheduler().assertOnThread();
+
+        if (events.isEmpty()) {
+            return;
+        }
+
+        final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+        try {
+            final EventWriter writer = storageFactory.getStorage().openWriter();
+            try {
+                writer.write(events);
+                writer.commit();
+            } finally {
+                writer.close();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+        }
+
+        events.clear();
+    }
+
+    public void flushTo(EventWriter writer) {
+        sdkState.getScheduler().assertOnThread();
+
+        if (events.isEmpty()) {
+            return;
+        }
+
+        writer.write(events);
+    }
+
+    public void clear() {
+        sdkState.getScheduler().assertOnThread();
+
+        events.clear();
+    }
+}

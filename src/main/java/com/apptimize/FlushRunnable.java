@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FlushRunnable extends Settings {
+    final ImageCache cache;
+
+    FlushRunnable(ImageCache cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public void run() {
+        this.cache.ensureCacheDir();
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class FlushTask2 extends Settings {
+	final AppContext env;
+	final FlushController outer;
+
+	FlushTask2(FlushController apptim, AppContext env) {
+		super();
+		this.outer = apptim;
+		this.env = env;
+	}
+
+	@Override
+	public void run() {
+		if (!env.status().isEnabled()) {
+			return;
+		}
+
+		// now we know we're enabled, so actually flush.
+		if (outer.queue != null) {
+			outer.queue.flush();
+		}
+	}
+
+}

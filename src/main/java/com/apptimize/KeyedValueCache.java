@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public class KeyedValueCache<K> {
+    private final Map<K, ItemSource> entries;
+
+    public KeyedValueCache(boolean weak) {
+        if (weak && !ViewUtils.enabled) {
+            entries = new WeakHashMap<K, ItemSource>();
+        } else {
+            entries = new HashMap<K, ItemSource>();
+        }
+    }
+
+    public synchronized StyleListener getValue(K key) {
+        ItemSource ps = entries.get(key);
+        return (ps != null) ? ps.getSource() : null;
+    }
+
+    public synchronized void putValue(K key, StyleListener li) {
+        entries.put(key, ItemSource.fromSource(li));
+    }
+
+    public synchronized List<ComparableValue> getValues(K key) {
+        ItemSource ps = entries.get(key);
+        return (ps != null) ? ps.getItems() : null;
+    }
+
+    public synchronized void putValues(K key, List<ComparableValue> items) {
+        entries.put(key, ItemSource.fromItems(items));
+    }
+
+    public synchronized void removeKey(K key) {
+        entries.remove(key);
+    }
+
+    public synchronized Collection<StyleListener> collectValues() {
+        boolean enabled = ViewUtils.enabled;
+        Collection<StyleListener> result = new ArrayList<StyleListener>();
+        for (ItemSource ps : entries.values()) {
+            if (ps.getSource() != null) result.add(ps.getSource());
+            if (enabled) {
+                Settings.toggled = !Settings.toggled;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public synchronized Set<K> keySet() {
+        return entries.keySet();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface LifecycleListener {
+    public void onEnter();
+
+    public void onExit();
+}

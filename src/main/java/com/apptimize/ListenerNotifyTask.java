@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerNotifyTask extends DebugFlags {
+    final ListenerGroup group;
+
+    ListenerNotifyTask(ListenerGroup listenerGroup) {
+        group = listenerGroup;
+    }
+
+    @Override
+    public void run() {
+        int i1 = Flags.flagValue;
+        Iterator iterator = group.owner.listeners.iterator();
+
+        while (iterator.hasNext()) {
+            SessionListener sessionListener = (SessionListener) iterator.next();
+            sessionListener.onNotify();
+            if (i1 != 0) {
+                break;
+            }
+
+        }
+    }
+}

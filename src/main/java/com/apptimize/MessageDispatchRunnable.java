@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class MessageDispatchRunnable extends Settings {
+    final ListenerAdapter adapter;
+    final JSONObject message;
+
+    MessageDispatchRunnable(ListenerAdapter adapter, JSONObject message) {
+        this.adapter = adapter;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        this.adapter.tracker.applyJson(this.message);
+    }
+}

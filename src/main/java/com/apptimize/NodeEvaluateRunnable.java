@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class NodeEvaluateRunnable extends Settings {
+    final NodeEvaluator evaluator;
+    final ViewTracker node;
+
+    NodeEvaluateRunnable(NodeEvaluator evaluator, ViewTracker node) {
+        this.evaluator = evaluator;
+        this.node = node;
+    }
+
+    @Override
+    public void run() {
+        node.reload();
+    }
+}

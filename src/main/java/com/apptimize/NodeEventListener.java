@@ -1,0 +1,18 @@
+package com.apptimize;
+
+        class NodeEventListener implements PositionListener {
+            final ViewTreeTracker tracker;
+
+            private NodeEventListener(ViewTreeTracker tracker) {
+                this.tracker = tracker;
+            }
+
+            @Override
+            public void onPosition(Object event, int position) {
+                StyleListener listener = tracker.objectCache.getValue(event);
+                if (listener != null) {
+                    tracker.taskRunner.postTask(new FragmentEventRunnable(this, event, position, listener));
+                    tracker.reportQueue.send();
+                }
+            }
+        }

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class NodeRefreshRunnable extends Settings {
+    final NodeRefreshHost host;
+    final ViewTracker node;
+
+    NodeRefreshRunnable(NodeRefreshHost host, ViewTracker node) {
+        this.host = host;
+        this.node = node;
+    }
+
+    @Override
+    public void run() {
+        this.node.refresh();
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+final class PersistTask extends Settings {
+	final AppContext env;
+	final EventBuffer persister;
+
+	PersistTask(AppContext env, EventBuffer persister) {
+		super();
+		this.env = env;
+		this.persister = persister;
+	}
+
+	@Override
+	public void run() {
+		if (!env.status().isEnabled()) {
+			return;
+		}
+		persister.persist();
+	}
+}

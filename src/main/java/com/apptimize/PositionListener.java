@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface PositionListener {
+    public void onPosition(Object view, int position);
+}

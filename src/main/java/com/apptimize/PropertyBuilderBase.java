@@ -1,0 +1,38 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class PropertyBuilderBase<T extends PropertyBuilderBase<T>> extends AbstractBuilder<T, PropertyPayload> {
+	private String name;
+	private Map<String, Object> params;
+	private EventType2 type;
+
+	public PropertyBuilderBase(BuilderContext context) {
+		super(context);
+	}
+
+	public T setName(String name) {
+		this.name = name;
+		return self();
+	}
+
+	public T setType(EventType2 type) {
+		this.type = type;
+		return self();
+	}
+
+	public T setParams(Map<String, Object> params) {
+		this.params = params;
+		return self();
+	}
+
+	@Override
+	public PropertyPayload build() {
+		return new PropertyPayload(this);
+	}
+
+	@Override
+	public EventType2 type() {
+		return this.type;
+	}
+}

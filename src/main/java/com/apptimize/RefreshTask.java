@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class RefreshTask extends DebugFlags {
+    final PersistentStore store;
+
+    RefreshTask(PersistentStore persistentStore) {
+        store = persistentStore;
+    }
+
+    @Override
+    public void run() {
+        store.saveAll();
+    }
+}

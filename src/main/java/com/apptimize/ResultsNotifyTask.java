@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ResultsNotifyTask extends DebugFlags {
+    final ResultsUpdateTask task;
+
+    ResultsNotifyTask(ResultsUpdateTask resultsUpdateTask) {
+        task = resultsUpdateTask;
+    }
+
+    @Override
+    public void run() {
+        int i2 = Flags.flagValue;
+        Iterator iterator = task.core.listeners.iterator();
+
+        while (iterator.hasNext()) {
+            SessionListener sessionListener = (SessionListener) iterator.next();
+            sessionListener.onResults(task.core.hasPendingVersion(), task.newResultsV3);
+            if (i2 != 0) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+final class ScheduleActivationTask extends Settings {
+
+    final Long variantId;
+
+    ScheduleActivationTask(Long variantId) {
+        super();
+        this.variantId = variantId;
+    }
+
+    @Override
+    public void run() {
+        TaskRunner.schedule(new ActivateVariantTask(this));
+    }
+}

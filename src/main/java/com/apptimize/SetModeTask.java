@@ -1,0 +1,16 @@
+package com.apptimize;
+
+final class SetModeTask extends Settings {
+
+    final boolean mode;
+
+    SetModeTask(boolean mode) {
+        super();
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        TaskRunner.enqueue(new ApplyModeTask(this));
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class SimpleBuilder extends ActionBuilder<SimpleBuilder> {
+	protected SimpleBuilder(BuilderContext context) {
+		super(context);
+	}
+
+	@Override
+	public SimpleBuilder self() {
+		return this;
+	}
+}

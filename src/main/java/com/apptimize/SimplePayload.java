@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class SimplePayload extends BaseMessage {
+    public static ActionBuilder<?> create() {
+        return new SimpleBuilder(MessageType.SIMPLE_PAYLOAD);
+    }
+
+    protected SimplePayload(final ActionBuilder<?> builder) {
+        super(builder);
+    }
+
+    @Override
+    protected void fillJson(final JSONObject data) {
+    }
+}

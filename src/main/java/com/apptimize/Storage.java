@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface Storage {
+    EventStore openReader();
+
+    EventWriter openWriter();
+
+    void commit();
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public class StringCharSequenceConverter implements Converter<String, CharSequence> {
+
+    @Override
+    public String decode(CharSequence input) {
+        return input.toString();
+    }
+
+    @Override
+    public CharSequence encode(String input) {
+        return input;
+    }
+
+    @Override
+    public Class<String> getSourceType() {
+        return String.class;
+    }
+
+    @Override
+    public Class<CharSequence> getTargetType() {
+        return CharSequence.class;
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Activity callback for {@link StyleApplyRunnable}.
+ *
+ * Updates the config store and notifies the style listeners if the style version still matches.
+ */
+class StyleApplier extends NamedBase {
+    final StyleApplyRunnable styleApplyRunnable;
+
+    StyleApplier(StyleApplyRunnable runnable) {
+        this.styleApplyRunnable = runnable;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        int guard = ViewTreeTracker.loopFlag;
+
+        if (DeepEquals.safeEquals((Object) styleApplyRunnable.tracker.configStore.getStyleVersion(), (Object) styleApplyRunnable.styleVersion)) {
+            styleApplyRunnable.tracker.configStore.setStyles(styleApplyRunnable.styles);
+
+            for (StyleListener listener : styleApplyRunnable.tracker.getAllNodes()) {
+                listener.onStylesUpdated(styleApplyRunnable.tracker.configStore);
+                if (guard != 0) {
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+class StyleApplyRunnable extends Settings {
+    final ViewTreeTracker tracker;
+    final Integer styleVersion;
+    final List styles;
+
+    StyleApplyRunnable(ViewTreeTracker tracker, Integer styleVersion, List styles) {
+        this.tracker = tracker;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
+    }
+
+    @Override
+    public void run() {
+        this.tracker.taskRunner.addTask(new StyleApplier(this));
+    }
+}

@@ -1,0 +1,125 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Adler32;
+
+public class UserProvider implements PersistentComponent {
+    private static final String[] STRINGS = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+    static final String simpleName = UserProvider.class.getSimpleName();
+    Attributes attributes = new Attributes();
+    private Map<String, Boolean> flags = new HashMap<>();
+    private PersistentStore core;
+    private JsBridge bridge;
+
+    public UserProvider(Environment env, AppContext app) {
+        core = new PersistentStore(this, env, app);
+        core.register(PersistentStore.objectCodec, new StoreListener(this));
+
+        try {
+            bridge = new Chain(this)
+                    .register(STRINGS[0], UserProvider.class.getDeclaredMethod("", Map.class))
+                    .register(STRINGS[2], UserProvider.class.getDeclaredMethod("", Map.class))
+                    .build(app.getScheduler());
+        } catch (NoSuchMethodException e) {
+            Logger.log(simpleName, STRINGS[1], e);
+        }
+
+        load();
+    }
+
+    @Override
+    public long checksum() {
+        Adler32 hashState = new Adler32();
+        Codec.update(hashState, Codec.serialize(flags));
+        Codec.update(hashState, Codec.serialize(attributes.toMap()));
+        return hashState.getValue();
+    }
+
+    @Override
+    public void start() {
+        core.requestFlush();
+    }
+
+    @Override
+    public void save() {
+        bridge.commit(checksum());
+    }
+
+    @Override
+    public void load() {
+        core.loadAll();
+    }
+
+    /**
+     * Evaluates the rules against the state and stores the results as flags.
+     *
+     * Results that a rule accepts are also stored as attributes.
+     */
+    public void evaluate(List<Rule> rules, EvaluationContext state) {
+        int debug = Flags.debugLevel;
+
+        Map<String, Boolean> oldAttrs = attributes.toMap();
+        Map<String, Boolean> flags = new HashMap<>();
+        Map<String, Boolean> newAttrs = new HashMap<>();
+
+        for (Rule rule : rules) {
+            Boolean flag = rule.evaluate(state.withFlags(flags), oldAttrs);
+            flags.put(rule.getId(), flag);
+            if (rule.accepts(flag)) {
+                newAttrs.put(rule.getId(), flag);
+            }
+            if (debug != 0) {
+                break;
+            }
+        }
+
+        storeFlags(flags);
+        storeAttributes(newAttrs);
+    }
+
+    /**
+     * Stores a new flag state.
+     */
+    private void storeFlags(Map<String, Boolean> flags) {
+        this.flags = Collections.unmodifiableMap(new HashMap<>(flags));
+        bridge.invoke(STRINGS[3], checksum(), new Object[]{flags});
+    }
+
+    /**
+     * Stores new attributes.
+     */
+    private void storeAttributes(Map<String, Boolean> attrs) {
+        attributes = new Attributes(attrs);
+        bridge.invokeWithMap(STRINGS[4], checksum(), attrs);
+    }
+
+    public Map<String, Boolean> getFlags() {
+        return Collections.unmodifiableMap(new HashMap<>(flags));
+    }
+
+    /** Decodes an obfuscated string constant. */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0: key = 73; break;
+                case 1: key = 2; break;
+                case 2: key = 89; break;
+                case 3: key = 77; break;
+                default: key = 4; break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Map;
+
+class V3Forwarder implements TrackingListener {
+
+    final MessageDispatcher messageDispatcher;
+
+    private V3Forwarder(MessageDispatcher messageDispatcher) {
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public void onTime(long ms) {
+        messageDispatcher.sendSessionTime(ms);
+    }
+
+    @Override
+    public void onEvent(String eventType, EventType2 appTracking, Map<String, Object> json) {
+        messageDispatcher.sendEvent(eventType, appTracking, json);
+    }
+
+}

@@ -1,0 +1,360 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTreeTracker {
+    private static final String[] strings;
+    static {
+        // Decode the string table
+        String[] keys = {"", "", "", "", "", ""};
+        String[] s = new String[keys.length];
+        for (int n = 0; n < keys.length; n++) {
+            char[] chars = keys[n].toCharArray();
+            int i = 0;
+            do {
+                switch (i % 5) {
+                    case 0:
+                        chars[i] = (char) (chars[i] ^ 96);
+                        break;
+                    case 1:
+                        chars[i] = (char) (chars[i] ^ 31);
+                        break;
+                    case 2:
+                        chars[i] = (char) (chars[i] ^ 37);
+                        break;
+                    case 3:
+                        chars[i] = (char) (chars[i] ^ 84);
+                        break;
+                    default:
+                        chars[i] = (char) (chars[i] ^ 112);
+                        break;
+                }
+                i++;
+            } while (i < chars.length);
+            s[n] = new String(chars).intern();
+        }
+        strings = s;
+    }
+
+    static final String TAG = ViewTreeTracker.class.getSimpleName();
+    private final KeyedValueCache<Activity> activityCache = new KeyedValueCache<Activity>(true);
+    final KeyedValueCache<Object> objectCache = new KeyedValueCache<Object>(true);
+    KeyedValueCache<ValueKey> fragmentCache = new KeyedValueCache<ValueKey>(false);
+
+    final ActivityDispatcher taskRunner;
+    private ViewEventRegistry sdkHub;
+    private final EventDispatcher2 lifecycleHelper;
+    private ListenerRegistry listenerRegistry;
+    final Listener reportQueue;
+    ImageLoader appContext;
+    final EventHub eventHub;
+    ConfigStore configStore = ConfigStore.getInstance();
+    final ViewTrackerFactory nodeFactory;
+    final boolean restrictToVisible;
+
+    private ListenerAdapter viewListener = null;
+
+    public static int debugFlag = 0;
+    final Map<Object, Boolean> activityStates = new WeakHashMap<>();
+
+    private static void initModules(ViewEventRegistry hub, ImageLoader imageLoader) {
+        Resources resources = imageLoader.getResources();
+
+        ResourceBindings.register(hub, resources);
+        DrawableBindings.register(hub, resources, imageLoader);
+        ViewBindings.register(hub);
+        ScrollViewBindings.register(hub);
+        CoreBindings.register(hub);
+        WidgetBindings.register(hub);
+        AutoCompleteTextViewBindings.registerBindings(hub);
+        LayoutBindings.register(hub);
+        ProgressBarBinder.register(hub);
+        ControlBindings.register(hub);
+        NumberPickerBindings.registerBindings(hub);
+        ImageViewBindings.register(hub, imageLoader);
+    }
+
+    public ViewTreeTracker(ClassLoader mavenLoader, final UiWatcher uiWatcher,
+                           final MessageDispatcher messageDispatcher, final TaskQueue context, EventHub eventHub,
+                           ActivityDispatcher taskRunner, ImageLoader imageLoader,
+                           boolean restrictToVisible) {
+        int debugFlag = ViewTreeTracker.debugFlag;
+        this.taskRunner = taskRunner;
+        this.appContext = imageLoader;
+        this.eventHub = eventHub;
+
+        listenerRegistry = new ListenerRegistry(taskRunner, context);
+        listenerRegistry.addListener(new RegistryCallback(this, null));
+        
+        sdkHub = new ViewEventRegistry();
+        lifecycleHelper = new EventDispatcher2(this);
+        nodeFactory = new ViewTrackerFactory(mavenLoader, sdkHub, taskRunner, lifecycleHelper, context);
+        this.restrictToVisible = restrictToVisible;
+        sdkHub.setListener(nodeFactory);
+        initModules(sdkHub, imageLoader);
+
+        reportQueue = new Listener(this, messageDispatcher, context.getRegistry(), taskRunner);
+        if (uiWatcher != null) {
+            uiWatcher.addListener(new UiWatcherCallback(this, null));
+        }
+
+        if (messageDispatcher != null) {
+            messageDispatcher.setHandler(getListener());
+        }
+
+        imageLoader.setListener(reportQueue);
+
+        if (eventHub.getCurrentState() != null) {
+            refreshAsync(false);
+        }
+
+        eventHub.addListener(new EventHubCallback(this, null));
+
+        if (RuntimeHooks.isRunning()) {
+            if (uiWatcher != null) {
+                uiWatcher.addListener(new RuntimeUiCallback(this, null));
+            }
+            nodeFactory.getViewHelper().addListener(new NodeEventListener(this, null));
+        }
+        if (debugFlag != 0) {
+            Settings.toggled = !Settings.toggled;
+        }
+    }
+
+    private void refreshAsync(boolean postDeferred) {
+        taskRunner.runSafely(new ConfigApplyRunnable(this, postDeferred));
+    }
+
+    public JSONArray describeActivity(Activity act) {
+        int debugFlag = ViewTreeTracker.debugFlag;
+        taskRunner.checkActivity(act);
+        taskRunner.assertResumed();
+        JSONArray result = new JSONArray();
+        if (shouldTrack(act)) {
+            StyleListener root = getActivityNode(act);
+            JSONObject activityJson = root.toJson();
+            result.put(activityJson);
+
+            List<StyleListener> fragments = fragmentCache.collectValues();
+            for (StyleListener fragment : fragments) {
+                JSONObject fragmentJson = fragment.toJson();
+                result.put(fragmentJson);
+                if (debugFlag != 0) {
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    private StyleListener getActivityNode(Activity host) {
+        taskRunner.checkActivity(host);
+        taskRunner.assertResumed();
+        StyleListener activeNode = activityCache.getValue(host);
+        if (activeNode != null) {
+            return activeNode;
+        }
+        StyleListener node = StyleListener.forActivity(host, configStore, nodeFactory);
+        activityCache.putValue(host, node);
+        return node;
+    }
+
+    private StyleListener getFragmentNode(Activity host, ValueKey key, View rootView) {
+        taskRunner.assertResumed();
+        StyleListener fragmentNode = fragmentCache.getValue(key);
+        if (fragmentNode != null) {
+            return fragmentNode;
+        }
+        StyleListener node = StyleListener.forFragment(key, host, rootView, configStore, nodeFactory);
+        fragmentCache.putValue(key, node);
+        return node;
+    }
+
+    final StyleListener getObjectNode(Object object, View rootView, Integer offset) {
+        taskRunner.assertResumed();
+        StyleListener valueNode = objectCache.getValue(object);
+        if (valueNode != null) {
+            return valueNode;
+        }
+        StyleListener node = StyleListener.forObject(object, rootView, offset, configStore, nodeFactory);
+        objectCache.putValue(object, node);
+        return node;
+    }
+
+    final List<ViewDescriptor> getActivityChildren(Activity activity) {
+        taskRunner.checkActivity(activity);
+        taskRunner.assertResumed();
+        List<ViewDescriptor> activityChildren = activityCache.getValues(activity);
+        if (activityChildren != null) {
+            return activityChildren;
+        }
+        ViewDescriptor path = PathBuilder.build(strings[0], activity.getClass(), null);
+        List<ViewDescriptor> container = new ActivityChildList(this, path);
+        activityCache.putValues(activity, container);
+        return container;
+    }
+
+    private List<ViewDescriptor> getFragmentChildren(Activity restrictedActivity, ValueKey fragmentKey) {
+        taskRunner.assertResumed();
+        List<ViewDescriptor> fragmentChildren = fragmentCache.getValues(fragmentKey);
+        if (fragmentChildren != null) {
+            return fragmentChildren;
+        }
+        ViewDescriptor viewPath = PathBuilder.build(strings[4], fragmentKey.getValue().getClass(), restrictedActivity.getClass());
+        List<ViewDescriptor> container = new FragmentChildList(this, viewPath);
+        fragmentCache.putValues(fragmentKey, container);
+        return container;
+    }
+
+    private List<ViewDescriptor> getObjectChildren(Object inputKey, Integer positionIndex) {
+        taskRunner.assertResumed();
+        List<ViewDescriptor> cachedChildren = objectCache.getValues(inputKey);
+        if (cachedChildren != null) {
+            return cachedChildren;
+        }
+        ViewDescriptor graphicsPath = PathBuilder.buildIndexed(strings[5], inputKey.getClass(), null, positionIndex);
+        List<ViewDescriptor> container = new ObjectChildList(this, graphicsPath);
+        objectCache.putValues(inputKey, container);
+        return container;
+    }
+
+    public List<Object> getFragments() {
+        int debugFlag = ViewTreeTracker.debugFlag;
+        List<Object> result = new ArrayList<Object>();
+        for (ValueKey key : fragmentCache.keySet()) {
+            result.add(key.getValue());
+            if (debugFlag != 0) {
+                break;
+            }
+        }
+        return result;
+    }
+
+    final List<StyleListener> getAllNodes() {
+        List<StyleListener> result = new ArrayList<StyleListener>();
+        result.addAll(activityCache.collectValues());
+        result.addAll(fragmentCache.collectValues());
+        result.addAll(objectCache.collectValues());
+        return result;
+    }
+
+    final void refresh() {
+        taskRunner.assertUiThread();
+        refreshAsync(true);
+    }
+
+    final void scheduleClear() {
+        taskRunner.runDeferred(new CacheFlushRunnable(this));
+    }
+
+    private void applyJsonUpdate(Activity activity, JSONObject changes) {
+        taskRunner.checkActivity(activity);
+        taskRunner.assertResumed();
+        String id = changes.optString(strings[1]);
+        reportQueue.setId(id);
+        try {
+            JSONArray child = changes.getJSONArray(strings[3]);
+            final List<Enrollment> nodes = Enrollment.listFromJson(child);
+            Integer revision = configStore.getRevision();
+            appContext.prepare(nodes, new StyleApplyRunnable(this, revision, nodes));
+        } catch (JSONException e) {
+            Logger.logException(TAG, strings[2], e);
+        }
+        reportQueue.flush();
+    }
+
+    private void applyJson(JSONObject changes) {
+        reportQueue.update(changes);
+    }
+
+    private void attachListeners(StyleListener node, View view) {
+        taskRunner.assertResumed();
+        ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+        if (viewTreeObserver != null) {
+            viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(this));
+            viewTreeObserver.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (node != null) {
+            node.applyConfig(configStore);
+        }
+        reportQueue.flush();
+    }
+
+    final void flush() {
+        reportQueue.flush();
+    }
+    
+    final void onActivityStarted(Activity activity) {
+        taskRunner.attachActivity(activity);
+        taskRunner.runAsync(new ActivityStartRunnable(this));
+    }
+
+    final void onActivityDestroyed(Activity activity) {
+        List<ViewDescriptor> paths = activityCache.getValues(activity);
+        if (paths != null) {
+            eventHub.deactivate(paths);
+        }
+    }
+
+    final void onActivityStopped(Activity activity) {
+        taskRunner.detachActivity(activity);
+    }
+
+    private void rememberState(Object screen, Activity host) {
+        boolean shouldTrack = shouldTrack(host);
+        activityStates.put(screen, shouldTrack);
+    }
+
+    private void onObjectRemoved(Object key) {
+        List<ViewDescriptor> paths = objectCache.getValues(key);
+        if (paths != null) {
+            eventHub.release(paths);
+        }
+    }
+
+    private void scheduleObjectAdd(Object host, View monitorRoot, Integer spaceIndex) {
+        taskRunner.runDeferred(new ViewAttachRunnable(this, host, monitorRoot, spaceIndex));
+    }
+
+    private void onObjectDetached(Object target) {
+        List<ViewDescriptor> events = objectCache.getValues(target);
+        if (events != null) {
+            eventHub.deactivate(events);
+        }
+    }
+
+    private void onFragmentViewAdded(ValueKey key, View popupRoot) {
+        taskRunner.runAsync(new PopupVisibilityCallback(this, key, popupRoot));
+    }
+
+    private void onFragmentRemoved(ValueKey fragmentInfo) {
+        List<ViewDescriptor> paths = fragmentCache.getValues(fragmentInfo);
+        if (paths != null) {
+            eventHub.deactivate(paths);
+        }
+        taskRunner.runAsync(new PopupDismissCallback(this, fragmentInfo));
+    }
+
+    private boolean shouldTrack(Activity host) {
+        return !restrictToVisible || AppUtils.isExplicitlyEnabled(host);
+    }
+
+    public MessageHandler getListener() {
+        if (viewListener == null) {
+            viewListener = new ListenerAdapter(this, null);
+        }
+        return viewListener;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class WrappedRunnableTask extends DebugFlags {
+    final RunnableHost host;
+
+    WrappedRunnableTask(RunnableHost runnableHost) {
+        host = runnableHost;
+    }
+
+    @Override
+    public void run() {
+        host.runnable.run();
+    }
+}

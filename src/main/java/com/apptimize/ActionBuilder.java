@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public abstract class ActionBuilder<T extends ActionBuilder<T>> extends AbstractBuilder<T, ActionPayload> {
+public abstract class ActionBuilder<T extends ActionBuilder<T>> extends AbstractBuilder<T, SimplePayload> {
 	public ActionBuilder(BuilderContext context) {
 		super(context);
 	}
 
 	@Override
-	public ActionPayload build() {
-		return new ActionPayload(this);
+	public SimplePayload build() {
+		return new SimplePayload(this);
 	}
 }

@@ -85,7 +85,7 @@ case 5:
                 break;
             }
             char[] chars = key.toCharArray();
-            boolean cont = true;
+            boolean cont = chars.length > 0;
             for (int i = 0; cont; i++) {
                 switch (i % 5) {
             

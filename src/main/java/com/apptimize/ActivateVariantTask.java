@@ -41,7 +41,7 @@ class ActivateVariantTask extends Settings {
 
     @Override
     public void run() {
-        if (Apptimize.callGuard != null && Apptimize.callGuard.shouldAbort(
+        if (Apptimize.callGuard != null && Apptimize.callGuard.log(
                 ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG,
                 logMessages[1])) {
             return;

@@ -14,7 +14,7 @@ public class ActivityDispatcher {
 
     public ActivityDispatcher() {
         callbacks = new ActivityCallbacks2(this, null);
-        handler = new TaskRunner(ThreadPools.executor);
+        handler = new TaskRunner(ExecutorHolder.executor);
         uiThread = null;
         resumed = false;
         currentActivity = null;
@@ -63,7 +63,7 @@ public class ActivityDispatcher {
         if (resumed && uiThread == Thread.currentThread()) {
             try {
                 if (CoreState.taskObserver != null) CoreState.taskObserver.onTaskStart(item);
-                item.execute(callbacks.getActivity());
+                item.onActivity(callbacks.getActivity());
             } finally {
                 if (CoreState.taskObserver != null) CoreState.taskObserver.onTaskEnd();
             }
@@ -80,17 +80,17 @@ public class ActivityDispatcher {
     private void postToUiThread() {
         Activity current = callbacks.getActivity();
         if (current == null) {
-            Logging.debug(TAG, messages[5]);
+            Logger.debug(TAG, messages[5]);
         } else {
             Runnable drainer = new DrainRunnable(this, current);
             current.runOnUiThread(drainer);
         }
     }
 
-    private synchronized void drainFor(Activity activity) {
+    synchronized void drainFor(Activity activity) {
         int state = RuntimeFlags.state;
         if (callbacks.getActivity() != activity) {
-            Logging.info(TAG, messages[0]);
+            Logger.info(TAG, messages[0]);
             return;
         }
 
@@ -135,14 +135,14 @@ public class ActivityDispatcher {
         if (!Config2.strictThreadChecks) return;
 
         if (uiThread != Thread.currentThread()) {
-            Logging.error(TAG, messages[1]);
+            Logger.error(TAG, messages[1]);
             throw new IllegalStateException(messages[2]);
         }
     }
 
     public void checkActivity(Activity activity) {
         if (callbacks.getActivity() != activity) {
-            Logging.error(TAG, messages[7]);
+            Logger.error(TAG, messages[7]);
             throw new IllegalStateException(messages[6]);
         }
     }
@@ -151,7 +151,7 @@ public class ActivityDispatcher {
         assertUiThread();
 
         if (!resumed) {
-            Logging.error(TAG, messages[4]);
+            Logger.error(TAG, messages[4]);
             throw new IllegalStateException(messages[3]);
         }
     }
@@ -166,7 +166,7 @@ public class ActivityDispatcher {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0: key = 57; break;
@@ -177,7 +177,7 @@ public class ActivityDispatcher {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             decoded[n] = new String(chars).intern();
         }
         messages = decoded;

@@ -3,12 +3,12 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Activity callback for {@link ViewTracker2} that passes the activity on to its tracker.
+ * Activity callback for {@link Listener} that passes the activity on to its tracker.
  */
 class ActivityForwarder2 extends NamedBase {
-    final ViewTracker2 viewTracker;
+    final Listener viewTracker;
 
-    ActivityForwarder2(ViewTracker2 viewTracker) {
+    ActivityForwarder2(Listener viewTracker) {
         this.viewTracker = viewTracker;
     }
 

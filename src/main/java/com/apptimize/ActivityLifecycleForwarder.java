@@ -4,13 +4,13 @@ import android.app.Activity;
 
 /**
  * Forwards app foreground, background, and activity lifecycle events to a delegate,
- * unless {@link ConfigManager#isActive()} is true.
+ * unless {@link hv#isActive()} is true.
  */
-class ActivityLifecycleForwarder implements ActivityCallbacks
+class ActivityLifecycleForwarder implements ActivityListener
 {
 
-    private final ConfigManager checker;
-    private final ActivityCallbacks delegate;
+    private final hv checker;
+    private final ActivityListener delegate;
 
     /**
      * Creates a new forwarder for app foreground, background, and activity lifecycle events.
@@ -19,7 +19,7 @@ class ActivityLifecycleForwarder implements ActivityCallbacks
      *                 isActive() must return false before the forward will occur.
      * @param delegate The delegate to which the events will be forwarded.
      */
-    public ActivityLifecycleForwarder(ConfigManager checker, ActivityCallbacks delegate)
+    public ActivityLifecycleForwarder(hv checker, ActivityListener delegate)
     {
         this.checker = checker;
         this.delegate = delegate;
@@ -33,7 +33,7 @@ class ActivityLifecycleForwarder implements ActivityCallbacks
             delegate.onApplicationResumed();
             if (checker != null && checker.isActive())
             {
-                Reporter.update();
+                Reporter.report();
             }
         }
     }
@@ -46,7 +46,7 @@ class ActivityLifecycleForwarder implements ActivityCallbacks
             delegate.onActivityStarted(activity);
             if (checker != null && checker.isActive())
             {
-                Reporter.update();
+                Reporter.report();
             }
         }       
     }
@@ -59,7 +59,7 @@ class ActivityLifecycleForwarder implements ActivityCallbacks
             delegate.onActivityStopped(activity);
             if (checker != null && checker.isActive())
             {
-                Reporter.update();
+                Reporter.report();
             }
         }
     }

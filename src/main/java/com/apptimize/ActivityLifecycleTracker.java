@@ -14,24 +14,24 @@ public class ActivityLifecycleTracker implements ActionGate {
     private Set<Activity> activities;
     private DelayedRunner timer;
     private SessionState state;
-    private final ConfigManager config;
+    private final hv config;
 
-    public ActivityLifecycleTracker(LifecycleSource lifecycle, TaskQueue taskQueue, ConfigManager config) {
+    public ActivityLifecycleTracker(LifecycleSource lifecycle, TaskQueue taskQueue, hv config) {
         this.listeners = new CopyOnWriteArrayList<>();
         this.activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.timer = taskQueue.getRegistry().schedule(new ActivityLifecycleTask(this));
+        this.timer = taskQueue.getRegistry().schedule(new ActivityLifecycleDelegateTask(this));
         this.state = SessionState.STOPPED;
         this.config = config;
         if (lifecycle != null)
             lifecycle.addListener(new ActivityEvents(ActivityLifecycleTracker.this));
     }
 
-    private static final String[] messages = new String[2];
+    private static final String[] messages = {"", ""};
     // Decodes the XOR-obfuscated strings.
     static {
         char[] data = "".toCharArray();
 
-        for (int i = 0, size = data.length;; i++) {
+        for (int i = 0, size = data.length; i < size; i++) {
             char c = data[i];
             switch (i % 5) {
                 case  0:
@@ -61,7 +61,7 @@ public class ActivityLifecycleTracker implements ActionGate {
 
         char[] data1 = "".toCharArray();
 
-        for (int i = 0, size = data1.length;; i++) {
+        for (int i = 0, size = data1.length; i < size; i++) {
             char c = data1[i];
             switch (i % 5) {
                 case  0:
@@ -90,6 +90,8 @@ public class ActivityLifecycleTracker implements ActionGate {
         }
 
     }
+
+    enum SessionState { STOPPED, PAUSING, RUNNING }
 
     @Override
     public synchronized boolean isReady() {

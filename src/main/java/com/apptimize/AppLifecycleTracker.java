@@ -3,6 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Message;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,12 +55,12 @@ public class AppLifecycleTracker implements LifecycleSource {
         }
     }
 
-    private static final String[] messages = new String[2];
+    private static final String[] messages = {"", ""};
     // Decodes the XOR-obfuscated strings.
     static {
         char[] data = "".toCharArray();
 
-        for (int i = 0, size = data.length;; i++) {
+        for (int i = 0, size = data.length; i < size; i++) {
             char c = data[i];
             switch (i % 5) {
                 case  0:
@@ -89,7 +90,7 @@ public class AppLifecycleTracker implements LifecycleSource {
 
         char[] data1 = "".toCharArray();
 
-        for (int i = 0, size = data1.length;; i++) {
+        for (int i = 0, size = data1.length; i < size; i++) {
             char c = data1[i];
             switch (i % 5) {
                 case  0:

@@ -4,7 +4,7 @@ import java.util.Set;
 
 class ApplyResultsTask extends Settings {
     final SessionState metaMetaDataManager;
-    final ExperimentBase metaData;
+    final BaseEvent metaData;
     final Snapshot resultsV3;
     final Container metaMetaData;
     final Set variantsForced;
@@ -42,7 +42,7 @@ class ApplyResultsTask extends Settings {
     }
 
     ApplyResultsTask(ApptimizeCore outer, SessionState metaMetaDataManager,
-                     ExperimentBase metaData, Snapshot results,
+                     BaseEvent metaData, Snapshot results,
                      Container metaMetaData, Set variantsForced,
                      boolean variantsForcedShowHotfixes, EvaluationContext filterState, Settings completionCallback) {
         super();
@@ -60,7 +60,7 @@ class ApplyResultsTask extends Settings {
     @Override
     public void run() {
         Logger.info(ApptimizeCore.CLASS_TAG, logMessage);
-        outer.applyResults(metaMetaDataManager, metaData, resultsV3,
+        ApptimizeCore.access$100(outer, metaMetaDataManager, metaData, resultsV3,
                 metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
         completionCallback.run();
     }

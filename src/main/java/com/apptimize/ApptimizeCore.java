@@ -2,7 +2,9 @@ package com.apptimize;
 
 import android.os.StrictMode;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,13 +18,13 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class ApptimizeCore implements ApptimizeListener {
+public class ApptimizeCore implements PersistentComponent {
 
     final static String CLASS_TAG;
 
     private final EventHub eventSender;
     private final StatsTracker statsTracker;
-    private final Evaluator userProvider;
+    private final UserProvider userProvider;
     private final String appKey;
     private final String deviceId;
     private AtomicReference<ExperimentSnapshot> snapshotRef = new AtomicReference<ExperimentSnapshot>();
@@ -74,7 +76,7 @@ public class ApptimizeCore implements ApptimizeListener {
         CLASS_TAG = ApptimizeCore.class.getSimpleName();
     }
 
-    public ApptimizeCore(SessionState baseState, AppContext applicationContext, AppContext defaultContext, List<Subscriber> experimentListener, EventHub eventSender, StatsTracker statsTracker, Evaluator userProvider, String appKey, String sessionId, String deviceId, TaskQueue apptimizeConfig, CacheSettings cacheSettings) {
+    public ApptimizeCore(SessionState baseState, AppContext applicationContext, AppContext defaultContext, List<Subscriber> experimentListener, EventHub eventSender, StatsTracker statsTracker, UserProvider userProvider, String appKey, String sessionId, String deviceId, TaskQueue apptimizeConfig, CacheSettings cacheSettings) {
 
         currentState.set(baseState);
         this.baseState = baseState;
@@ -101,9 +103,9 @@ public class ApptimizeCore implements ApptimizeListener {
         EventRecorder bridge = null;
         try {
             bridge = new Chain(this)
-                .register(STRING_TABLE[12], (ApptimizeCore.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
-                .register(STRING_TABLE[14], ApptimizeCore.class.getDeclaredMethod(""))
-                .register(STRING_TABLE[11], ApptimizeCore.class.getDeclaredMethod("", Map.class))
+                .bind(STRING_TABLE[12], (declaredMethod(Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
+                .bind(STRING_TABLE[14], declaredMethod())
+                .bind(STRING_TABLE[11], declaredMethod(Map.class))
                 .build(apptimizeConfig.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.critical(this.CLASS_TAG, STRING_TABLE[15], e);
@@ -111,6 +113,23 @@ public class ApptimizeCore implements ApptimizeListener {
         this.bridge = bridge;
 
         setSessionId(sessionId);
+    }
+
+    // The bridge targets' names are hidden: the one declared method with these parameter types.
+    private static Method declaredMethod(Class<?>... parameterTypes) throws NoSuchMethodException {
+        Method found = null;
+        for (Method method : ApptimizeCore.class.getDeclaredMethods()) {
+            if (Arrays.equals(method.getParameterTypes(), parameterTypes)) {
+                if (found != null) {
+                    throw new NoSuchMethodException();
+                }
+                found = method;
+            }
+        }
+        if (found == null) {
+            throw new NoSuchMethodException();
+        }
+        return found;
     }
 
     @Override
@@ -132,18 +151,18 @@ public class ApptimizeCore implements ApptimizeListener {
     }
 
     @Override
-    public void onStart() {
+    public void load() {
     }
 
     @Override
-    public void onStop() {
+    public void onSaved() {
     }
 
     @Override
     public void onPause() {
     }
 
-    public synchronized void sendEvent(final ExperimentConfig data,
+    public synchronized void sendEvent(final TrackEvent data,
                                        String sessionId,
                                        String userId,
                                        final Snapshot results,
@@ -185,10 +204,10 @@ public class ApptimizeCore implements ApptimizeListener {
         SessionState state = currentState.get();
         final Container container = state.getContainer();
         if (container != null) {
-            ExperimentBase data = container.getConfig();
-            if (data instanceof ExperimentConfig) {
+            BaseEvent data = container.getConfig();
+            if (data instanceof TrackEvent) {
                 final SessionState finalState = state;
-                final ExperimentBase finalData = data;
+                final BaseEvent finalData = data;
                 runSubscriberTask(data, new ApplyResultsTask(this, finalState, finalData, results, container, activeIds, enrolled, evaluationContext, afterApplied));
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
@@ -209,7 +228,7 @@ public class ApptimizeCore implements ApptimizeListener {
     }
 
     private synchronized void applyIfNewer(SessionState state,
-                                           ExperimentBase data,
+                                           BaseEvent data,
                                            Snapshot results,
                                            Container container,
                                            Set<Long> activeIds,
@@ -219,26 +238,26 @@ public class ApptimizeCore implements ApptimizeListener {
         if ((localContainer != null) && (localContainer.getConfig().getWeight() > data.getWeight())) {
             return;
         }
-        processUpdate((ExperimentConfig)data, results, container, activeIds, enrolled, evaluationContext);
+        processUpdate((TrackEvent)data, results, container, activeIds, enrolled, evaluationContext);
     }
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
 
-    static DebugFlags createBatchRunnable(final ExperimentBase data, final SubscriberList<Subscriber> subscribers, final DebugFlags afterApplied) {
+    static Settings createBatchRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final Settings afterApplied) {
         return new BatchDispatchTask(subscribers, afterApplied, data);
     }
 
-    private static DebugFlags createSubscriberRunnable(final ExperimentBase data, final SubscriberList<Subscriber> subscribers, final DebugFlags afterApplied) {
+    private static Settings createSubscriberRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final Settings afterApplied) {
         return new SubscriberDispatchTask(subscribers, afterApplied, data);
     }
 
-    private void runBatchTask(ExperimentBase data, DebugFlags afterApplied) {
+    private void runBatchTask(BaseEvent data, Settings afterApplied) {
         createBatchRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
     }
 
-    private void runSubscriberTask(ExperimentBase data, DebugFlags afterApplied) {
+    private void runSubscriberTask(BaseEvent data, Settings afterApplied) {
         createSubscriberRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
     }
 
@@ -261,7 +280,7 @@ public class ApptimizeCore implements ApptimizeListener {
         }
     }
 
-    public void publishEvents(final ExperimentConfig config) {
+    public void publishEvents(final TrackEvent config) {
         pendingCount.set(0);
         SessionState activeState = DeviceIds.switchState(currentState, defaultState);
         Logger.info(CLASS_TAG, STRING_TABLE[0]);
@@ -280,9 +299,9 @@ public class ApptimizeCore implements ApptimizeListener {
     public void sendReset() {
         defaultState.refresh();
         final Container container = DeviceIds.switchState(currentState, baseState).getContainer();
-        ExperimentBase data = container != null ? container.getConfig() : null;
-        if (data instanceof ExperimentConfig) {
-            eventSender.publish((ExperimentConfig)data,
+        BaseEvent data = container != null ? container.getConfig() : null;
+        if (data instanceof TrackEvent) {
+            eventSender.publish((TrackEvent)data,
                     container.getSessionId(),
                     container.getUserId(),
                     true);
@@ -291,13 +310,13 @@ public class ApptimizeCore implements ApptimizeListener {
     }
 
     public void handleIncomingPayload(Map<Object, Object> response) {
-        ExperimentConfig data = null;
+        TrackEvent data = null;
         if (response == null) {
             sendReset();
             return;
         }
         try {
-            data = ExperimentConfig.parse2(JsonMaps.fromMap(response), apptimizeConfig);
+            data = TrackEvent.parse2(JsonMaps.fromMap(response), apptimizeConfig);
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[5], e);
             apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
@@ -308,7 +327,7 @@ public class ApptimizeCore implements ApptimizeListener {
         }
     }
 
-    synchronized void processEvent(final ExperimentConfig data,
+    synchronized void processEvent(final TrackEvent data,
                                    final String sessionId,
                                    final String userId,
                                    boolean isMainSnapshot,
@@ -343,19 +362,19 @@ public class ApptimizeCore implements ApptimizeListener {
         runBatchTask(data, new MetaDataUpdateTask(this, state, weight, newContainer, data, snapshot, activeIds, enrolled, evaluationContext, afterApplied));
     }
 
-    private static Map<String, Map<Object, Object>> serializeVariants(Map<String, ConfigurableEvent> variants) throws JSONException {
+    private static Map<String, Map<Object, Object>> serializeVariants(Map<String, VariantState> variants) throws JSONException {
         Map<String, Map<Object, Object>> result = new HashMap<String, Map<Object, Object>>();
-        for (Map.Entry<String, ConfigurableEvent> entry : variants.entrySet()) {
+        for (Map.Entry<String, VariantState> entry : variants.entrySet()) {
             result.put(entry.getKey(), JsonMaps.toMap(entry.getValue().toJson()));
         }
         return result;
     }
 
-    private Map<String, ConfigurableEvent> deserializeVariants(Map<String, Map<Object, Object>> variants) throws JSONException {
-        Map<String, ConfigurableEvent> result = new HashMap<String, ConfigurableEvent>();
+    private Map<String, VariantState> deserializeVariants(Map<String, Map<Object, Object>> variants) throws JSONException {
+        Map<String, VariantState> result = new HashMap<String, VariantState>();
         for (Map.Entry<String, Map<Object, Object>> entry : variants.entrySet()) {
             try {
-                result.put(entry.getKey(), (ConfigurableEvent)EventBase.parse(JsonMaps.fromMap(entry.getValue()), apptimizeConfig));
+                result.put(entry.getKey(), (VariantState)EventBase.parse(JsonMaps.fromMap(entry.getValue()), apptimizeConfig));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -396,8 +415,8 @@ public class ApptimizeCore implements ApptimizeListener {
     // TODO: basically a copy-paste from the one above.
     private synchronized void storeState(
             Container sampleContainer,
-            Map<String, ConfigurableEvent> snapshotEvents,
-            Map<String, ConfigurableEvent> updateEvents,
+            Map<String, VariantState> snapshotEvents,
+            Map<String, VariantState> updateEvents,
             Map<String, Long> eventWeights,
             Set<Long> testIds,
             Set<String> treatmentGroups,
@@ -430,29 +449,29 @@ public class ApptimizeCore implements ApptimizeListener {
         }
     }
 
-    private synchronized void processUpdate(final ExperimentConfig data,
+    private synchronized void processUpdate(final TrackEvent data,
                                             final Snapshot sessionResult,
                                             final Container container,
                                             final Set<Long>enrolledEventIds,
                                             final boolean serverFetchRequested,
                                             final EvaluationContext evaluationContext) {
 
-        List<DeviceGroups> removedGroups = new ArrayList<DeviceGroups>(sessionResult.getRemovedGroups());
-        Map<Long, DeviceGroups> eventGroups = sessionResult.getGroups();
+        List<ExperimentEntry> removedGroups = new ArrayList<ExperimentEntry>(sessionResult.getUserExperiments());
+        Map<Long, ExperimentEntry> eventGroups = sessionResult.getExperiments();
         List<VariantValue> finalAttributes = new ArrayList<VariantValue>();
-        Map<String, ConfigurableEvent> allVariants = new HashMap<String, ConfigurableEvent>();
-        Map<String, ConfigurableEvent> updateVariants = new HashMap<String, ConfigurableEvent>();
+        Map<String, VariantState> allVariants = new HashMap<String, VariantState>();
+        Map<String, VariantState> updateVariants = new HashMap<String, VariantState>();
         Map<String, Long> variantWeights = new HashMap<String, Long>();
-        Map<Long, DeviceGroups> keptGroups = new HashMap<Long, DeviceGroups>();
+        Map<Long, ExperimentEntry> keptGroups = new HashMap<Long, ExperimentEntry>();
         new HashSet<String>();
         Set<Long> updateTestIds = new HashSet<Long>();
 
         PayloadBuilder statsBuilder = PayloadBuilder.create();
 
-        userProvider.prepare(data.getEvents(), evaluationContext);
+        userProvider.evaluate(data.getEvents(), evaluationContext);
 
         EvaluationContext rootContext = evaluationContext
-            .withAttributes(userProvider.getAttributes())
+            .withAttributes(userProvider.attributes)
             .withSettings(cacheSettings.getSettings())
             .withWeight(data.getWeight());
 
@@ -474,7 +493,7 @@ public class ApptimizeCore implements ApptimizeListener {
         }
 
         // Groups not kept by the payload walk are reported as removed.
-        for (Map.Entry<Long, DeviceGroups> entry : eventGroups.entrySet()) {
+        for (Map.Entry<Long, ExperimentEntry> entry : eventGroups.entrySet()) {
             Long key = entry.getKey();
             if (!keptGroups.containsKey(key)) {
                 removedGroups.add(entry.getValue());
@@ -498,8 +517,8 @@ public class ApptimizeCore implements ApptimizeListener {
         Logger.debug(CLASS_TAG, STRING_TABLE[6]);
     }
 
-    private static boolean anyMatches(List<AttributeResolver> conditions, EvaluationContext evaluationContext) {
-        for (AttributeResolver condition : conditions) {
+    private static boolean anyMatches(List<Condition> conditions, EvaluationContext evaluationContext) {
+        for (Condition condition : conditions) {
             Boolean result = condition.evaluate(evaluationContext);
             if (result != null && result) {
                 return true;
@@ -508,11 +527,11 @@ public class ApptimizeCore implements ApptimizeListener {
         return false;
     }
 
-    private static boolean allMatch(List<AttributeResolver> conditions, EvaluationContext evaluationContext) {
+    private static boolean allMatch(List<Condition> conditions, EvaluationContext evaluationContext) {
         if (conditions == null) {
             return true;
         }
-        for (AttributeResolver condition : conditions) {
+        for (Condition condition : conditions) {
             Boolean result = condition.evaluate(evaluationContext);
             if (result == null || !result) {
                 return false;
@@ -521,7 +540,7 @@ public class ApptimizeCore implements ApptimizeListener {
         return true;
     }
 
-    private static Set<String> filterTargets(ExperimentConfig sessionData, Set<Long> enrolledOrAvailableTests, EvaluationContext rootContext) {
+    private static Set<String> filterTargets(TrackEvent sessionData, Set<Long> enrolledOrAvailableTests, EvaluationContext rootContext) {
         TargetCollector filterBuilder = new TargetCollector();
         IdSetFilter enrolledTestsFilter = new IdSetFilter(enrolledOrAvailableTests);
         TargetCollector._access$502(filterBuilder, enrolledTestsFilter);
@@ -534,10 +553,10 @@ public class ApptimizeCore implements ApptimizeListener {
         return TargetCollector._access$700(filterBuilder);
     }
 
-    private static void buildPayload(ExperimentConfig sessionData,
-                                     Map<Long, DeviceGroups> deviceGroups,
-                                     Map<Long, DeviceGroups> keptGroups,
-                                     Map<String, ConfigurableEvent> allVariants,
+    private static void buildPayload(TrackEvent sessionData,
+                                     Map<Long, ExperimentEntry> deviceGroups,
+                                     Map<Long, ExperimentEntry> keptGroups,
+                                     Map<String, VariantState> allVariants,
                                      Set<Long> updateTestIds,
                                      Map<String, Long> variantWeights,
                                      List<VariantValue> finalAttributes,
@@ -592,8 +611,8 @@ public class ApptimizeCore implements ApptimizeListener {
         sessionData.accept(mainBuilder);
     }
 
-    private static void buildVariantPayload(ExperimentConfig sessionData,
-                                            Map<String, ConfigurableEvent> allVariants,
+    private static void buildVariantPayload(TrackEvent sessionData,
+                                            Map<String, VariantState> allVariants,
                                             Map<String, Long> variantWeights,
                                             List<VariantValue> finalAttributes,
                                             EvaluationContext rootContext,
@@ -618,7 +637,7 @@ public class ApptimizeCore implements ApptimizeListener {
     private static boolean hasChanged(Container current, Container next) {
         return current == null
                 || next.getConfig().getWeight() > current.getConfig().getWeight()
-                || !(current.getConfig() instanceof ExperimentConfig)
+                || !(current.getConfig() instanceof TrackEvent)
                 || !next.getSessionId().equals(current.getSessionId())
                 || !next.getKey().equals(current.getKey());
     }
@@ -660,15 +679,15 @@ public class ApptimizeCore implements ApptimizeListener {
     }
 
     // Package-level access to private members for the task classes.
-    static void access$100(ApptimizeCore core, SessionState state, ExperimentBase data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+    static void access$100(ApptimizeCore core, SessionState state, BaseEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
         core.applyIfNewer(state, data, results, container, activeIds, enrolled, evaluationContext);
     }
 
-    static DebugFlags access$300(ExperimentBase data, SubscriberList<Subscriber> subscribers, DebugFlags afterApplied) {
+    static Settings access$300(BaseEvent data, SubscriberList<Subscriber> subscribers, Settings afterApplied) {
         return createSubscriberRunnable(data, subscribers, afterApplied);
     }
 
-    static void access$400(ApptimizeCore core, ExperimentConfig data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+    static void access$400(ApptimizeCore core, TrackEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
         core.processUpdate(data, results, container, activeIds, enrolled, evaluationContext);
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 abstract class AttributeCondition {
@@ -27,7 +28,12 @@ abstract class AttributeCondition {
      * outputs the definition for this condition as a JSON object
      * @param parent the object to write values to
      */
-    public abstract void writeJson(JSONObject parent);
+    public abstract void writeJson(JSONObject parent) throws JSONException;
+
+    // Whether the value is a version, compared by its numbers; false unless a subclass overrides it.
+    public boolean isVersion(EvaluationContext context) {
+        return false;
+    }
 
     /**
      * Logs this condition.

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseEvent {
@@ -19,7 +20,7 @@ public abstract class BaseEvent {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -40,11 +41,11 @@ public abstract class BaseEvent {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    public static BaseEvent parse(JSONObject kind, TaskQueue tracer) {
+    public static BaseEvent parse(JSONObject kind, TaskQueue tracer) throws JSONException {
         int type = kind.getInt(STRINGS[1]);
 
         if (type == 4) {
@@ -56,9 +57,9 @@ public abstract class BaseEvent {
         }
     }
 
-    protected abstract JSONObject toJson();
+    protected abstract JSONObject toJson() throws JSONException;
 
-    public abstract List<Enrollment> getSegments();
+    public abstract List<VariantValue> getSegments();
 
     public abstract int getWeight();
 

@@ -10,7 +10,7 @@ import java.net.URI;
 public class BitmapDeliverer {
     final ImageLoader imageLoader;
 
-    private BitmapDeliverer(ImageLoader imageLoader) {
+    BitmapDeliverer(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 

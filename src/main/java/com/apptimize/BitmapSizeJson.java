@@ -8,9 +8,9 @@ import org.json.JSONObject;
 class BitmapSizeJson extends JSONObject {
 
     final BitmapDrawable bmp;
-    final BitmapHost bitmapHost;
+    final Listener bitmapHost;
 
-    BitmapSizeJson(BitmapHost bitmapHost, BitmapDrawable bmp) throws JSONException {
+    BitmapSizeJson(Listener bitmapHost, BitmapDrawable bmp) throws JSONException {
         this.bitmapHost = bitmapHost;
         this.bmp = bmp;
         put(strings[1], bmp.getIntrinsicWidth());
@@ -41,7 +41,7 @@ case 0:
                 break;
             }
             char[] chars = key.toCharArray();
-            boolean cont = true;
+            boolean cont = chars.length > 0;
             for (int i = 0; cont; i++) {
                 switch (i % 5) {
             

@@ -12,7 +12,7 @@ final class BooleanFlagReader extends Debug<Boolean> {
     }
 
     @Override
-    public Boolean readFlag() {
+    public Boolean getValue() {
         final AtomicBoolean result = new AtomicBoolean(false);
         TaskRunner.execute(new FlagReadTask(this, result));
         return result.get();

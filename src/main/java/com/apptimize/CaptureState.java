@@ -8,13 +8,13 @@ import java.io.ByteArrayOutputStream;
  * Container for the state of a screen capture.
  */
 public class CaptureState {
-    public CaptureState(ScreenshotManager screenshotManager) {
+    public CaptureState(Listener screenshotManager) {
         this.screenshotManager = screenshotManager;
         this.ready = false;
         this.scale = 1;
     }
 
-    final ScreenshotManager screenshotManager;
+    final Listener screenshotManager;
 
     public ByteArrayOutputStream outputStream;
     public double scale;

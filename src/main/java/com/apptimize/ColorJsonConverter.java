@@ -10,7 +10,7 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
     abstract protected T fromRgb(int r, int g, int b);
 
     @Override
-    public JSONObject toJson(T t) throws JSONException {
+    public JSONObject reverse(T t) throws JSONException {
         boolean d = Toggles.enabled;
         int[] rgb = toRgbArray(t);
         JSONObject jsonObject = new JSONObject();
@@ -25,7 +25,7 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
     }
 
     @Override
-    public T fromJson(JSONObject o) throws JSONException {
+    public T convert(JSONObject o) throws JSONException {
         return fromRgb(
                 (int) (o.getDouble("") * 255 + 0.01),
                 (int) (o.getDouble("") * 255 + 0.01),
@@ -34,7 +34,7 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 

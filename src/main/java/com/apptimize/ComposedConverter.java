@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public class ComposedConverter<R, S, T> implements Converter<R, T> {
     private Converter<S, T> outer;
     private Converter<R, S> inner;
@@ -15,12 +17,12 @@ public class ComposedConverter<R, S, T> implements Converter<R, T> {
     }
 
     @Override
-    public T convert(R value) {
+    public T convert(R value) throws JSONException {
         return outer.convert(inner.convert(value));
     }
 
     @Override
-    public R reverse(T value) {
+    public R reverse(T value) throws JSONException {
         return inner.reverse(outer.reverse(value));
     }
 

@@ -102,7 +102,7 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private Condition(ValueKind kind, AttributeCondition attribute, Operator operator, Object value, TaskQueue taskQueue) {
+    Condition(ValueKind kind, AttributeCondition attribute, Operator operator, Object value, TaskQueue taskQueue) {
         this.kind = kind;
         this.attribute = attribute;
         this.operator = operator;
@@ -246,10 +246,10 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         if (this.attribute != null) {
-            this.attribute.writeTo(result);
+            this.attribute.writeJson(result);
         }
         result.put(strings[3], operatorName(this.operator));
         if (this.value != null) {
@@ -303,7 +303,7 @@ public class Condition {
         return result;
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         JSONArray array = new JSONArray();
         Iterator<Condition> it = conditions.iterator();
         while (it.hasNext()) {
@@ -316,7 +316,7 @@ public class Condition {
         return array;
     }
 
-    public JSONObject toJson(EvaluationContext ctx) {
+    public JSONObject toJson(EvaluationContext ctx) throws JSONException {
         if (this.kind != ValueKind.SCALAR && this.kind != ValueKind.LIST) {
             return null;
         }
@@ -347,7 +347,7 @@ public class Condition {
         return result;
     }
 
-    public static JSONArray toJsonArray(Collection<Condition> conditions, EvaluationContext ctx) {
+    public static JSONArray toJsonArray(Collection<Condition> conditions, EvaluationContext ctx) throws JSONException {
         JSONArray array = new JSONArray();
         Iterator<Condition> it = conditions.iterator();
         while (it.hasNext()) {
@@ -947,7 +947,7 @@ public class Condition {
         }
         Object value = this.attribute.getValue(ctx);
         if (value == null) {
-            this.attribute.onMissingValue();
+            this.attribute.logTrace();
         }
         return value;
     }
@@ -976,6 +976,11 @@ public class Condition {
             Logger.info(TAG, strings[71] + key + strings[70]);
         }
         return has;
+    }
+
+    // An app attribute's value: the kept result of the user rule of that name.
+    static Object resolve(String name, Attributes attributes) {
+        return attributes.toMap().get(name);
     }
 
     static Operator parseOperator(String operator) {

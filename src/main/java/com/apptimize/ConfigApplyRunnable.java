@@ -12,7 +12,7 @@ class ConfigApplyRunnable extends Settings
     static {
         char[] decoded = "".toCharArray();
         int index = 0;
-        do {
+        if (decoded.length > 0) do {
             int key;
             switch (index % 5) {
                 case 0:
@@ -51,7 +51,7 @@ class ConfigApplyRunnable extends Settings
         }
         this.tracker.configStore.apply(this.tracker.eventHub.getEvents());
         if (this.applyImmediately) {
-            this.tracker.taskRunner.scheduleTask(new ListenerBroadcastRunnable(this));
+            this.tracker.taskRunner.runDeferred(new ListenerBroadcastRunnable(this));
         }
     }
 }

@@ -17,7 +17,7 @@ public class ConfigEntry
         for (int n = 0; n < encoded.length; n++) {
             char[] decoded = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < decoded.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -38,7 +38,7 @@ public class ConfigEntry
                 }
                 decoded[index] = (char) (decoded[index] ^ key);
                 index++;
-            } while (index < decoded.length);
+            }
             decodedNames[n] = new String(decoded).intern();
         }
         keyNames = decodedNames;
@@ -58,7 +58,7 @@ public class ConfigEntry
         final JSONObject extraData = data.getJSONObject(ConfigEntry.keyNames[2]);
         final ConfigExtras extra = ConfigExtras.parse(extraData);
         final JSONObject optionData = data.getJSONObject(ConfigEntry.keyNames[0]);
-        final DataSource source = DataSource.parse(optionData, null);
+        final DataSource source = DataSource.fromJson(optionData, null);
         return new ConfigEntry(key, source, extra);
     }
 }

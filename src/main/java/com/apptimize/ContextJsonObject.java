@@ -10,10 +10,10 @@ class ContextJsonObject extends JSONObject {
 
     // Decodes the XOR-obfuscated string.
     static {
-        String decoded = null;
+        String decoded = "";
         char[] data = "".toCharArray();
 
-        for (int i = 0, size = data.length;; i++) {
+        for (int i = 0, size = data.length; i < size; i++) {
             char c = data[i];
             switch (i % 5) {
                 case  0:

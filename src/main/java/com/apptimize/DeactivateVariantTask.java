@@ -43,7 +43,7 @@ class DeactivateVariantTask extends Settings {
     @Override
     public void run() {
         if (Apptimize.callGuard != null
-                && Apptimize.callGuard.shouldAbort(
+                && Apptimize.callGuard.log(
                 ApptimizeOptions.LogLevel.VERBOSE,
                 Apptimize.TAG,
                 logMessages[0])) {

@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,9 +96,9 @@ public class DebugLogger {
 
         ExperimentSnapshot exps = eventHub.getExperimentSnapshot();
         if (null != exps) {
-            writeRecord(strings[4], exps.getEnrollments());
+            logItems(strings[4], exps.getEnrollments());
         }
-        viewTreeTracker.getListener().refresh();
+        viewTreeTracker.getListener().onReady();
     }
 
     public static void logValue(String message, Object o) {
@@ -222,7 +223,7 @@ public class DebugLogger {
         }
     }
 
-    public static void logItems(String context, List<Enrollment> l) {
+    public static void logItems(String context, List<VariantValue> l) {
         if (!Config2.debugEnabled) {
             return;
         }
@@ -233,7 +234,7 @@ public class DebugLogger {
 
         try {
             JSONArray enrollments = new JSONArray();
-            for (Enrollment e : l) {
+            for (VariantValue e : l) {
                 enrollments.put(e.toJson());
                 if (Logger.loopBreak) {
                     break;
@@ -308,6 +309,22 @@ public class DebugLogger {
 
         if (!prefix.startsWith("")) {
             resetFlushTime();
+        }
+    }
+
+    // Flushes the open log file once a second.
+    static class FlushTask extends TimerTask {
+        @Override
+        public void run() {
+            synchronized (DebugLogger.class) {
+                if (null != out && System.currentTimeMillis() - lastFlushTime >= 1000L) {
+                    try {
+                        out.flush();
+                    } catch (IOException ignored) {
+                    }
+                    lastFlushTime = System.currentTimeMillis();
+                }
+            }
         }
     }
 

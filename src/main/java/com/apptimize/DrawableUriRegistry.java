@@ -18,7 +18,7 @@ class DrawableUriRegistry implements Callback {
     private BitmapDrawable drawable;
 
 
-    private DrawableUriRegistry(final ImageLoader imageLoader) {
+    DrawableUriRegistry(final ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         uris = new ArrayList<URI>();
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);

@@ -35,4 +35,16 @@ class EnabledFilter extends FilterBase<FeatureItem, Boolean> {
 
         return enabled;
     }
+
+    static FlagState _access$1002(EnabledFilter filter, FlagState flags) {
+        return filter.flags = flags;
+    }
+
+    static SettingsState _access$1102(EnabledFilter filter, SettingsState settings) {
+        return filter.settings = settings;
+    }
+
+    static IdSetFilter _access$1202(EnabledFilter filter, IdSetFilter idFilter) {
+        return filter.idFilter = idFilter;
+    }
 }

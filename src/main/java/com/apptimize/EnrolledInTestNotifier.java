@@ -44,7 +44,7 @@ class EnrolledInTestNotifier extends DebugFlags {
 
     @Override
     public void run() {
-        Telemetry.record(logTag);
+        DebugTrace.record(logTag);
         onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
     }
 }

@@ -33,7 +33,7 @@ public class EventBuffer {
      */
     public static EventBuffer create(final AppContext storageFactory, final TaskQueue t, final ScheduledExecutorService sdkStateThread) {
         final EventBuffer eventBuffer = new EventBuffer(storageFactory, t);
-        eventBuffer.flushFuture = sdkStateThread.scheduleWithFixedDelay(new PersistTask(t, eventBuffer), 2000L, 2000L, TimeUnit.MILLISECONDS);
+        eventBuffer.flushFuture = sdkStateThread.scheduleWithFixedDelay(new PersistTask(storageFactory, eventBuffer), 2000L, 2000L, TimeUnit.MILLISECONDS);
         return eventBuffer;
     }
 

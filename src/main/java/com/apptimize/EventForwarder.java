@@ -10,7 +10,7 @@ public class EventForwarder extends EventHandlerBase {
 	@Override
 	public void visit(Element eventData) {
 		int mode = FilterBase.mode;
-		for (Element child : eventData.children()) {
+		for (Element child : eventData.getAllChildren()) {
 			child.accept(this.listener);
 			if (mode != 0) {
 				return;

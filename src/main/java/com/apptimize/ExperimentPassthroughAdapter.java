@@ -7,7 +7,7 @@ class ExperimentPassthroughAdapter extends FilterBase<ActionRecord, ActionRecord
     }
 
     @Override
-    protected ActionRecord identity(ActionRecord experiment) {
+    protected ActionRecord convert(ActionRecord experiment) {
         return experiment;
     }
 

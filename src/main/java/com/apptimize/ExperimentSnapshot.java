@@ -13,29 +13,29 @@ import java.util.Set;
 public class ExperimentSnapshot {
 
     private final Container config;
-    private final Map<String, ConfigurableEvent> experimentsByName;
-    private final Map<String, ConfigurableEvent> experimentsByKey;
+    private final Map<String, VariantState> experimentsByName;
+    private final Map<String, VariantState> experimentsByKey;
     private final Set<String> names;
     private final Map<String, Long> idsByName;
     private final Set<Long> enrolledIds;
-    private final List<Enrollment> enrollments;
+    private final List<VariantValue> enrollments;
 
     public ExperimentSnapshot(Container config,
-                              Map<String, ConfigurableEvent> experimentsByName,
-                              Map<String, ConfigurableEvent> experimentsByKey,
+                              Map<String, VariantState> experimentsByName,
+                              Map<String, VariantState> experimentsByKey,
                               Map<String, Long> idsByName,
                               Set<Long> enrolledIds,
                               Set<String> names,
-                              List<Enrollment> enrollmentList) {
+                              List<VariantValue> enrollmentList) {
         final int flag = BaseMessage.flag;
         this.config = config;
-        this.experimentsByName = Collections.unmodifiableMap(new HashMap<String, ConfigurableEvent>(experimentsByName));
-        this.experimentsByKey = Collections.unmodifiableMap(new HashMap<String, ConfigurableEvent>(experimentsByKey));
+        this.experimentsByName = Collections.unmodifiableMap(new HashMap<String, VariantState>(experimentsByName));
+        this.experimentsByKey = Collections.unmodifiableMap(new HashMap<String, VariantState>(experimentsByKey));
         this.idsByName = Collections.unmodifiableMap(new HashMap<String, Long>(idsByName));
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<Long>(enrolledIds));
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
-        this.enrollments = Collections.unmodifiableList(new ArrayList<Enrollment>(enrollmentList));
-        DebugLogger.traceValue(ExperimentSnapshot.lookupStrings[1], this.enrollments);
+        this.enrollments = Collections.unmodifiableList(new ArrayList<VariantValue>(enrollmentList));
+        DebugLogger.logItems(ExperimentSnapshot.lookupStrings[1], this.enrollments);
         if ((null == this.config || null == experimentsByName || null == experimentsByKey || null == idsByName || null == enrolledIds) || null == names) {
             throw new NullPointerException();
         }
@@ -44,8 +44,8 @@ public class ExperimentSnapshot {
         }
     }
 
-    public List<Enrollment> getEnrollments() {
-        DebugLogger.trace(ExperimentSnapshot.lookupStrings[0]);
+    public List<VariantValue> getEnrollments() {
+        DebugLogger.logStackTrace(ExperimentSnapshot.lookupStrings[0]);
         return this.enrollments;
     }
 
@@ -53,11 +53,11 @@ public class ExperimentSnapshot {
         return this.config;
     }
 
-    public Map<String, ConfigurableEvent> getExperimentsByName() {
+    public Map<String, VariantState> getExperimentsByName() {
         return this.experimentsByName;
     }
 
-    public Map<String, ConfigurableEvent> getExperimentsByKey() {
+    public Map<String, VariantState> getExperimentsByKey() {
         return this.experimentsByKey;
     }
 
@@ -87,7 +87,7 @@ public class ExperimentSnapshot {
         final HashSet<Long> liveExperimentIds = new HashSet<Long>();
         if (current != null) {
             currentIds.addAll(current.getEnrolledIds());
-            final ExperimentConfig snapshotData = current.getSnapshotData();
+            final TrackEvent snapshotData = current.getSnapshotData();
             if (snapshotData != null) {
                 final Iterator<ActionRecord> iterator = snapshotData.collectVariants().iterator();
                 while (iterator.hasNext()) {
@@ -180,16 +180,16 @@ public class ExperimentSnapshot {
         }
     }
 
-    public ExperimentConfig getSnapshotData() {
+    public TrackEvent getSnapshotData() {
         final Container config = this.getConfig();
         if (null == config) {
             return null;
         }
-        final BaseEvent content = config.getContent();
-        if (!(content instanceof ExperimentConfig)) {
+        final BaseEvent content = config.getConfig();
+        if (!(content instanceof TrackEvent)) {
             return null;
         }
-        return (ExperimentConfig)content;
+        return (TrackEvent)content;
     }
 
     public List<ActionRecord> getEnrollmentsFor(final Set<Long> set) {
@@ -198,7 +198,7 @@ public class ExperimentSnapshot {
         if (set == null) {
             return list;
         }
-        final ExperimentConfig snapshotData = this.getSnapshotData();
+        final TrackEvent snapshotData = this.getSnapshotData();
         if (snapshotData == null) {
             return list;
         }
@@ -217,11 +217,11 @@ public class ExperimentSnapshot {
     public Set<String> findChangedNames() {
         final int flag = BaseMessage.flag;
         final HashSet<String> result = new HashSet<String>();
-        final ExperimentConfig snapshotData = this.getSnapshotData();
+        final TrackEvent snapshotData = this.getSnapshotData();
         if (snapshotData == null) {
             return result;
         }
-        final Collection<ConfigurableEvent> values = this.getExperimentsByKey().values();
+        final Collection<VariantState> values = this.getExperimentsByKey().values();
         for (final ExperimentGroup experimentGroup : snapshotData.getRules()) {
             if (experimentGroup.getWinners() == null && flag == 0) {
                 continue;
@@ -259,7 +259,7 @@ public class ExperimentSnapshot {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -280,7 +280,7 @@ public class ExperimentSnapshot {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class FilterBuilderBase<T extends FilterBuilderBase<T>> extends AbstractBuilder<T, FilterPayload> {
-	private List<TimingSnapshot> filters;
-	private Set<Long> ids;
-	private int maxCount;
+	List<TimingSnapshot> filters;
+	Set<Long> ids;
+	int maxCount;
 
 	public FilterBuilderBase(BuilderContext context) {
 		super(context);

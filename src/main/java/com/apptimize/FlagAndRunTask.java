@@ -12,6 +12,6 @@ class FlagAndRunTask extends DebugFlags {
         synchronized (runner.lock) {
             runner.scheduled = true;
         }
-        runner.callback.run();
+        runner.settings.run();
     }
 }

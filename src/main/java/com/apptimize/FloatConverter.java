@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class FloatConverter implements Converter<Number,Float> {
     @Override
-    public Number toNumber(Float source) {
+    public Number reverse(Float source) {
         return source;
     }
 
     @Override
-    public Float toFloat(Number value) {
+    public Float convert(Number value) {
         return Float.valueOf(value.floatValue());
     }
 

@@ -8,12 +8,12 @@ import android.app.Activity;
  */
 class ForwardingLifecycleListener implements ActivityCallback {
     private final ActivityCallback delegate;
-    private final ConfigManager checker;
+    private final hv checker;
 
     /**
      * Initializes the listener with a lifecycle checker and a delegate to hand events off to.
      */
-    public ForwardingLifecycleListener(ConfigManager checker, ActivityCallback delegate) {
+    public ForwardingLifecycleListener(hv checker, ActivityCallback delegate) {
         this.checker = checker;
         this.delegate = delegate;
     }

@@ -11,7 +11,7 @@ class FragmentEventRunnable extends Settings {
     static {
         char[] decoded = "".toCharArray();
         int index = 0;
-        do {
+        if (decoded.length > 0) do {
             int key;
             switch (index % 5) {
                 case 0:

@@ -67,7 +67,7 @@ final class GuidProvider implements PreferencesInitializer
     }
 
     @Override
-    public void loadOrCreateGuid(SharedPreferences preferences, SharedPreferences.Editor batch)
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor batch)
     {
         this.fakeGuid.set(preferences.getString(strings[0],
                                                     null));

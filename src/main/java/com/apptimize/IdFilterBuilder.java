@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class IdFilterBuilder<T extends IdFilterBuilder<T>> extends AbstractBuilder<T, IdFilterPayload> {
-	private List<TimingSnapshot> filters;
-	private Set<Long> ids;
+	List<TimingSnapshot> filters;
+	Set<Long> ids;
 
 	public IdFilterBuilder(BuilderContext context) {
 		super(context);

@@ -152,6 +152,10 @@ public class ImageCache {
         }
     }
 
+    public boolean contains(URI uri) {
+        return new File(getCacheDir(context), toFileName(uri)).exists();
+    }
+
     public boolean isHttpUri(URI uri) {
         String scheme = uri.getScheme();
         return (scheme.equals(strings[1]) || scheme.equals(strings[0]));

@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageLoader implements ImageCallback, Lifecycle {
+public class ImageLoader implements Subscriber, PersistentComponent {
     private static final String[] strings;
 
     // XOR-encoded string table
@@ -76,7 +76,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     Map<Drawable, URI> uris = new WeakHashMap<Drawable, URI>();
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
-    Map<Integer, List<DebugFlags>> callbacks = new ConcurrentHashMap<Integer, List<DebugFlags>>();
+    Map<Integer, List<Settings>> callbacks = new ConcurrentHashMap<Integer, List<Settings>>();
     final ImageCache loader;
     final UriLoadTracker memoryCache = new UriLoadTracker(this);
     Listener listener;
@@ -86,7 +86,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     /**
      * Supported schemes that can be retrieved through this ImageLoader
      */
-    private static final Set<String> supportedSchemes = Collections.unmodifiableSet(new SchemeMap());
+    private static final Set<String> supportedSchemes = Collections.unmodifiableSet(new KeySet());
 
     private DrawableUriRegistry uriCollector;
     private Map<String, Decoder> decoders;
@@ -124,7 +124,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     }
 
     @Override
-    public long getTimestamp() {
+    public long computeChecksum() {
         return 0;
     }
 
@@ -134,26 +134,26 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     }
 
     @Override
-    public void onResume() {
+    public void load() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onSaved() {
 
     }
 
     public ImageLoader(Context context, ActivityDispatcher dispatcher, ExecutorService executorService,
-                       TaskExecutor executor, TaskQueue config) {
+                       NetworkMonitor executor, TaskQueue config) {
         this.context = context.getApplicationContext();
         this.scheduler = dispatcher;
         this.config = config;
 
         try {
             networkLoader = new Chain(this).bind(strings[2],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).attachTo(config.getScheduler());
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getScheduler());
             localLoader = new FileLoader(this).bind(strings[0],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).attachTo(config.getScheduler());
+                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.severeWithCause(tag, strings[1], e);
         }
@@ -178,11 +178,11 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         this.listener = listener;
     }
 
-    private static <S, T> void applyValue(Converter<S, T> decoder, Object value) {
+    private static <S, T> void applyValue(Converter<S, T> decoder, Object value) throws JSONException {
         Logger.verbose(tag, strings[13] + decoder + strings[12] + value);
-        if (decoder.getValueType().isInstance(value)) {
-            S cast = decoder.getValueType().cast(value);
-            decoder.apply(cast);
+        if (decoder.getSourceType().isInstance(value)) {
+            S cast = decoder.getSourceType().cast(value);
+            decoder.convert(cast);
         } else {
             throw new JSONException(strings[14] + value);
         }
@@ -222,7 +222,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         return uriCollector.getUris();
     }
 
-    public void loadUris(List<VariantValue> variables, DebugFlags flags) {
+    public void loadUris(List<VariantValue> variables, Settings flags) {
         List<URI> uris = resolveUris(variables);
         if (uris.isEmpty()) {
             flags.run(); //continue execution
@@ -231,7 +231,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         startLoading(uris, flags);
     }
 
-    private synchronized void startLoading(List<URI> uris, DebugFlags flags) {
+    private synchronized void startLoading(List<URI> uris, Settings flags) {
         requestCount++;
 
         pendingUris.clear();
@@ -258,7 +258,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
                 }
             }
         }
-        callbacks.put(requestCount, new ArrayList<DebugFlags>());
+        callbacks.put(requestCount, new ArrayList<Settings>());
         callbacks.get(requestCount).add(flags);
         // If nothing is pending, finish now; otherwise the loaders call back
         checkFinished(requestCount);
@@ -274,7 +274,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         if (pendingUris.isEmpty()) {
             // Run any callbacks and execute anything waiting for this load request
             scheduler.enqueue(new BatchFlushRunnable(this, id));
-            memoryCache.flush();
+            UriLoadTracker.accessFlushLoaded(memoryCache);
         }
     }
 
@@ -335,14 +335,14 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     }
 
     @Override
-    public void load(BaseEvent component, DebugFlags callback) {
-        loadUris(component.getVariantValues(), callback);
+    public void load(BaseEvent component, Settings callback) {
+        loadUris(component.getSegments(), callback);
     }
 
     @Override
-    public void loadBitmaps(BaseEvent baseEvent, DebugFlags runnable) {
-        for (URI uri : resolveUris(baseEvent.getVariantValues())) {
-            Bitmap bitmap = loader.getBitmap(uri);
+    public void loadBitmaps(BaseEvent baseEvent, Settings runnable) {
+        for (URI uri : resolveUris(baseEvent.getSegments())) {
+            Bitmap bitmap = loader.readFromDisk(uri);
             if (bitmap == null) {
                 Logger.warn(tag, String.format(strings[7], uri));
                 break;

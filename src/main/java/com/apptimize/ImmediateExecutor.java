@@ -1,13 +1,13 @@
 package com.apptimize;
 
-public class ImmediateExecutor implements ImageCallback {
+public class ImmediateExecutor implements Subscriber {
     @Override
-    public void onStart(BaseEvent evt, DebugFlags onStart) {
+    public void load(BaseEvent evt, Settings onStart) {
         onStart.run();
     }
 
     @Override
-    public void onStop(BaseEvent evt, DebugFlags onStop) {
+    public void loadBitmaps(BaseEvent evt, Settings onStop) {
         onStop.run();
     }
 }

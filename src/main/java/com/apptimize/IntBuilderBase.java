@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IntBuilderBase<T extends IntBuilderBase<T>> extends AbstractBuilder<T, IntPayload> {
-	private int index;
+	int index;
 
 	public IntBuilderBase(BuilderContext context) {
 		super(context);

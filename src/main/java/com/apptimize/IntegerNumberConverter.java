@@ -2,11 +2,11 @@ package com.apptimize;
 
 public class IntegerNumberConverter implements Converter<Number, Integer> {
     @Override
-    public Number toNumber(Integer value) { return value; }
+    public Number reverse(Integer value) { return value; }
     @Override
-    public Integer toInteger(Number value) { return value.intValue(); }
+    public Integer convert(Number value) { return value.intValue(); }
     @Override
-    public Class<Number> getNumberClass() { return Number.class; }
+    public Class<Number> getSourceType() { return Number.class; }
     @Override
-    public Class<Integer> getIntegerClass() { return Integer.class; }
+    public Class<Integer> getTargetType() { return Integer.class; }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class JobDelegateTask extends Settings {
-    final Job rcv;
+    final Task rcv;
 
-    JobDelegateTask(Job job) {
+    JobDelegateTask(Task job) {
         super();
         rcv = job;
     }

@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.HashSet;
 
 final class KeySet extends HashSet<String> {
-    private static final String[] names = new String[2];
+    private static final String[] names = {"", ""};
     // Decodes the XOR-obfuscated strings.
     static {
         char[] data0 = "".toCharArray();
 
-        for (int i = 0, size = data0.length; ; i++) {
+        for (int i = 0, size = data0.length; i < size; i++) {
             char c = data0[i];
             switch (i % 5) {
                 case  0:
@@ -37,7 +37,7 @@ final class KeySet extends HashSet<String> {
 
         char[] data1 = "".toCharArray();
 
-        for (int i = 0, size = data1.length; ; i++) {
+        for (int i = 0, size = data1.length; i < size; i++) {
             char c = data1[i];
             switch (i % 5) {
                 case  0:

@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class KeyedBuilderBase<T extends KeyedBuilderBase<T>> extends AbstractBuilder<T, KeyedPayload> {
-	private String key;
-	private Map<String, Object> params;
+	String key;
+	Map<String, Object> params;
 
 	public KeyedBuilderBase(BuilderContext context) {
 		super(context);

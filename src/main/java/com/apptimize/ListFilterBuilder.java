@@ -3,13 +3,13 @@ package com.apptimize;
 import java.util.List;
 
 public abstract class ListFilterBuilder<T extends ListFilterBuilder<T>> extends AbstractBuilder<T, ListFilterPayload> {
-	private List<ComparableValue> items;
+	List<ViewDescriptor> items;
 
 	public ListFilterBuilder(BuilderContext context) {
 		super(context);
 	}
 
-	public T setItems(List<ComparableValue> items) {
+	public T setItems(List<ViewDescriptor> items) {
 		this.items = items;
 		return self();
 	}

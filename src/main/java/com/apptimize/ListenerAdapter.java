@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class ListenerAdapter implements SocketListener {
-    final private ViewTreeTracker tracker;
+    final ViewTreeTracker tracker;
 
     ListenerAdapter(ViewTreeTracker tracker) {
         this.tracker = tracker;
@@ -11,12 +11,12 @@ class ListenerAdapter implements SocketListener {
 
     @Override
     public void onConfig(JSONObject data) {
-        tracker.appContext.applyJson(data);
+        tracker.appContext.handleResponse(data);
     }
 
     @Override
     public void onDispatch(JSONObject data) {
-        tracker.taskRunner.dispatch(new MessageDispatchRunnable(this, data));
+        tracker.taskRunner.runAsync(new MessageDispatchRunnable(this, data));
     }
 
     @Override
@@ -31,7 +31,7 @@ class ListenerAdapter implements SocketListener {
 
     @Override
     public void onReceive(JSONObject data) {
-        tracker.taskRunner.post(new ReportTask(this, data));
+        tracker.taskRunner.drainQueue(new ReportTask(this, data));
     }
 
     @Override

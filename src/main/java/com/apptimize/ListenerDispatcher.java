@@ -3,7 +3,7 @@ package com.apptimize;
 class ListenerDispatcher extends EventHandlerBase {
 	final ListenerOwner owner;
 
-	private ListenerDispatcher(ListenerOwner listenerOwner) {
+	ListenerDispatcher(ListenerOwner listenerOwner) {
 		this.owner = listenerOwner;
 	}
 

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ListenerNotifyTask extends DebugFlags {
-    final ListenerGroup group;
+    final ResetNotificationTask group;
 
-    ListenerNotifyTask(ListenerGroup listenerGroup) {
+    ListenerNotifyTask(ResetNotificationTask listenerGroup) {
         group = listenerGroup;
     }
 

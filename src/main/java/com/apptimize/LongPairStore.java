@@ -26,7 +26,7 @@ public class LongPairStore {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -47,7 +47,7 @@ public class LongPairStore {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -69,7 +69,7 @@ public class LongPairStore {
 
     private static Map<Long, Long> parseLongMap(String key, JSONObject json) {
         int p = BaseMessage.flag;
-        Map<String, Long> stringMap = JsonMapper.read(key, json, Long.class);
+        Map<String, Long> stringMap = JsonMaps.read(key, json, Long.class);
         Map<Long, Long> longMap = new HashMap<>();
         for (Map.Entry<String, Long> entry : stringMap.entrySet()) {
             String k = entry.getKey();

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class LongValueBuilder<T extends LongValueBuilder<T>> extends AbstractBuilder<T, LongValuePayload> {
-	private long interval;
-	private long maxDelay;
-	private long minDelay;
+	long interval;
+	long maxDelay;
+	long minDelay;
 
 	public LongValueBuilder(BuilderContext context) {
 		super(context);

@@ -10,8 +10,19 @@ class LooperThread extends Thread {
     private CountDownLatch readyLatch = new CountDownLatch(1);
     final LooperHost looperHost;
 
+    private static LooperThread instance;
+
     LooperThread(LooperHost looperHost) {
         this.looperHost = looperHost;
+    }
+
+    // The shared, started looper thread of the service and its clients.
+    static synchronized LooperThread getInstance() {
+        if (instance == null) {
+            instance = new LooperThread(null);
+            instance.start();
+        }
+        return instance;
     }
 
     public Looper getLooper() {

@@ -80,23 +80,23 @@ public class MessageDispatcher {
 
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<JSONObject>(10);
 
-    AppContext appContext;
+    TaskQueue appContext;
     private boolean offline;
-    MessageHandler handler;
+    SocketListener handler;
 
-    public MessageDispatcher(String appKey, String deviceId, String userId, String apptimizeWSLocation, ConnectionFactory connectionFactory, EventSender config, Tracker tracker, AppContext appContext, boolean offline) {
+    public MessageDispatcher(String appKey, String deviceId, String userId, String apptimizeWSLocation, ConnectionFactory connectionFactory, EventSender config, Tracker tracker, TaskQueue appContext, boolean offline) {
         boolean debug = MessageDispatcher.debug;
 
         this.appKey = appKey;
         this.deviceId = deviceId;
         this.userId = userId;
-        this.transport = new WebSocketClient(apptimizeWSLocation, connectionFactory, new SocketListener(this, null), appContext);
+        this.transport = new WebSocketClient(apptimizeWSLocation, connectionFactory, new DispatcherListener(this), appContext);
         this.config = config;
         this.tracker = tracker;
         this.appContext = appContext;
         this.offline = offline;
 
-        config.setListener(new DispatcherForwarder(this, null));
+        config.setListener(new V3Forwarder(this));
 
         if(debug) {
             Settings.enabled = !Settings.enabled;
@@ -118,7 +118,7 @@ public class MessageDispatcher {
             return;
         }
 
-        this.transport.open();
+        this.transport.connect();
     }
 
     private synchronized void setSuspended(boolean suspended) {
@@ -129,11 +129,11 @@ public class MessageDispatcher {
         return this.suspended;
     }
 
-    public void register(Session session) {
-        session.addListener(new SessionListener(this, null));
+    public void register(ApptimizeCore session) {
+        session.addListener(new DispatcherSessionListener(this));
     }
 
-    public void setHandler(MessageHandler handler) {
+    public void setHandler(SocketListener handler) {
         this.handler = handler;
     }
 
@@ -203,19 +203,19 @@ public class MessageDispatcher {
             return;
         }
 
-        this.transport.open();
+        this.transport.connect();
     }
 
     /**
      * Dispatches a message received from the server by its type.
      */
-    public void handleMessage(JSONObject message, AppContext appContext) {
+    public void handleMessage(JSONObject message, TaskQueue appContext) {
         boolean debug = MessageDispatcher.debug;
         String type = message.optString(STRINGS[33]);
 
         if (type == null) {
             Logger.error(TAG, STRINGS[42]);
-            this.transport.reset();
+            this.transport.disconnect();
             if(!debug)
                return;
         }
@@ -224,7 +224,7 @@ public class MessageDispatcher {
             config.refresh();
             if(handler == null)
                return;
-            handler.refresh();
+            handler.onReady();
             if(!debug)
                return;
         }
@@ -263,7 +263,7 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.handleConflict(message);
+            handler.onError(message);
             if(!debug)
                return;
         }
@@ -274,7 +274,7 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.applyOverrides(message);
+            handler.onReceive(message);
             if(!debug)
                return;
         }
@@ -285,7 +285,7 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.showWarning(message);
+            handler.onConfig(message);
             if(!debug)
                return;
         }
@@ -296,7 +296,7 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.enableMode(message);
+            handler.onDispatch(message);
             if(!debug)
                return;
         }
@@ -307,8 +307,8 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.capture(message);
-            handler.refresh();
+            handler.onEvent(message);
+            handler.onReady();
             if(!debug)
                return;
         }
@@ -327,14 +327,14 @@ public class MessageDispatcher {
               if(!debug)
                  return;
             }
-            handler.check(message);
+            handler.onSync(message);
             if(!debug)
                return;
         }
 
         if(type.equals(STRINGS[27])) {
             try {
-                TrackEvent event = TrackEvent.fromJson(message.getJSONObject(STRINGS[40]), appContext);
+                TrackEvent event = TrackEvent.parse2(message.getJSONObject(STRINGS[40]), appContext);
                 config.track(event);
 
                 EvaluationContext context = new EvaluationContext(
@@ -342,7 +342,7 @@ public class MessageDispatcher {
                         this.config.getCustomerId(), this.config.getAttributes(),
                         this.config.getPilotTargets(), this.config.getSessionId(),
                         Clock.now(), -1);
-                sendVariantInfo(event.getVariants(), context);
+                sendVariantInfo(event.collectEntries(), context);
                 return;
             } catch (ValidationException e) {
                 Logger.exception(TAG, STRINGS[32], e);
@@ -365,25 +365,25 @@ public class MessageDispatcher {
             if(code == 8) {
                 shutdown();
                 String suffix = "";
-                if (!ConnectionState.initial().equals(transport.getState())) {
-                    suffix = STRINGS[37] + transport.getState();
+                if (!ConnectionState.initial().equals(transport.state)) {
+                    suffix = STRINGS[37] + transport.state;
                 }
                 Logger.warn(TAG, STRINGS[44] + suffix + STRINGS[38]);
                 if(!debug)
                    return;
             }
             Logger.notice(TAG, STRINGS[41] + message);
-            this.transport.reset();
+            this.transport.disconnect();
             if(!debug)
                return;
         }
 
         Logger.notice(TAG, STRINGS[19] + message);
-        this.transport.reset();
+        this.transport.disconnect();
     }
 
     public boolean isConnected() {
-        return this.transport.isOpen();
+        return this.transport.isConnected();
     }
 
     public void send(JSONObject payload) {
@@ -438,7 +438,7 @@ public class MessageDispatcher {
         this.config.refresh();
     }
 
-    public void sendProperty(String property, ValueType vt, Map<String, Object> pairs)
+    public void sendProperty(String property, EventType2 vt, Map<String, Object> pairs)
     {
         try {
             JSONObject user = new JSONObject();
@@ -479,7 +479,7 @@ public class MessageDispatcher {
             vi.put(STRINGS[65], millis);
 
             queue(vi);
-            DebugLogger.log(STRINGS[66]);
+            DebugLogger.logStackTrace(STRINGS[66]);
         } catch (JSONException e) {
             Logger.error(TAG, STRINGS[62]);
         }
@@ -548,7 +548,7 @@ public class MessageDispatcher {
             message.put(STRINGS[2], STRINGS[0]);
 
             JSONArray values = new JSONArray();
-            for (List<ApptimizeVar> aliases : VariableRegistry.getAll().values()) {
+            for (List<ApptimizeVar<?>> aliases : VariableRegistry.getAll().values()) {
                 for(ApptimizeVar var : aliases) {
                     String name = ApptimizeVarHelper.getType(var);
                     Object value = ApptimizeVarHelper.getDefaultValue(var);

@@ -4,9 +4,9 @@ import android.os.Message;
 
 class MessageHandlerTask extends Settings {
     final Message rcv;
-    final ServiceHandler parent;
+    final IncomingHandler parent;
 
-    MessageHandlerTask(ServiceHandler outer, Message message) {
+    MessageHandlerTask(IncomingHandler outer, Message message) {
         super();
         parent = outer;
         rcv = message;
@@ -16,23 +16,23 @@ class MessageHandlerTask extends Settings {
     public void run() {
         switch (rcv.what) {
             case 1:
-                parent.outer.postCheckpoints(rcv);
+                parent.outer.scheduleUpdate(rcv);
                 break;
             case 2:
-                parent.outer.loadResults(rcv);
+                parent.outer.verifyResult(rcv);
                 break;
             case 3:
                 if (parent.outer.listener == null) {
                     return;
                 }
                 if (rcv.arg1 != 0) {
-                    parent.outer.listener.onChanged();
+                    parent.outer.listener.onEnter();
                 } else {
-                    parent.outer.listener.onUnchanged();
+                    parent.outer.listener.onExit();
                 }
                 break;
             case 4:
-                parent.outer.downloadResults();
+                parent.outer.onReady();
                 break;
             case 5:
                 parent.outer.flushed = true;

@@ -16,25 +16,25 @@ class MessageRouterTask extends Settings {
     public void run() {
         switch (msg.what) {
             case 1:
-                parent.outer.postCheckpoints(msg);
+                parent.host.postCheckpoints(msg);
                 break;
             case 2:
-                parent.outer.trackEvent(msg);
+                parent.host.trackEvent(msg);
                 break;
             case 3:
-                parent.outer.enqueueListener(msg);
+                parent.host.enqueueListener(msg);
                 break;
             case 4:
-                parent.outer.loadResults(msg);
+                parent.host.loadResults(msg);
                 break;
             case 5:
-                parent.outer.downloadResults(msg);
+                parent.host.downloadResults(msg);
                 break;
             case 6:
-                parent.outer.flush();
+                parent.host.flush();
                 break;
             default:
-                parent.handleDefault(msg);
+                MessageHandler.callSuperHandleMessage(parent, msg);
         }
     }
 }

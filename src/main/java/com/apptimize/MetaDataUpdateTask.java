@@ -4,7 +4,7 @@ import java.util.Set;
 
 class MetaDataUpdateTask extends DebugFlags {
     final EvaluationContext filterState;
-    final ExperimentConfig newMetaData;
+    final TrackEvent newMetaData;
     final SessionState metaMetaDataManager;
     final Snapshot previousResultsV3;
     final ApptimizeCore core;
@@ -15,7 +15,7 @@ class MetaDataUpdateTask extends DebugFlags {
     final DebugFlags completionCallback;
     final Set variantsForced;
 
-    MetaDataUpdateTask(ApptimizeCore core, SessionState sessionState, int i, Container container, ExperimentConfig config,
+    MetaDataUpdateTask(ApptimizeCore core, SessionState sessionState, int i, Container container, TrackEvent config,
             Snapshot resultsV3, Set set,
             boolean b, EvaluationContext evaluationContext, DebugFlags debugFlags) {
         this.core = core;
@@ -32,11 +32,11 @@ class MetaDataUpdateTask extends DebugFlags {
 
     @Override
     public void run() {
-        Container c = metaMetaDataManager.getCurrent();
+        Container c = metaMetaDataManager.getContainer();
 
-        if (c == null || c.getHeader().getSequence() <= sequenceNumber
+        if (c == null || c.getConfig().getWeight() <= sequenceNumber
                 || c.getAccountId() == null || !DeviceIds.getId().equals(c.getAccountId())) {
-            metaMetaDataManager.store(newMetaMetaData);
+            metaMetaDataManager.setContainer(newMetaMetaData);
             ApptimizeCore.access$400(core, newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
                     variantsForcedShowHotfixes, filterState.forSequence(sequenceNumber));
             if (completionCallback != null) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NamedAttributeCondition extends AttributeCondition {
@@ -13,11 +14,11 @@ class NamedAttributeCondition extends AttributeCondition {
 
     @Override
     public Object getValue(EvaluationContext context) {
-        return AttributeResolver.resolve(name, context.getAttributes());
+        return Condition.resolve(name, context.getAttributes());
     }
 
     @Override
-    public void writeJson(JSONObject obj) {
+    public void writeJson(JSONObject obj) throws JSONException {
         obj.put(NamedAttributeCondition.lookupStrings[2], name);
     }
 
@@ -28,7 +29,7 @@ class NamedAttributeCondition extends AttributeCondition {
 
     @Override
     public void logTrace() {
-        Logger.debug(AttributeResolver.TAG, NamedAttributeCondition.lookupStrings[1] + name + NamedAttributeCondition.lookupStrings[0]);
+        Logger.debug(Condition.TAG, NamedAttributeCondition.lookupStrings[1] + name + NamedAttributeCondition.lookupStrings[0]);
     }
 
     private static final String[] lookupStrings;
@@ -45,7 +46,7 @@ class NamedAttributeCondition extends AttributeCondition {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -66,7 +67,7 @@ class NamedAttributeCondition extends AttributeCondition {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

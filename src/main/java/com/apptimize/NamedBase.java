@@ -1,9 +1,13 @@
 package com.apptimize;
 
-public abstract class NamedBase implements ActivityCallback  {
+import android.app.Activity;
+
+public abstract class NamedBase {
     String name = NameResolver.nameOf(this);
 
     public String getName() {
         return name;
     }
+
+    public abstract void onActivity(Activity activity);
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class NamedBuilder<T extends NamedBuilder<T>> extends AbstractBuilder<T, LoggedPayload> {
-	private String name;
+	String name;
 
 	public NamedBuilder(BuilderContext context) {
 		super(context);

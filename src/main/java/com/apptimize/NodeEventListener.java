@@ -11,7 +11,7 @@ package com.apptimize;
             public void onPosition(Object event, int position) {
                 StyleListener listener = tracker.objectCache.getValue(event);
                 if (listener != null) {
-                    tracker.taskRunner.postTask(new FragmentEventRunnable(this, event, position, listener));
+                    tracker.taskRunner.runDeferred(new FragmentEventRunnable(this, event, position, listener));
                     tracker.reportQueue.send();
                 }
             }

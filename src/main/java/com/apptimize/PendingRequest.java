@@ -2,10 +2,10 @@ package com.apptimize;
 
 class PendingRequest {
     final TaskRunner outer;
-    DebugFlags request;
+    Settings request;
     boolean cancelled;
 
-    PendingRequest(TaskRunner outer, DebugFlags request) {
+    PendingRequest(TaskRunner outer, Settings request) {
         this.outer = outer;
         this.cancelled = false;
         this.request = request;

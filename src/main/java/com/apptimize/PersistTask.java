@@ -15,6 +15,6 @@ final class PersistTask extends Settings {
 		if (!env.status().isEnabled()) {
 			return;
 		}
-		persister.persist();
+		persister.flush();
 	}
 }

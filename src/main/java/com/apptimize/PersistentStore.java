@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class PersistentStore {
     private final String tag = PersistentStore.class.getSimpleName();
-    private final Lifecycle lock;
+    private final PersistentComponent lock;
     private final AppContext dbProvider;
     private List<PersistentEntry<?>> entries = new ArrayList<>();
     private TaskQueue settings;
@@ -23,11 +23,11 @@ public class PersistentStore {
     public static Parser<JSONArray>arrayCodec;
     public static Parser<Long> longCodec;
 
-    public PersistentStore(Lifecycle lock, AppContext dbProvider, TaskQueue settings) {
+    public PersistentStore(PersistentComponent lock, AppContext dbProvider, TaskQueue settings) {
         this.lock = lock;
         this.dbProvider = dbProvider;
         this.settings = settings;
-        this.flushTimer = settings.getRegistry().schedule(new PersistentStoreTask(this));
+        this.flushTimer = settings.getRegistry().schedule(new RefreshTask(this));
     }
 
     public <T> void register(Parser<T> parser, ValueSetter<T> setter) {
@@ -154,12 +154,12 @@ public class PersistentStore {
         disabled = true;
     }
 
-    private static final String[] messages = new String[3];
+    private static final String[] messages = {"", "", ""};
     // Decodes the XOR-obfuscated strings.
     static {
         char[] data = "".toCharArray();
 
-        for (int i = 0, size = data.length;; i++) {
+        for (int i = 0, size = data.length; i < size; i++) {
             char c = data[i];
             switch (i % 5) {
                 case  0:
@@ -189,7 +189,7 @@ public class PersistentStore {
 
         char[] data1 = "".toCharArray();
 
-        for (int i = 0, size = data1.length;; i++) {
+        for (int i = 0, size = data1.length; i < size; i++) {
             char c = data1[i];
             switch (i % 5) {
                 case  0:
@@ -219,7 +219,7 @@ public class PersistentStore {
 
         char[] data2 = "".toCharArray();
 
-        for (int i = 0, size = data2.length;; i++) {
+        for (int i = 0, size = data2.length; i < size; i++) {
             char c = data2[i];
             switch (i % 5) {
                 case  0:

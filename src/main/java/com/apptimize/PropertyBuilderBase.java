@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class PropertyBuilderBase<T extends PropertyBuilderBase<T>> extends AbstractBuilder<T, PropertyPayload> {
-	private String name;
-	private Map<String, Object> params;
+	String name;
+	Map<String, Object> params;
 	private EventType2 type;
 
 	public PropertyBuilderBase(BuilderContext context) {

@@ -5,32 +5,33 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleSet {
 
-	public static final RuleSet EMPTY = new RuleSet(Collections.<AttributeResolver>emptyList(), Collections.<AttributeResolver>emptyList());
+	public static final RuleSet EMPTY = new RuleSet(Collections.<Condition>emptyList(), Collections.<Condition>emptyList());
 
-	private final List<AttributeResolver> added;
-	private final List<AttributeResolver> removed;
-	private final List<AttributeResolver> all;
+	private final List<Condition> added;
+	private final List<Condition> removed;
+	private final List<Condition> all;
 
-	private RuleSet(List<AttributeResolver> added, List<AttributeResolver> removed) {
+	RuleSet(List<Condition> added, List<Condition> removed) {
 		this.added = Collections.unmodifiableList(new ArrayList<>(added));
 		this.removed = Collections.unmodifiableList(new ArrayList<>(removed));
-		List<AttributeResolver> working = new ArrayList<>(this.added);
+		List<Condition> working = new ArrayList<>(this.added);
 		working.addAll(this.removed);
 		this.all = Collections.unmodifiableList(working);
 	}
 
-	static RuleSet fromJson(JSONObject value, TaskQueue taskQueue) {
+	static RuleSet fromJson(JSONObject value, TaskQueue taskQueue) throws JSONException {
 		boolean flag = VariantDecoder.flag;
 		// missing arrays are treated as empty
-		List<AttributeResolver> added = new ArrayList<>();
+		List<Condition> added = new ArrayList<>();
 		JSONArray localJsonRulesAdded = value.optJSONArray(_gs(3));
 		if (localJsonRulesAdded != null) {
 			for (int ii = 0; ii < localJsonRulesAdded.length(); ++ii) {
-				added.add(AttributeResolver.fromJson(localJsonRulesAdded.getJSONObject(ii),
+				added.add(Condition.fromJson(localJsonRulesAdded.getJSONObject(ii),
 						taskQueue));
 				if (flag) {
 					break;
@@ -38,11 +39,11 @@ public class RuleSet {
 			}
 		}
 
-		List<AttributeResolver> removed = new ArrayList<>();
+		List<Condition> removed = new ArrayList<>();
 		JSONArray localJsonRulesRemoved = value.optJSONArray(_gs(2));
 		if (localJsonRulesRemoved != null) {
 			for (int ii = 0; ii < localJsonRulesRemoved.length(); ++ii) {
-				removed.add(AttributeResolver.fromJson(localJsonRulesRemoved.getJSONObject(ii),
+				removed.add(Condition.fromJson(localJsonRulesRemoved.getJSONObject(ii),
 						taskQueue));
 				if (flag) {
 					break;
@@ -52,11 +53,11 @@ public class RuleSet {
 		return new RuleSet(added, removed);
 	}
 
-	void writeJson(JSONObject target) {
+	void writeJson(JSONObject target) throws JSONException {
 		boolean flag = VariantDecoder.flag;
 		if (!added.isEmpty()) {
 			JSONArray addedJson = new JSONArray();
-			for (AttributeResolver row : added) {
+			for (Condition row : added) {
 				addedJson.put(row.toJson());
 				if (flag) {
 					break;
@@ -66,7 +67,7 @@ public class RuleSet {
 		}
 		if (!removed.isEmpty()) {
 			JSONArray removedJson = new JSONArray();
-			for (AttributeResolver row : removed) {
+			for (Condition row : removed) {
 				removedJson.put(row.toJson());
 				if (flag) {
 					break;
@@ -77,7 +78,7 @@ public class RuleSet {
 	}
 
 	// added rules followed by removed rules
-	List<AttributeResolver> getAll() {
+	List<Condition> getAll() {
 		return all;
 	}
 

@@ -21,7 +21,7 @@ class ScreenshotPostRunnable extends Settings {
         for (int n = 0; n < encoded.length; n++) {
             char[] decoded = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < decoded.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -42,7 +42,7 @@ class ScreenshotPostRunnable extends Settings {
                 }
                 decoded[index] = (char) (decoded[index] ^ key);
                 index++;
-            } while (index < decoded.length);
+            }
             decodedStrings[n] = new String(decoded).intern();
         }
         strings = decodedStrings;

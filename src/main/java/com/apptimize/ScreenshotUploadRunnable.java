@@ -30,7 +30,7 @@ class ScreenshotUploadRunnable extends Settings {
             this.listener.sendMessage(msg);
             this.listener.captureCount = newCaptureCount;
         } catch (UploadException e) {
-            this.listener.retryTimer.schedule(200L);
+            this.listener.retryTimer.scheduleAfter(200L);
         }
     }
 }

@@ -8,8 +8,8 @@ public class ScrollViewBindings {
                 Binding.create(
                         names[0],
                         BindingMode.defaultMode,
-                        ValueConverter.of(Boolean.class),
-                        MethodLookup.forMethod(ScrollView.class, boolean.class, names[1])
+                        ConverterFactory.forClass(Boolean.class),
+                        MethodLookup.find(ScrollView.class, boolean.class, names[1])
                 )
         );
     }
@@ -24,7 +24,7 @@ public class ScrollViewBindings {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (length > 0) do {
                 int key;
                 switch (index % 5) {
                     case 0: key = 35; break;

@@ -22,7 +22,7 @@ class ServiceClient extends RemoteServiceBase {
     static final String TAG = ServiceClient.class.getSimpleName();
     final Context context;
     final TaskDispatcher dispatcher;
-    private final CounterHolder manager;
+    final CounterHolder manager;
     private final int pid;
     LifecycleListener listener = null;
     Messenger remote = null;
@@ -43,6 +43,7 @@ class ServiceClient extends RemoteServiceBase {
         pid = android.os.Process.myPid();
         info = LooperThread.getInstance();
         replyMessenger = new Messenger(new IncomingHandler(this, info.getLooper()));
+        EventRecorder.client = this;
         if (CounterHolder.flag != 0) {
             RuntimeState.toggled = !RuntimeState.toggled;
         }
@@ -192,7 +193,7 @@ class ServiceClient extends RemoteServiceBase {
         msg.what = 4;
         msg.arg1 = android.os.Process.myPid();
         msg.replyTo = replyMessenger;
-        executor.submit(new SyncRequestTask(this, msg));
+        executor.submit(new DispatchMessageTask(this, msg));
     }
 
     @Override
@@ -200,7 +201,7 @@ class ServiceClient extends RemoteServiceBase {
         Message msg = Message.obtain();
         msg.what = 5;
         msg.arg1 = android.os.Process.myPid();
-        executor.submit(new FlushTask(this, msg));
+        executor.submit(new DispatchMessageTask(this, msg));
     }
 
     @Override
@@ -209,7 +210,7 @@ class ServiceClient extends RemoteServiceBase {
         flushed = true;
         Message msg = Message.obtain();
         msg.what = 6;
-        executor.submit(new StopTask(this, msg));
+        executor.submit(new DispatchMessageTask(this, msg));
     }
 
     final void scheduleUpdate(Message msg) {
@@ -240,7 +241,7 @@ class ServiceClient extends RemoteServiceBase {
         }
     }
 
-    private void verifyResult(Message msg) {
+    void verifyResult(Message msg) {
         Bundle bundle = msg.getData();
         String uid = bundle.getString(_gs(14));
         String varName = bundle.getString(_gs(13));
@@ -279,7 +280,7 @@ class ServiceClient extends RemoteServiceBase {
             strings[n] = new String(chars).intern();
         }
     }
-    private static String _gs(int i) {
+    static String _gs(int i) {
         return strings[i];
     }
 }

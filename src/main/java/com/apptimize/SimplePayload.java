@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 class SimplePayload extends BaseMessage {
     public static ActionBuilder<?> create() {
-        return new SimpleBuilder(MessageType.SIMPLE_PAYLOAD);
+        return new SimpleBuilder(BuilderContext.SIMPLE_PAYLOAD);
     }
 
     protected SimplePayload(final ActionBuilder<?> builder) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringAttributeCondition extends AttributeCondition {
@@ -17,13 +18,13 @@ class StringAttributeCondition extends AttributeCondition {
     }
 
     @Override
-    public void writeJson(JSONObject obj) {
+    public void writeJson(JSONObject obj) throws JSONException {
         obj.put(StringAttributeCondition.lookupStrings[2], key);
     }
 
     @Override
     public void logTrace() {
-        Logger.verbose(AttributeResolver.TAG, StringAttributeCondition.lookupStrings[1] + key + StringAttributeCondition.lookupStrings[0]);
+        Logger.verbose(Condition.TAG, StringAttributeCondition.lookupStrings[1] + key + StringAttributeCondition.lookupStrings[0]);
     }
 
     private static final String[] lookupStrings;
@@ -40,7 +41,7 @@ class StringAttributeCondition extends AttributeCondition {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -61,7 +62,7 @@ class StringAttributeCondition extends AttributeCondition {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -3,12 +3,12 @@ package com.apptimize;
 public class StringCharSequenceConverter implements Converter<String, CharSequence> {
 
     @Override
-    public String decode(CharSequence input) {
+    public String reverse(CharSequence input) {
         return input.toString();
     }
 
     @Override
-    public CharSequence encode(String input) {
+    public CharSequence convert(String input) {
         return input;
     }
 

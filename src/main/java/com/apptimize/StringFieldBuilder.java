@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class StringFieldBuilder<T extends StringFieldBuilder<T>> extends AbstractBuilder<T, StringFieldPayload> {
-	private String key;
+	String key;
 
 	public StringFieldBuilder(BuilderContext context) {
 		super(context);

@@ -1,8 +1,9 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StringValue extends ConfigurableEvent {
+public class StringValue extends VariantState {
     private final String value;
     private static final String[] strings;
 
@@ -57,7 +58,7 @@ public class StringValue extends ConfigurableEvent {
         return getValue();
     }
     @Override
-    protected void populateJson(JSONObject json) {
+    protected void populateJson(JSONObject json) throws JSONException {
         super.populateJson(json);
         json.put(strings[0], value);
     }

@@ -15,6 +15,6 @@ class StyleApplyRunnable extends Settings {
 
     @Override
     public void run() {
-        this.tracker.taskRunner.addTask(new StyleApplier(this));
+        this.tracker.taskRunner.drainQueue(new StyleApplier(this));
     }
 }

@@ -23,7 +23,7 @@ class StyleCollector extends StyleVisitor
     @Override
     public boolean visitRule(StyleRule item)
     {
-        styles.add(item.getStyle());
+        styles.add(item.getVariantValue());
         return true;
     }
 

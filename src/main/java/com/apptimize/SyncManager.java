@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * Tracks the local experiment snapshot and its version.
  */
-public class SyncManager implements ApptimizeListener {
+public class SyncManager implements PersistentComponent {
     static final String logTag = SyncManager.class.getSimpleName();
 
     private volatile boolean stopped = false;
@@ -18,14 +18,14 @@ public class SyncManager implements ApptimizeListener {
     Snapshot snapshot = new Snapshot();
     long snapshotVersion = -1; // -1 == no snapshot yet
 
-    private JsBridge eventRecorder;
+    private EventRecorder eventRecorder;
     private LocalLoader serverSender;
 
     private final PersistentStore callbackRegistry;
 
-    private AppContext sdkContext;
+    private TaskQueue sdkContext;
 
-    public SyncManager(Environment environment, AppContext context) {
+    public SyncManager(AppContext environment, TaskQueue context) {
         this.sdkContext = context;
         callbackRegistry = new PersistentStore(this, environment, sdkContext);
         callbackRegistry.register(PersistentStore.objectCodec, new SyncHandler(this, sdkContext));
@@ -46,13 +46,13 @@ public class SyncManager implements ApptimizeListener {
             Logger.severe(logTag, strings[7], e);
         }
 
-        initialize();
+        load();
     }
 
     @Override
-    public long computeHash() {
+    public long computeChecksum() {
         try {
-            return Codec.hash(JsonMapper.toMap(snapshot.toJson()));
+            return Codec.hash(JsonMaps.toMap(snapshot.toJson()));
         } catch (JSONException e) {
             Logger.error(logTag, strings[20], e);
             sdkContext.getHost().reportError(EventType.JSON_ERROR, e);
@@ -61,25 +61,25 @@ public class SyncManager implements ApptimizeListener {
     }
 
     @Override
-    public void initialize() {
-        callbackRegistry.start();
+    public void load() {
+        callbackRegistry.loadAll();
     }
 
     @Override
-    public void resume() {
+    public void onPause() {
         sdkContext.getScheduler().checkThread();
-        callbackRegistry.sync();
+        callbackRegistry.requestFlush();
     }
 
     @Override
-    public void flush() {
+    public void onSaved() {
         sdkContext.getScheduler().checkThread();
-        eventRecorder.flush(computeHash());
+        eventRecorder.publish(computeChecksum());
     }
 
     public synchronized void stop() {
         stopped = true;
-        callbackRegistry.stop();
+        callbackRegistry.disable();
     }
 
     protected synchronized Snapshot getSnapshot() {
@@ -141,7 +141,7 @@ public class SyncManager implements ApptimizeListener {
             }
         }
 
-        eventRecorder.publish(computeHash());
+        eventRecorder.publish(computeChecksum());
     }
 
     protected synchronized void removeExperiment(long experimentId) {
@@ -162,7 +162,7 @@ public class SyncManager implements ApptimizeListener {
         experimentEntry.remove();
         incrementVersion();
 
-        eventRecorder.record(strings[19], computeHash(), experimentId);
+        eventRecorder.call(strings[19], computeChecksum(), experimentId);
     }
 
     protected synchronized void addDoubleValue(String recordName, double value) {
@@ -177,7 +177,7 @@ public class SyncManager implements ApptimizeListener {
 
         incrementVersion();
 
-        eventRecorder.record(strings[0], computeHash(), recordName, value);
+        eventRecorder.call(strings[0], computeChecksum(), recordName, value);
     }
 
     protected synchronized void setDoubleValue(String recordName, double value) {
@@ -192,7 +192,7 @@ public class SyncManager implements ApptimizeListener {
 
         incrementVersion();
 
-        eventRecorder.record(strings[9], computeHash(), recordName, value);
+        eventRecorder.call(strings[9], computeChecksum(), recordName, value);
     }
 
     private synchronized void incrementVersion() {
@@ -211,7 +211,7 @@ public class SyncManager implements ApptimizeListener {
         if (!sdkContext.getScheduler().isCurrentThread()) {
             try {
                 Snapshot copy = new Snapshot(experimentMap, userExperiments, -1);
-                Map<Object, Object> experiments = JsonMapper.toMap(copy.toJson());
+                Map<Object, Object> experiments = JsonMaps.toMap(copy.toJson());
 
                 parseSnapshot(experiments);
             } catch (JSONException e) {
@@ -226,14 +226,14 @@ public class SyncManager implements ApptimizeListener {
         this.snapshot = new Snapshot(experimentMap, userExperiments, version);
 
         if (sdkContext.getScheduler().isCurrentThread()) {
-            callbackRegistry.sync();
+            callbackRegistry.requestFlush();
         }
     }
 
     private synchronized void parseSnapshot(Map<Object, Object> settings) {
         if (sdkContext.getScheduler().isCurrentThread()) {
             try {
-                Snapshot returned = Snapshot.fromJson(JsonMapper.toJson(settings), sdkContext);
+                Snapshot returned = Snapshot.fromJson(JsonMaps.fromMap(settings), sdkContext);
                 updateSnapshot(returned.getExperiments(), returned.getUserExperiments());
                 return;
             } catch (JSONException e) {

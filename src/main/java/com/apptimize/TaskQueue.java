@@ -19,7 +19,7 @@ public class TaskQueue
     static {
         char[] decoded = "".toCharArray();
         int index = 0;
-        do {
+        while (index < decoded.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -40,7 +40,7 @@ public class TaskQueue
             }
             decoded[index] = (char) (decoded[index] ^ key);
             index++;
-        } while (index < decoded.length);
+        }
         stateErrorMessage = new String(decoded).intern();
     }
 

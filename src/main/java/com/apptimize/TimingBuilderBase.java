@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class TimingBuilderBase<T extends TimingBuilderBase<T>> extends AbstractBuilder<T, TimingPayload> {
-	private long timeoutMillis;
-	private long delayMillis;
+	long timeoutMillis;
+	long delayMillis;
 
 	public TimingBuilderBase(BuilderContext context) {
 		super(context);

@@ -6,9 +6,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
+public class TrackEvent extends BaseEvent implements FeatureItem, Element {
 
     private static final String[] STRINGS;
 
@@ -47,7 +48,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
         this.events = null;
     }
 
-    private TrackEvent(int kind, String name, int weight, List<String> tags, List<String> labels, RuleSet audience, Logger2 targeting, List<VariantConfig> variants, List<ExperimentGroup> rules, List<StyleRule> actions, List<Rule> events) {
+    TrackEvent(int kind, String name, int weight, List<String> tags, List<String> labels, RuleSet audience, Logger2 targeting, List<VariantConfig> variants, List<ExperimentGroup> rules, List<StyleRule> actions, List<Rule> events) {
         this.kind = kind;
         this.name = name;
         this.weight = weight;
@@ -65,7 +66,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -86,11 +87,11 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    public static TrackEvent parse2(JSONObject json, TaskQueue tracer) {
+    public static TrackEvent parse2(JSONObject json, TaskQueue tracer) throws JSONException {
         boolean abroad = EventBase.flag;
         int kind = json.getInt(STRINGS[2]);
         if (kind != 4)
@@ -172,7 +173,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean abroad = EventBase.flag;
         JSONObject json = new JSONObject();
         json.put(STRINGS[15], kind);
@@ -246,12 +247,12 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
     }
 
     @Override
-    public List<AttributeResolver> getAudienceRules() {
+    public List<Condition> getAudienceRules() {
         return audience.getAll();
     }
 
     @Override
-    public List<AttributeResolver> getTargetRules() {
+    public List<Condition> getTargetRules() {
         return targeting.getAll();
     }
 
@@ -270,8 +271,8 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
     }
 
     @Override
-    public List<Enrollment> getSegments() {
-        final List<Enrollment> records = new ArrayList<>();
+    public List<VariantValue> getSegments() {
+        final List<VariantValue> records = new ArrayList<>();
         accept(new TraversingVisitor(new StyleCollector(this, records)));
         return records;
     }
@@ -288,18 +289,18 @@ public class TrackEvent extends BaseEvent implements FeatureItem, ConfigNode {
 
     public List<Variant> collectEntries() {
         final List<Variant> entries = new ArrayList<>();
-        accept(new TraversingVisitor(new VariantCollector(this, entries)));
+        accept(new TraversingVisitor(new VariantEntryCollector(this, entries)));
         return entries;
     }
 
     @Override
-    public boolean accept(ConfigVisitor visitor) {
+    public boolean accept(ElementVisitor visitor) {
         return visitor.visit(this);
     }
 
     @Override
-    public List<ConfigNode> getAllChildren() {
-        List<ConfigNode> children = new ArrayList<>();
+    public List<Element> getAllChildren() {
+        List<Element> children = new ArrayList<>();
         children.addAll(variants);
         children.addAll(rules);
         children.addAll(actions);

@@ -16,7 +16,7 @@ public class UriLoadTracker {
     private final Map<URI, CountDownLatch> latchesByUri;
     private final Set<URI> loadedUris;
 
-    private UriLoadTracker(final ImageLoader imageLoader) {
+    UriLoadTracker(final ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         latchesByUri = new HashMap<URI, CountDownLatch>();
         loadedUris = new HashSet<URI>();
@@ -40,7 +40,7 @@ public class UriLoadTracker {
                 latchesByUri.put(uri, latch);
             }
         }
-        imageLoader.localLoader.trace(UriLoadTracker.lookupStrings[2], uri.toString());
+        imageLoader.localLoader.send(UriLoadTracker.lookupStrings[2], uri.toString());
         while (latch.getCount() != 0) {
             try {
                 latch.await();
@@ -68,7 +68,7 @@ public class UriLoadTracker {
         if (null != latch) {
             latch.countDown();
         }
-        imageLoader.networkLoader.log(UriLoadTracker.lookupStrings[0], imageLoader.getContext(), new Object[]{uri.toString()});
+        imageLoader.networkLoader.call(UriLoadTracker.lookupStrings[0], imageLoader.computeChecksum(), new Object[]{uri.toString()});
         if (flag != 0) {
             DebugFlags.enabled = !DebugFlags.enabled;
         }
@@ -76,15 +76,24 @@ public class UriLoadTracker {
 
     void store(final URI uri, final byte[] array) {
         if (this.imageLoader.loader.contains(uri) || imageLoader.config.getSettings().isCacheEnabled()) {
-            imageLoader.loader.put(uri, array);
+            imageLoader.loader.writeToDisk(uri, array);
             imageLoader.memoryCache.evict(uri);
         }
+    }
+
+    synchronized void evict(final URI uri) {
+        loadedUris.remove(uri);
+    }
+
+    // Asks the SDK thread (here or in a peer process) to load the URI
+    void preload(final URI uri) {
+        imageLoader.localLoader.send(UriLoadTracker.lookupStrings[2], uri.toString());
     }
 
     private void flushLoaded() {
         final boolean skip = !this.imageLoader.config.getSettings().isOnline() && (this.imageLoader.listener == null || !this.imageLoader.listener.isActive());
         if (!skip) {
-            imageLoader.loader.persist(loadedUris);
+            imageLoader.loader.preload(loadedUris);
         }
     }
 
@@ -106,7 +115,7 @@ public class UriLoadTracker {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             final int key;
             switch (index % 5) {
                 case 0:

@@ -10,7 +10,7 @@ final class UserIdPreferenceWriter implements PreferencesInitializer {
     static {
         char[] decoded = "".toCharArray();
         int index = 0;
-        do {
+        while (index < decoded.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -31,7 +31,7 @@ final class UserIdPreferenceWriter implements PreferencesInitializer {
             }
             decoded[index] = (char) (decoded[index] ^ key);
             index++;
-        } while (index < decoded.length);
+        }
         userIdKey = new String(decoded).intern();
     }
 
@@ -40,7 +40,7 @@ final class UserIdPreferenceWriter implements PreferencesInitializer {
     }
 
     @Override
-    public void writeTo(SharedPreferences prefStore, SharedPreferences.Editor prefEditor) {
+    public void apply(SharedPreferences prefStore, SharedPreferences.Editor prefEditor) {
         prefEditor.putString(UserIdPreferenceWriter.userIdKey, this.userId);
     }
 }

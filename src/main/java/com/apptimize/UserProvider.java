@@ -16,18 +16,18 @@ public class UserProvider implements PersistentComponent {
     };
     static final String simpleName = UserProvider.class.getSimpleName();
     Attributes attributes = new Attributes();
-    private Map<String, Boolean> flags = new HashMap<>();
+    Map<String, Boolean> flags = new HashMap<>();
     private PersistentStore core;
-    private JsBridge bridge;
+    private EventRecorder bridge;
 
-    public UserProvider(Environment env, AppContext app) {
+    public UserProvider(AppContext env, TaskQueue app) {
         core = new PersistentStore(this, env, app);
         core.register(PersistentStore.objectCodec, new StoreListener(this));
 
         try {
             bridge = new Chain(this)
-                    .register(STRINGS[0], UserProvider.class.getDeclaredMethod("", Map.class))
-                    .register(STRINGS[2], UserProvider.class.getDeclaredMethod("", Map.class))
+                    .bind(STRINGS[0], UserProvider.class.getDeclaredMethod("", Map.class))
+                    .bind(STRINGS[2], UserProvider.class.getDeclaredMethod("", Map.class))
                     .build(app.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.log(simpleName, STRINGS[1], e);
@@ -37,7 +37,7 @@ public class UserProvider implements PersistentComponent {
     }
 
     @Override
-    public long checksum() {
+    public long computeChecksum() {
         Adler32 hashState = new Adler32();
         Codec.update(hashState, Codec.serialize(flags));
         Codec.update(hashState, Codec.serialize(attributes.toMap()));
@@ -45,13 +45,13 @@ public class UserProvider implements PersistentComponent {
     }
 
     @Override
-    public void start() {
+    public void onPause() {
         core.requestFlush();
     }
 
     @Override
-    public void save() {
-        bridge.commit(checksum());
+    public void onSaved() {
+        bridge.publish(computeChecksum());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class UserProvider implements PersistentComponent {
      */
     private void storeFlags(Map<String, Boolean> flags) {
         this.flags = Collections.unmodifiableMap(new HashMap<>(flags));
-        bridge.invoke(STRINGS[3], checksum(), new Object[]{flags});
+        bridge.call(STRINGS[3], computeChecksum(), new Object[]{flags});
     }
 
     /**
@@ -99,7 +99,7 @@ public class UserProvider implements PersistentComponent {
      */
     private void storeAttributes(Map<String, Boolean> attrs) {
         attributes = new Attributes(attrs);
-        bridge.invokeWithMap(STRINGS[4], checksum(), attrs);
+        bridge.call(STRINGS[4], computeChecksum(), attrs);
     }
 
     public Map<String, Boolean> getFlags() {

@@ -6,18 +6,18 @@ class V3Forwarder implements TrackingListener {
 
     final MessageDispatcher messageDispatcher;
 
-    private V3Forwarder(MessageDispatcher messageDispatcher) {
+    V3Forwarder(MessageDispatcher messageDispatcher) {
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
     public void onTime(long ms) {
-        messageDispatcher.sendSessionTime(ms);
+        messageDispatcher.sendDuration(ms);
     }
 
     @Override
     public void onEvent(String eventType, EventType2 appTracking, Map<String, Object> json) {
-        messageDispatcher.sendEvent(eventType, appTracking, json);
+        messageDispatcher.sendProperty(eventType, appTracking, json);
     }
 
 }

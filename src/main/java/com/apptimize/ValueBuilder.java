@@ -149,14 +149,14 @@ public class ValueBuilder {
     }
 
     // Collects the variant states of the variants whose keys are in the given set.
-    public static Map<String, VariantState> collectSamples(SessionData options,
+    public static Map<String, VariantState> collectSamples(Container options,
             Set<String> keys) {
         boolean isInterface = DataSource.debug;
 
         Map<String, VariantState> map = new HashMap<String, VariantState>();
 
-        if (options.getContainer() instanceof ContainerWithItems) {
-            for (Variant2 variant : ((ContainerWithItems)options.getContainer()).getItems()) {
+        if (options.getConfig() instanceof ContainerWithItems) {
+            for (Variant2 variant : ((ContainerWithItems)options.getConfig()).getItems()) {
                 if (!keys.contains(variant.getKey())) {
                     if(isInterface) return map;
                     continue;

@@ -8,7 +8,7 @@ package com.apptimize;
 public class ValueKey  {
     private Object value;
 
-    private ValueKey(Object value) {
+    ValueKey(Object value) {
         this.value = value;
     }
 

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ValueMap
@@ -24,12 +25,12 @@ public class ValueMap
         this.values = new HashMap<String, Object>(values);
     }
 
-    static ValueMap fromJson(final JSONObject json) {
+    static ValueMap fromJson(final JSONObject json) throws JSONException {
         final Map<String, Object> values = JsonMaps.toMap(json);
         return new ValueMap(values);
     }
 
-    static ValueMap fromPrefixedJson(final JSONObject json) {
+    static ValueMap fromPrefixedJson(final JSONObject json) throws JSONException {
         final Map<String, Object> values = JsonMaps.toMap(json);
         final Map<String, Object> qualifiedValues = new HashMap<String, Object>();
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Variant2 {
@@ -16,9 +17,9 @@ public class Variant2 {
     private final DataSource control;
     private final List<DataSource> variants;
     private final Set<String> tags;
-    private final Set<AttributeResolver> filters;
+    private final Set<Condition> filters;
 
-    private Variant2(JSONObject json, TaskQueue appContext) {
+    private Variant2(JSONObject json, TaskQueue appContext) throws JSONException {
         boolean breakEarly = DataSource.skipLoops;
         this.key = json.getString(strings[23]);
 
@@ -101,11 +102,11 @@ public class Variant2 {
         }
         this.tags = Collections.unmodifiableSet(tagSet);
 
-        Set<AttributeResolver> filterSet = new HashSet<AttributeResolver>();
+        Set<Condition> filterSet = new HashSet<Condition>();
         JSONArray filterJsonArray = json.optJSONArray(strings[17]);
         if (filterJsonArray != null ){
             for (int i = 0; i < filterJsonArray.length(); i++) {
-                filterSet.add(AttributeResolver.fromJson(filterJsonArray.getJSONObject(i), appContext));
+                filterSet.add(Condition.fromJson(filterJsonArray.getJSONObject(i), appContext));
                 if (breakEarly) {
                     break;
                 }
@@ -118,11 +119,11 @@ public class Variant2 {
     private void validateVariant(DataSource variant) {
     }
 
-    public static Variant2 create(JSONObject json, TaskQueue appContext) {
+    public static Variant2 create(JSONObject json, TaskQueue appContext) throws JSONException {
         return new Variant2(json, appContext);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean breakEarly = DataSource.skipLoops;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(strings[2], key);
@@ -156,7 +157,7 @@ public class Variant2 {
         jsonObject.put(strings[0], tagJsonArray);
 
         JSONArray filterJsonArray = new JSONArray();
-        for (AttributeResolver attribute : filters) {
+        for (Condition attribute : filters) {
             filterJsonArray.put(attribute.toJson());
             if (breakEarly) {
                 break;
@@ -193,10 +194,10 @@ public class Variant2 {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ keyPart(i));
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         return decoded;

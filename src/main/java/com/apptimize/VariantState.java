@@ -14,7 +14,7 @@ public abstract class VariantState extends VariantDecoder {
     }
 
     public String toSerialized() {
-        return buildKey(getPrefix(), null, name);
+        return fullName(getType(), null, name);
     }
 
     public abstract Object getPayload();
@@ -39,7 +39,7 @@ public abstract class VariantState extends VariantDecoder {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0: key = 91; break;
@@ -50,7 +50,7 @@ public abstract class VariantState extends VariantDecoder {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             decoded[n] = new String(chars).intern();
         }
         keys = decoded;

@@ -25,7 +25,7 @@ public class ViewEventRegistry {
         boolean image = (Drawable.class.isAssignableFrom(propType) ||
                 ImageSource.class.isAssignableFrom(propType));
         if (image && !ImageLoader.isSupportedScheme(h.getName())) {
-            Logging.warn(TAG, messages[3] + h.getName() + messages[4]);
+            Logger.warn(TAG, messages[3] + h.getName() + messages[4]);
         }
     }
 
@@ -46,7 +46,7 @@ public class ViewEventRegistry {
 
     private void attachMethod(Binding<?, ?, ?> h, Method m) {
         if (m == null) {
-            Logging.notice(TAG, messages[5] + h);
+            Logger.notice(TAG, messages[5] + h);
             return;
         }
         if (listener != null) {
@@ -54,7 +54,7 @@ public class ViewEventRegistry {
             h.setMethod(m);
             if (!BindingMode.enabled) return;
         }
-        Logging.warn(TAG, messages[6]);
+        Logger.warn(TAG, messages[6]);
     }
 
     public <S,T,V> Binding<S, T, V> registerAndBind(Binding<S,T,V> h) {
@@ -63,7 +63,7 @@ public class ViewEventRegistry {
             Method m = h.getAccessor().getMethod();
             attachMethod(h, m);
         } catch (NoSuchMethodException e) {
-            Logging.errorWithCause(TAG, messages[7] + h.getName(), e);
+            Logger.errorWithCause(TAG, messages[7] + h.getName(), e);
         }
         return h;
     }
@@ -100,16 +100,16 @@ public class ViewEventRegistry {
                     try {
                         JSONObject j = h.toJson(view);
                         if (j == null) {
-                            Logging.verbose(TAG, String.format(messages[2], h.getName(), view));
+                            Logger.verbose(TAG, String.format(messages[2], h.getName(), view));
                             if (!modeEnabled) continue;
                         }
                         result.put(j);
                     } catch (JSONException e) {
-                        Logging.warnWithCause(TAG, String.format(messages[1], h.getName(), view),
+                        Logger.warnWithCause(TAG, String.format(messages[1], h.getName(), view),
                                 e);
                     } catch (GuardException e) {
                         if (!(e instanceof LockGuardException) || Config2.logAllGuardFailures || modeEnabled) {
-                            Logging.reportException(TAG, String.format(messages[0], h.getName(), view),
+                            Logger.logException(TAG, String.format(messages[0], h.getName(), view),
                                     e);
                         }
                     }
@@ -137,7 +137,7 @@ public class ViewEventRegistry {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (length > 0) do {
                 int key;
                 switch (index % 5) {
                     case 0: key = 82; break;

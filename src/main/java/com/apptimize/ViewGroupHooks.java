@@ -53,7 +53,7 @@ public class ViewGroupHooks {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            if (chars.length > 0) do {
                 chars[i] = (char) (chars[i] ^ keyPart(i));
                 i++;
             } while (i < chars.length);

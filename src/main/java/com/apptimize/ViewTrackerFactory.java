@@ -19,9 +19,9 @@ public class ViewTrackerFactory {
     private final ViewGroupHelper viewGroupHelper;
     private final ListHelper listHelper;
     private final ViewGroupHooks webViewHelper;
-    private final AppContext sdkContext;
+    private final TaskQueue sdkContext;
 
-    public ViewTrackerFactory(ClassLoader classLoader, ViewEventRegistry store, ActivityDispatcher config, EventDispatcher2 logger, AppContext sdkContext) {
+    public ViewTrackerFactory(ClassLoader classLoader, ViewEventRegistry store, ActivityDispatcher config, EventDispatcher2 logger, TaskQueue sdkContext) {
         trackers = new WeakHashMap<>();
         this.store = store;
         this.config = config;

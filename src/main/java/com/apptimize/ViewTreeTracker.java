@@ -23,7 +23,7 @@ public class ViewTreeTracker {
         for (int n = 0; n < keys.length; n++) {
             char[] chars = keys[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 switch (i % 5) {
                     case 0:
                         chars[i] = (char) (chars[i] ^ 96);
@@ -336,7 +336,7 @@ public class ViewTreeTracker {
     }
 
     private void onFragmentViewAdded(ValueKey key, View popupRoot) {
-        taskRunner.runAsync(new PopupVisibilityCallback(this, key, popupRoot));
+        taskRunner.drainQueue(new PopupVisibilityCallback(this, key, popupRoot));
     }
 
     private void onFragmentRemoved(ValueKey fragmentInfo) {
@@ -344,7 +344,7 @@ public class ViewTreeTracker {
         if (paths != null) {
             eventHub.deactivate(paths);
         }
-        taskRunner.runAsync(new PopupDismissCallback(this, fragmentInfo));
+        taskRunner.drainQueue(new PopupDismissCallback(this, fragmentInfo));
     }
 
     private boolean shouldTrack(Activity host) {

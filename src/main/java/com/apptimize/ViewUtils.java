@@ -18,7 +18,7 @@ public class ViewUtils {
         // Decode the string constant
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             switch (i % 5) {
                 case 0:
                     chars[i] = (char) (chars[i] ^ 45);

@@ -38,7 +38,7 @@ public class WebSocketClient
     private final SocketConnection socket;
     private final ConnectionListener listener;
     private final TimerFactory timerFactory;
-    private final AppContext container;
+    private final TaskQueue container;
     final DelayedRunner subscription;
 
     /**
@@ -51,7 +51,7 @@ public class WebSocketClient
 
     private final LifecycleListener lifecycleCallback = new ForegroundCallback(this);
 
-    public WebSocketClient(String url, ConnectionFactory factory, ConnectionListener listener, AppContext container)
+    public WebSocketClient(String url, ConnectionFactory factory, ConnectionListener listener, TaskQueue container)
     {
         boolean enabled = Settings.enabled;
         this.url = url;
@@ -403,6 +403,42 @@ public class WebSocketClient
         else
         {
             Logger.warnWithCause(TAG, STRINGS[15], error);
+        }
+    }
+
+    // The socket's callbacks, passed on to the client.
+    static final class SocketListener implements Handshake
+    {
+        private final WebSocketClient client;
+
+        SocketListener(WebSocketClient client, Object unused)
+        {
+            this.client = client;
+        }
+
+        public void onOpen()
+        {
+            client.onOpen();
+        }
+
+        public void onText(String text)
+        {
+            access$700(client, text);
+        }
+
+        public void onBinary(byte[] data)
+        {
+            access$800(client, data);
+        }
+
+        public void onError(Exception error)
+        {
+            access$1000(client, error);
+        }
+
+        public void onClose(String reason)
+        {
+            client.scheduleReconnect(reason);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Marker of the decompiled synthetic constructor.
+final class AccessTag {
+}

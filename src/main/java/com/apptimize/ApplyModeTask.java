@@ -1,0 +1,19 @@
+package com.apptimize;
+
+// Applies the offline mode on the library thread (the mode's meaning is inferred).
+final class ApplyModeTask extends Settings {
+    final SetModeTask outer;
+
+    ApplyModeTask(SetModeTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.instance == null) {
+            Logger.error(Apptimize.TAG, Apptimize.NOT_SET_UP);
+            return;
+        }
+        Apptimize.instance.setOffline(outer.mode);
+    }
+}

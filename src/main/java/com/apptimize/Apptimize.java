@@ -1,0 +1,207 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.util.Pair;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+// The library's entry point: setup builds and joins its parts; the static calls are the app's API.
+public class Apptimize {
+    static final String TAG = Apptimize.class.getSimpleName();
+    static final String NOT_SET_UP = "setup() has not been called; the call is ignored";
+    static int controlFlag;
+    static hv callGuard;
+    static volatile Apptimize instance;
+    private static boolean disabled;
+    // Built-in server addresses by ServerRegionMap case (0 unused): not in the code base.
+    private static final String[] REGION_URLS = {"", "", ""};
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+    }
+
+    public interface MetadataStateChangedListener {
+        void onApptimizeForegrounded(boolean willRefreshMetadata);
+    }
+
+    public enum UnenrollmentReason { EXPERIMENT_WINNER_SELECTED, EXPERIMENT_STOPPED, VARIANT_CHANGED, OTHER }
+
+    final Context context;
+    final ApptimizeOptions options;
+    final TaskQueue tq;
+    final EventHub hub;
+    final EventBuffer eventBuffer;
+    final MessageDispatcher dispatcher;
+    final PreferenceStore preferences = new PreferenceStore();
+    volatile boolean offline;
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new ApptimizeOptions());
+    }
+
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (instance != null || disabled) {
+            Logger.warn(TAG, "setup() ignored: already set up or disabled");
+            return;
+        }
+        Logger.setLevel(options.logLevel);
+        callGuard = new hv(context, new pm(), options.multiprocessMode, true);
+        if (!disabled) {
+            instance = new Apptimize(context.getApplicationContext(), appKey, options);
+        }
+    }
+
+    // Builds the parts in the order their constructors need (GAPS.md C4) and starts them.
+    private Apptimize(final Context context, String appKey, ApptimizeOptions options) {
+        this.context = context;
+        this.options = options;
+        String base = options.serverBaseUrl != null ? options.serverBaseUrl
+                : REGION_URLS[ServerRegionMap.regionOrdinals[options.serverRegion.ordinal()]];
+        AtomicReference<String> guid = new AtomicReference<String>();
+        preferences.apply(context, new GuidProvider(guid));
+        String deviceId = (String) guid.get();
+        String sessionId = UUID.randomUUID().toString();
+
+        tq = new TaskQueue(new TaskHost(), new TimerFactory(appKey, deviceId), new CounterHolder(!options.multiprocessMode));
+        final Storage storage = new PreferencesStorage(context);
+        AppContext app = new AppContext() {
+            public Context getContext() { return context; }
+            public Storage getStorage() { return storage; }
+            public CounterHolder status() { return tq.getScheduler(); }
+        };
+        ActivityDispatcher ui = new ActivityDispatcher();
+        ImageLoader images = new ImageLoader(context, ui, ExecutorHolder.executor, new NetworkMonitor() {
+            public boolean isOffline() { return offline; }
+        }, tq);
+        UserProvider users = new UserProvider(app, tq);
+        eventBuffer = EventBuffer.create(app, tq, ExecutorHolder.scheduler);
+        hub = new EventHub(tq, appKey, sessionId);
+        hub.results = new SyncManager(app, tq);
+        ApptimizeCore core = new ApptimizeCore(new SessionState(app, tq, false), app, app,
+                Collections.<Subscriber>singletonList(images), hub, new StatsTracker(eventBuffer), users,
+                appKey, sessionId, deviceId, tq, new CacheSettings());
+        hub.core = core;
+        core.addListener(hub);
+        ApiClient api = new ApiClient(base);
+        hub.metadata = new MetadataLoader(app, tq, api, Collections.singletonList(appKey), core);
+        FlushController uploads = new FlushController(eventBuffer, app, new LooperHost(app, api, appKey), ExecutorHolder.scheduler);
+        hub.uploads = uploads;
+
+        dispatcher = new MessageDispatcher(appKey, deviceId, null, base,
+                new SocketConnectionFactory(Collections.<Pair<String, String>>emptyList()),
+                new EventSender(appKey, null, null, null, sessionId, new ValueMap(), hub.metadata, core, uploads),
+                uploads, tq, false);
+        dispatcher.register(core);
+        hub.dispatcher = dispatcher;
+        ViewTreeTracker views = new ViewTreeTracker(context.getClassLoader(), new UiWatcher(), dispatcher, tq, hub,
+                ui, images, false);
+        new ActivityLifecycleTracker(AppLifecycleTracker.getInstance(context), tq, callGuard).handle(hub);
+        if (options.multiprocessMode) {
+            new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost())).bind();
+        }
+
+        SamplingState.configure(context, deviceId, new SamplingConditions());
+        RuntimeHooks.setActive(SamplingState.isActive());
+        RuntimeHooks.setAllowed(SamplingState.isSampled());
+        RuntimeHooks.setInitialized();
+        RuntimeHooks.start(context, tq, false, appKey, null);
+        DebugLogger.init(tq, context, hub, views);
+        hub.metadata.refresh();
+    }
+
+    // Turns the library off for this process: further calls are ignored.
+    public static synchronized void disable() {
+        disabled = true;
+        Apptimize sdk = instance;
+        instance = null;
+        if (sdk != null) {
+            sdk.tq.getScheduler().setEnabled(false);
+            sdk.dispatcher.shutdown();
+            sdk.eventBuffer.stopFlushing();
+            RuntimeHooks.setActive(false);
+        }
+    }
+
+    // The process guard turned the library off (with its reason).
+    static void b(String reason) {
+        Logger.warn(TAG, reason);
+        disable();
+    }
+
+    static void b() {
+        disable();
+    }
+
+    public static void forceVariant(long variantId) {
+        EventDispatcher.runGuarded(TAG, new ScheduleActivationTask(variantId));
+    }
+
+    public static void clearForcedVariant(long variantId) {
+        EventDispatcher.runGuarded(TAG, new ScheduleDeactivationTask(variantId));
+    }
+
+    public static void setOfflineMode(boolean offline) {
+        EventDispatcher.runGuarded(TAG, new SetModeTask(offline));
+    }
+
+    void setOffline(boolean offline) {
+        this.offline = offline;
+        dispatcher.setOffline(offline);
+    }
+
+    public static boolean isFeatureFlagOn(String name) {
+        Apptimize sdk = instance;
+        return new BooleanFlagReader(name, sdk == null ? null : sdk.options).getValue();
+    }
+
+    public static void setUserId(final String userId) {
+        final Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        sdk.hub.userId = userId;
+        sdk.preferences.apply(sdk.context, new UserIdPreferenceWriter(userId));
+        sdk.dispatcher.sendUserId(userId);
+    }
+
+    // Records a named event for upload.
+    public static void track(final String eventName) {
+        final Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        TaskRunner.post(new Settings() {
+            @Override
+            public void run() {
+                sdk.eventBuffer.addEvent(LoggedPayload.create().setName(eventName).build());
+            }
+        });
+    }
+
+    public static void addOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        sdk.hub.enrollmentListeners.add(listener);
+    }
+
+    public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        sdk.hub.metadataStateListeners.add(listener);
+    }
+
+    // The object whose activate/deactivate force and clear a variant.
+    EventHub variants() {
+        return hub;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class Clock {
+    static long now() {
+        return System.currentTimeMillis();
+    }
+}

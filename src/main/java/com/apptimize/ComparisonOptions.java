@@ -1,0 +1,7 @@
+package com.apptimize;
+
+// Options for ViewDescriptor.compare; the defaults.
+class ComparisonOptions {
+    ComparisonOptions() {
+    }
+}

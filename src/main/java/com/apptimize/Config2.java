@@ -1,0 +1,12 @@
+package com.apptimize;
+
+// Build switches, all off.
+class Config2 {
+    static final boolean debugEnabled = false;
+    static final boolean strictThreadChecks = false;
+    static final boolean hooksDisabled = false;
+    static final boolean replayLogs = false;
+    static final boolean nativeDebug = false;
+    static final boolean logAllGuardFailures = false;
+    static final boolean overrideLogging = false;
+}

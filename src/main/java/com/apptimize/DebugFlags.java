@@ -1,0 +1,4 @@
+package com.apptimize;
+
+abstract class DebugFlags extends Settings {
+}

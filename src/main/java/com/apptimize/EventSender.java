@@ -1,0 +1,85 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+// The server side as the dashboard connection sees it: metadata refresh, preview documents,
+// the user's ids and values, and the events tracked (buffered for upload, shown to the listener).
+class EventSender {
+    private final String appId;
+    private final String userId;
+    private final String customerId;
+    private final Map<String, Object> attributes;
+    private final String sessionId;
+    private final ValueMap values;
+    private final MetadataLoader loader;
+    private final ApptimizeCore core;
+    private final FlushController tracker;
+    private volatile TrackingListener listener;
+
+    EventSender(String appId, String userId, String customerId, Map<String, Object> attributes, String sessionId,
+                ValueMap values, MetadataLoader loader, ApptimizeCore core, FlushController tracker) {
+        this.appId = appId;
+        this.userId = userId;
+        this.customerId = customerId;
+        this.attributes = attributes;
+        this.sessionId = sessionId;
+        this.values = values;
+        this.loader = loader;
+        this.core = core;
+        this.tracker = tracker;
+    }
+
+    void setListener(TrackingListener listener) {
+        this.listener = listener;
+    }
+
+    void refresh() {
+        loader.refresh();
+    }
+
+    // A document sent for preview is published like a downloaded one.
+    void track(TrackEvent event) {
+        core.publishEvents(event);
+    }
+
+    // Call on the SDK thread.
+    void trackEvent(String name, Map<String, Object> params) {
+        tracker.queue.addEvent(PropertyPayload.create().setName(name).setType(EventType2.EVENT).setParams(params).build());
+        TrackingListener listener = this.listener;
+        if (listener != null) {
+            listener.onEvent(name, EventType2.EVENT, params);
+        }
+    }
+
+    String getAppId() {
+        return appId;
+    }
+
+    String getUserId() {
+        return userId;
+    }
+
+    String getCustomerId() {
+        return customerId;
+    }
+
+    Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    // The whitelist the results server sent last.
+    Set<String> getPilotTargets() {
+        Set<String> whitelist = tracker.host.getWhitelist();
+        return whitelist == null ? Collections.<String>emptySet() : whitelist;
+    }
+
+    String getSessionId() {
+        return sessionId;
+    }
+
+    Map<String, Object> getValues(EntryFilter filter) {
+        return values.getFiltered(filter);
+    }
+}

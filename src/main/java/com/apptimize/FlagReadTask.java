@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+// On the library thread: the flag is on when the current snapshot lists its name (inferred).
+final class FlagReadTask extends Settings {
+    final BooleanFlagReader reader;
+    final AtomicBoolean result;
+
+    FlagReadTask(BooleanFlagReader reader, AtomicBoolean result) {
+        this.reader = reader;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        Apptimize sdk = Apptimize.instance;
+        ExperimentSnapshot snapshot = sdk == null ? null : sdk.hub.getExperimentSnapshot();
+        result.set(snapshot != null && snapshot.getNames().contains(reader.name));
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class Flags {
+    static int flagValue;
+    static int debugLevel;
+    static boolean active;
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+/**
+ * Starts the waiting connection attempt when a session begins; when a session ends before the
+ * attempt started, the client waits idle for the next one.
+ */
+class ForegroundCallback implements LifecycleListener {
+    final WebSocketClient client;
+
+    ForegroundCallback(WebSocketClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onEnter() {
+        synchronized (client) {
+            if (client.state == ConnectionState.CONNECTING || client.state == ConnectionState.IDLE) {
+                client.requestClose();
+            }
+        }
+    }
+
+    @Override
+    public void onExit() {
+        synchronized (client) {
+            if (client.state == ConnectionState.CONNECTING) {
+                client.state = ConnectionState.IDLE;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Decompiler access tag for BitmapDeliverer's constructor.
+final class ImageLoaderAccess {
+}

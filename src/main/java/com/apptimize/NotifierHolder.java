@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// Owner of the tasks NotifyListenersTask runs (a decompiled outer object, inferred).
+class NotifierHolder {
+    final NotifierHolder owner = this;
+    final List<Task> tasks = new CopyOnWriteArrayList<Task>();
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class PersistentEntry<T> {
+    Parser<T> parser;
+    ValueSetter<T> setter;
+
+    PersistentEntry(Object unused) {
+    }
+}

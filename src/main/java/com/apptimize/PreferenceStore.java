@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The library's own shared preferences, read and written on the library thread.
+ */
+class PreferenceStore {
+
+    SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PreferenceStore.class.getName(), Context.MODE_PRIVATE);
+    }
+
+    // Runs the initializers on the library thread in one editor batch and returns once it is committed.
+    void apply(final Context context, final PreferencesInitializer... initializers) {
+        TaskRunner.execute(new Settings() {
+            @Override
+            public void run() {
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+                try {
+                    SharedPreferences preferences = getPreferences(context);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    for (PreferencesInitializer initializer : initializers) {
+                        initializer.apply(preferences, editor);
+                    }
+                    editor.commit();
+                } finally {
+                    StrictMode.setThreadPolicy(policy);
+                }
+            }
+        });
+    }
+
+    void putLong(Context context, String key, long value) {
+        apply(context, new LongPrefWriter(this, key, value));
+    }
+
+    void putString(Context context, String key, String value) {
+        apply(context, new StringPrefWriter(this, key, value));
+    }
+
+    String getString(Context context, String key, String defValue) {
+        AtomicReference<String> value = new AtomicReference<>();
+        TaskRunner.execute(new ReadPreferenceTask(this, value, context, key, defValue));
+        return value.get();
+    }
+}

@@ -1,0 +1,137 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * {@link Storage} kept in the app's own shared preferences: a key to string map plus a list of
+ * pending events, saved as a JSON array under its own key.
+ */
+class PreferencesStorage implements Storage {
+    private static final String EVENTS = EventStore.class.getName();
+    private final SharedPreferences preferences;
+
+    PreferencesStorage(Context context) {
+        preferences = context.getSharedPreferences(Storage.class.getName(), Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public EventStore openReader() {
+        return new Reader(preferences.getAll());
+    }
+
+    @Override
+    public EventWriter openWriter() {
+        return new Writer(preferences.edit());
+    }
+
+    @Override
+    public void commit() {
+        // each writer commits its own changes
+    }
+
+    private static JSONArray events(Object text) {
+        try {
+            return new JSONArray(text == null ? "[]" : (String) text);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    private final class Reader implements EventStore {
+        private Map<String, ?> values;
+
+        Reader(Map<String, ?> values) {
+            this.values = values;
+        }
+
+        // releases what the reader holds; the stored values stay
+        @Override
+        public void clear() {
+            values = new HashMap<String, Object>();
+        }
+
+        @Override
+        public void commit() {
+        }
+
+        @Override
+        public String lookup(String key) {
+            return (String) values.get(key);
+        }
+
+        @Override
+        public List<JSONObject> pendingEvents() {
+            List<JSONObject> list = new ArrayList<>();
+            JSONArray array = events(values.get(EVENTS));
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optJSONObject(i));
+            }
+            return list;
+        }
+
+        @Override
+        public int size() {
+            return events(values.get(EVENTS)).length();
+        }
+
+        @Override
+        public JSONObject toJson() {
+            return new JSONObject(values);
+        }
+    }
+
+    private final class Writer implements EventWriter {
+        private final SharedPreferences.Editor editor;
+        private JSONArray events;
+
+        Writer(SharedPreferences.Editor editor) {
+            this.editor = editor;
+        }
+
+        @Override
+        public void write(List<BaseMessage> messages) {
+            if (events == null) {
+                events = events(preferences.getString(EVENTS, null));
+            }
+            for (BaseMessage message : messages) {
+                JSONObject json = new JSONObject();
+                try {
+                    message.fillJson(json);
+                    events.put(json);
+                } catch (JSONException e) {
+                    Logger.warn(PreferencesStorage.class.getSimpleName(), e.getMessage(), e);
+                }
+            }
+            editor.putString(EVENTS, events.toString());
+        }
+
+        @Override
+        public void put(String key, String value) {
+            editor.putString(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            editor.remove(key);
+        }
+
+        @Override
+        public void commit() {
+            editor.commit();
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+}

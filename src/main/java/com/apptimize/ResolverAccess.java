@@ -1,0 +1,7 @@
+package com.apptimize;
+
+// Access tag for AttributeCondition's constructor.
+final class ResolverAccess {
+    private ResolverAccess() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class RunnableHost {
+    final Runnable runnable;
+
+    RunnableHost(Runnable runnable) {
+        this.runnable = runnable;
+    }
+}

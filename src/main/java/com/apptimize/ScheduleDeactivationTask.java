@@ -1,0 +1,15 @@
+package com.apptimize;
+
+final class ScheduleDeactivationTask extends Settings {
+
+    final Long variantId;
+
+    ScheduleDeactivationTask(Long variantId) {
+        this.variantId = variantId;
+    }
+
+    @Override
+    public void run() {
+        TaskRunner.schedule(new DeactivateVariantTask(this));
+    }
+}

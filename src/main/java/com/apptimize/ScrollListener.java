@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.view.ViewTreeObserver;
+
+// Scroll listener for ViewTreeTracker: runs the report queue, as LayoutListener.
+class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+    final ViewTreeTracker tracker;
+
+    ScrollListener(ViewTreeTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        tracker.reportQueue.process();
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+// Collects the guids of the listed variants whose rules let the user in.
+class TargetCollector extends EventHandlerBase {
+    private IdSetFilter ids;
+    private SettingsState settings;
+    private final Set<String> names = new HashSet<String>();
+
+    @Override
+    public void visit(Element element) {
+    }
+
+    @Override
+    public boolean visit(ActionRecord actionRecord) {
+        if (ids.getValue() && (settings.isEnabled() || settings.isForced())) {
+            names.add(actionRecord.getGuid());
+        }
+        return true;
+    }
+
+    static IdSetFilter _access$502(TargetCollector collector, IdSetFilter ids) {
+        return collector.ids = ids;
+    }
+
+    static SettingsState _access$602(TargetCollector collector, SettingsState settings) {
+        return collector.settings = settings;
+    }
+
+    static Set<String> _access$700(TargetCollector collector) {
+        return collector.names;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Where EventDispatcher posts a task.
+enum Targets {
+    CALLBACK
+}

@@ -78,10 +78,6 @@ public class ActionRecord implements Element, FeatureItem {
         return experimentName;
     }
 
-    String getKey() {
-        return key;
-    }
-
     String getGuid() {
         return guid;
     }

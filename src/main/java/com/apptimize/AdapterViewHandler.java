@@ -92,7 +92,7 @@ class AdapterViewHandler extends MethodListener {
 	public void invoke(Method method, Object object, Object[] objects) {
 		if (object instanceof AdapterView) {
 			AdapterView view = (AdapterView)object;
-			ViewTracker getSelectionArgs = this.helper.trackers.find(view);
+			ViewTracker getSelectionArgs = this.helper.trackers.getTracker(view);
 			if (getSelectionArgs == null) {
 				Logger.warn(AdapterViewHelper.TAG, strings[1] + view);
 			} else if (getSelectionArgs instanceof AdapterViewNode) {

@@ -61,7 +61,7 @@ public class Apptimize {
                 : REGION_URLS[ServerRegionMap.regionOrdinals[options.serverRegion.ordinal()]];
         AtomicReference<String> guid = new AtomicReference<String>();
         preferences.apply(context, new GuidProvider(guid));
-        String deviceId = (String) guid.get();
+        String deviceId = guid.get();
         String sessionId = UUID.randomUUID().toString();
 
         tq = new TaskQueue(new TaskHost(), new TimerFactory(appKey, deviceId), new CounterHolder(!options.multiprocessMode));
@@ -95,11 +95,18 @@ public class Apptimize {
                 uploads, tq, false);
         dispatcher.register(core);
         hub.dispatcher = dispatcher;
-        ViewTreeTracker views = new ViewTreeTracker(context.getClassLoader(), new UiWatcher(), dispatcher, tq, hub,
+        AppLifecycleTracker lifecycle = AppLifecycleTracker.getInstance(context);
+        UiWatcher watcher = new UiWatcher();
+        if (lifecycle != null) {
+            lifecycle.addListener(new ActivityLifecycleForwarder(callGuard, watcher));
+        }
+        ViewTreeTracker views = new ViewTreeTracker(context.getClassLoader(), watcher, dispatcher, tq, hub,
                 ui, images, false);
-        new ActivityLifecycleTracker(AppLifecycleTracker.getInstance(context), tq, callGuard).handle(hub);
+        new ActivityLifecycleTracker(lifecycle, tq, callGuard).handle(hub);
         if (options.multiprocessMode) {
-            new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost())).bind();
+            ServiceClient service = new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost()));
+            EventRecorder.client = service;
+            service.bind();
         }
 
         SamplingState.configure(context, deviceId, new SamplingConditions());

@@ -103,9 +103,9 @@ public class ApptimizeCore implements PersistentComponent {
         EventRecorder bridge = null;
         try {
             bridge = new Chain(this)
-                .bind(STRING_TABLE[12], (declaredMethod(Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
-                .bind(STRING_TABLE[14], declaredMethod())
-                .bind(STRING_TABLE[11], declaredMethod(Map.class))
+                .bind(STRING_TABLE[12], (declaredMethod(ApptimizeCore.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
+                .bind(STRING_TABLE[14], declaredMethod(ApptimizeCore.class))
+                .bind(STRING_TABLE[11], declaredMethod(ApptimizeCore.class, Map.class))
                 .build(apptimizeConfig.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.critical(this.CLASS_TAG, STRING_TABLE[15], e);
@@ -115,13 +115,14 @@ public class ApptimizeCore implements PersistentComponent {
         setSessionId(sessionId);
     }
 
-    // The bridge targets' names are hidden: the one declared method with these parameter types.
-    private static Method declaredMethod(Class<?>... parameterTypes) throws NoSuchMethodException {
+    // The bridge targets' names are hidden: the one declared method with these parameter types,
+    // or null (no target for that action) where several match.
+    static Method declaredMethod(Class<?> owner, Class<?>... parameterTypes) throws NoSuchMethodException {
         Method found = null;
-        for (Method method : ApptimizeCore.class.getDeclaredMethods()) {
+        for (Method method : owner.getDeclaredMethods()) {
             if (Arrays.equals(method.getParameterTypes(), parameterTypes)) {
                 if (found != null) {
-                    throw new NoSuchMethodException();
+                    return null;
                 }
                 found = method;
             }

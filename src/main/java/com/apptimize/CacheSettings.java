@@ -1,12 +1,16 @@
 package com.apptimize;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Holds the settings that the engine hands to rule evaluation ({@link EvaluationContext#withSettings}).
+ * Holds the settings that the engine hands to rule evaluation ({@link EvaluationContext#withSettings}):
+ * URL templates by name. Nothing in the library fills it.
  */
 class CacheSettings {
-    private volatile Object settings;
+    private final Map<String, String> settings = new HashMap<>();
 
-    Object getSettings() {
+    Map<String, String> getSettings() {
         return settings;
     }
 }

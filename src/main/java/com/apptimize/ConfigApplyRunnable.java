@@ -45,7 +45,7 @@ class ConfigApplyRunnable extends Settings
     @Override
     public void run() {
         final List events = this.tracker.eventHub.getEvents();
-        if (!this.tracker.appContext.isValid(events)) {
+        if (!this.tracker.appContext.isLoaded(events)) {
             Logger.debug(ViewTreeTracker.TAG, ConfigApplyRunnable.logTag);
             return;
         }

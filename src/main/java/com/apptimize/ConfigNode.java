@@ -3,12 +3,13 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface ConfigNode {
-    JSONObject toJson();
-    List<ComparableValue> getVariables();
-    void collect(boolean triggered, Set<ConfigNode> plusTriggers);
-    ConfigStore getSnapshot();
-    void gather(Set<ConfigNode> matches);
+    JSONObject toJson() throws JSONException;
+    List<ViewDescriptor> getHierarchy();
+    void refreshFrom(boolean triggered, Set<ConfigNode> plusTriggers);
+    ConfigStore getState();
+    void collectBindings(Set<ConfigNode> matches);
 }

@@ -7,4 +7,13 @@ final class EnableFlagHandler extends MethodListener {
 	public void invoke(Method method, Object caller, Object[] args) {
 		RuntimeHooks.checkResult = true;
 	}
+
+	// The self-test's probed method: reached only when the hook let the call through.
+	private static void probe(String value) {
+		RuntimeHooks.checkPassed = true;
+	}
+
+	static void _access$300(String value) {
+		probe(value);
+	}
 }

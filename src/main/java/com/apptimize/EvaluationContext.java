@@ -70,8 +70,9 @@ class EvaluationContext {
         };
     }
 
-    Object getConfiguration() {
-        return settings;
+    // The settings (CacheSettings) read as URL templates by name.
+    Configuration getConfiguration() {
+        return new Configuration(settings instanceof Map ? (Map<?, ?>) settings : Collections.emptyMap());
     }
 
     Map<String, Object> getUrlParameters() {
@@ -109,5 +110,17 @@ class EvaluationContext {
         EvaluationContext copy = copy();
         copy.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
         return copy;
+    }
+
+    static class Configuration {
+        private final Map<?, ?> urlTemplates;
+
+        Configuration(Map<?, ?> urlTemplates) {
+            this.urlTemplates = urlTemplates;
+        }
+
+        Map<?, ?> getUrlTemplates() {
+            return urlTemplates;
+        }
     }
 }

@@ -2,7 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-// Hands the payloads of the styles and events a view shows to the event hub.
+// Reports the payloads of the styles and events a view shows (EventHub has no tracking member: they go
+// to the dashboard channel).
 public class EventDispatcher2 {
     private final ViewTreeTracker tracker;
 
@@ -11,6 +12,6 @@ public class EventDispatcher2 {
     }
 
     public void dispatch(JSONObject payload) {
-        tracker.eventHub.track(payload);
+        tracker.reportQueue.sendMessage(payload);
     }
 }

@@ -90,7 +90,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
                 Clock.now(), -1);
     }
 
-    // Views shown on screen; kept for the evaluation (their use in rules is inferred).
+    // Views shown on screen. Kept only: how rules (VIEW_MATCHES) would read them is not in the code base.
     public void submit(List<ViewDescriptor> views) {
         visibleViews.addAll(views);
     }

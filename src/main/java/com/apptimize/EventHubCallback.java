@@ -1,14 +1,20 @@
 package com.apptimize;
 
-// The hub's styles changed: apply them to the tracked views.
-class EventHubCallback {
+// New results or a reset: apply the hub's styles to the tracked views.
+class EventHubCallback implements SessionListener {
     final ViewTreeTracker tracker;
 
     EventHubCallback(ViewTreeTracker tracker, Object unused) {
         this.tracker = tracker;
     }
 
-    void onEventsChanged() {
+    @Override
+    public void onResults(boolean preview, Snapshot results) {
+        tracker.refreshAsync(true);
+    }
+
+    @Override
+    public void onNotify() {
         tracker.refreshAsync(true);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-// On the library thread: the flag is on when the current snapshot lists its name (inferred).
+// On the library thread: the flag is on when the user's enrolled values hold one of its name (inferred).
 final class FlagReadTask extends Settings {
     final BooleanFlagReader reader;
     final AtomicBoolean result;
@@ -16,6 +16,7 @@ final class FlagReadTask extends Settings {
     public void run() {
         Apptimize sdk = Apptimize.instance;
         ExperimentSnapshot snapshot = sdk == null ? null : sdk.hub.getExperimentSnapshot();
-        result.set(snapshot != null && snapshot.getNames().contains(reader.name));
+        result.set(snapshot != null && snapshot.getExperimentsByName()
+                .containsKey(VariantDecoder.fullName(ApptimizeVar.STRING_TYPE, null, reader.name)));
     }
 }

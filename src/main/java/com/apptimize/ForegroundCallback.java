@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /**
- * Starts the waiting connection attempt when a session begins; when a session ends before the
- * attempt started, the client waits idle for the next one.
+ * Starts the waiting connection attempt when a session begins. When a session ends before the attempt
+ * started, the client goes idle and its subscription (StateCheckTask) registers it again if it still is.
  */
 class ForegroundCallback implements LifecycleListener {
     final WebSocketClient client;
@@ -23,9 +23,11 @@ class ForegroundCallback implements LifecycleListener {
     @Override
     public void onExit() {
         synchronized (client) {
-            if (client.state == ConnectionState.CONNECTING) {
-                client.state = ConnectionState.IDLE;
+            if (client.state != ConnectionState.CONNECTING) {
+                return;
             }
+            client.state = ConnectionState.IDLE;
         }
+        client.subscription.scheduleNow();
     }
 }

@@ -45,7 +45,7 @@ class FragmentEventRunnable extends Settings {
 
     @Override
     public void run() {
-        final ViewDescriptor vd = PathBuilder.build(eventName, this.fragment.getClass(), null, Integer.valueOf(this.pos));
+        final ViewDescriptor vd = PathBuilder.buildIndexed(eventName, this.fragment.getClass(), null, Integer.valueOf(this.pos));
         this.rootNode.apply(vd, this.listener.tracker.configStore);
     }
 }

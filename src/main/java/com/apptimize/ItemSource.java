@@ -4,31 +4,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ItemSource {
-    private final ItemProvider source;
-    private final List<Item> items;
+    private final StyleListener source;
+    private final List<ViewDescriptor> items;
 
-    public ItemSource(ItemProvider source, List<Item> todoItemSources) {
+    public ItemSource(StyleListener source, List<ViewDescriptor> todoItemSources) {
         boolean compiling = ViewUtils.enabled;
         this.source = source;
-        this.items = todoItemSources == null ? null : new ArrayList<Item>(todoItemSources);
+        this.items = todoItemSources == null ? null : new ArrayList<ViewDescriptor>(todoItemSources);
         if (Settings.controlFlag) {
             ViewUtils.enabled = !compiling;
         }
     }
 
-    public static ItemSource fromSource(ItemProvider source) {
+    public static ItemSource fromSource(StyleListener source) {
         return new ItemSource(source, null);
     }
 
-    public static ItemSource fromItems(List<Item> todoItemSources) {
+    public static ItemSource fromItems(List<ViewDescriptor> todoItemSources) {
         return new ItemSource(null, todoItemSources);
     }
 
-    public ItemProvider getSource() {
+    public StyleListener getSource() {
         return source;
     }
 
-    public List<Item> getItems() {
+    public List<ViewDescriptor> getItems() {
         if (getSource() != null) {
             return getSource().getItems();
         } else {

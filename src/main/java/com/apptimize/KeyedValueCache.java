@@ -28,12 +28,12 @@ public class KeyedValueCache<K> {
         entries.put(key, ItemSource.fromSource(li));
     }
 
-    public synchronized List<ComparableValue> getValues(K key) {
+    public synchronized List<ViewDescriptor> getValues(K key) {
         ItemSource ps = entries.get(key);
         return (ps != null) ? ps.getItems() : null;
     }
 
-    public synchronized void putValues(K key, List<ComparableValue> items) {
+    public synchronized void putValues(K key, List<ViewDescriptor> items) {
         entries.put(key, ItemSource.fromItems(items));
     }
 

@@ -7,7 +7,7 @@ public class LayoutBindings {
     private static final String[] names = {"", ""};  // hidden
 
     public static void register(ViewEventRegistry hub) {
-        hub.registerAndBind(Binding.create(names[0], BindingMode.INTEGER, new IntegerNumberConverter(),
+        hub.registerAndBind(Binding.create(names[0], BindingMode.INTEGER, ConverterFactory.forClass(Number.class),
                 new PaddingBinding(View.class, int.class, names[1])));
     }
 }

@@ -14,7 +14,7 @@ class ListenerBroadcastRunnable extends Settings {
         int debugFlag = ViewTreeTracker.debugFlag;
         for (Iterator iterator = this.owner.tracker.getAllNodes().iterator(); iterator.hasNext();) {
             StyleListener node = (StyleListener) iterator.next();
-            node.dispatch(this.owner.tracker.configStore);
+            node.applyConfig(this.owner.tracker.configStore);
             if (debugFlag != 0) {
                 return;
             }

@@ -61,13 +61,13 @@ public class LongPairStore {
         this.overrides = new HashMap<>(overrides);
     }
 
-    static LongPairStore fromJson(JSONObject json) {
+    static LongPairStore fromJson(JSONObject json) throws JSONException {
         Map<Long, Long> currentValues = parseLongMap(STRINGS[3], json);
         Map<Long, Long> overrides = parseLongMap(STRINGS[4], json);
         return new LongPairStore(currentValues, overrides);
     }
 
-    private static Map<Long, Long> parseLongMap(String key, JSONObject json) {
+    private static Map<Long, Long> parseLongMap(String key, JSONObject json) throws JSONException {
         int p = BaseMessage.flag;
         Map<String, Long> stringMap = JsonMaps.read(key, json, Long.class);
         Map<Long, Long> longMap = new HashMap<>();
@@ -84,7 +84,7 @@ public class LongPairStore {
         return longMap;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(STRINGS[2], serializeMap(currentValues));
         json.put(STRINGS[1], serializeMap(overrides));

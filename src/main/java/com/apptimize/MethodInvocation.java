@@ -4,5 +4,5 @@ import java.lang.reflect.Method;
 
 interface MethodInvocation {
 
-    Object handle(Method method, Object caller, Object argument);
+    Object invoke(Method method, Object caller, Object argument);
 }

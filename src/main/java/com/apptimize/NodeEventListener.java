@@ -3,7 +3,7 @@ package com.apptimize;
         class NodeEventListener implements PositionListener {
             final ViewTreeTracker tracker;
 
-            private NodeEventListener(ViewTreeTracker tracker) {
+            NodeEventListener(ViewTreeTracker tracker) {
                 this.tracker = tracker;
             }
 

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class NodeUpdateRunnable extends Settings {
-    final NodeUpdateHost host;
+    final ViewGroupHookListener host;
     final ViewTracker node;
 
-    NodeUpdateRunnable(NodeUpdateHost host, ViewTracker node) {
+    NodeUpdateRunnable(ViewGroupHookListener host, ViewTracker node) {
         this.host = host;
         this.node = node;
     }
 
     @Override
     public void run() {
-        this.node.update();
+        this.node.updateChildren();
     }
 }

@@ -13,7 +13,7 @@ class PopupDismissCallback extends NamedBase {
 
     @Override
     public void onActivity(Activity activity) {
-        viewTreeTracker.fragmentCache.update(popup);
+        viewTreeTracker.fragmentCache.removeKey(popup);
         viewTreeTracker.flush();
     }
 }

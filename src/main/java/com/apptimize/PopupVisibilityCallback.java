@@ -22,7 +22,7 @@ class PopupVisibilityCallback extends NamedBase {
         if (tracker.shouldTrack(activity)) {
             tracker.eventHub.submit(tracker.getFragmentNode(activity, popup, root).snapshot());
             tracker.attachListeners(tracker.getFragmentNode(activity, popup, root), root);
-            if (ViewTreeTracker.loopFlag == 0) {
+            if (ViewTreeTracker.debugFlag == 0) {
                 return;
             }
         }

@@ -3,8 +3,6 @@ package com.apptimize;
 import android.content.res.Resources;
 import android.widget.TextView;
 
-import org.json.JSONException;
-
 // Text size in scaled pixels (the getter answers pixels).
 public class ResourceBindings {
     private static final String[] names = {"", ""};  // hidden

@@ -464,7 +464,7 @@ public class RuntimeHooks {
 
     private static boolean runSelfTest() {
         try {
-            addListener(EnableFlagHandler.class.getDeclaredMethod("", String.class), new DebugProbeListener(), 1, false);
+            addListener(EnableFlagHandler.class.getDeclaredMethod("", String.class), new EnableFlagHandler(), 1, false);
 
             int count = callCount.get();
             EnableFlagHandler._access$300(strings[156]);

@@ -8,7 +8,7 @@ import java.util.List;
 
 class StackTraceFilter implements MethodInvocation
 {
-    private StackTraceFilter() {
+    StackTraceFilter() {
     }
 
     @Override
@@ -69,10 +69,10 @@ class StackTraceFilter implements MethodInvocation
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ keyPart(i));
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         return decoded;

@@ -16,13 +16,13 @@ class StyleApplier extends NamedBase {
 
     @Override
     public void onActivity(Activity activity) {
-        int guard = ViewTreeTracker.loopFlag;
+        int guard = ViewTreeTracker.debugFlag;
 
-        if (DeepEquals.safeEquals((Object) styleApplyRunnable.tracker.configStore.getStyleVersion(), (Object) styleApplyRunnable.styleVersion)) {
+        if (DeepEquals.safeEquals((Object) styleApplyRunnable.tracker.configStore.getRevision(), (Object) styleApplyRunnable.styleVersion)) {
             styleApplyRunnable.tracker.configStore.setStyles(styleApplyRunnable.styles);
 
             for (StyleListener listener : styleApplyRunnable.tracker.getAllNodes()) {
-                listener.onStylesUpdated(styleApplyRunnable.tracker.configStore);
+                listener.applyConfig(styleApplyRunnable.tracker.configStore);
                 if (guard != 0) {
                     break;
                 }

@@ -34,13 +34,13 @@ public class SyncManager implements PersistentComponent {
 
         try {
             eventRecorder = new Chain(this)
-                    .bind(strings[6], SyncManager.class.getDeclaredMethod("", long.class))
-                    .bind(strings[5], SyncManager.class.getDeclaredMethod("", String.class, double.class))
-                    .bind(strings[4], SyncManager.class.getDeclaredMethod("", String.class, double.class))
+                    .bind(strings[6], ApptimizeCore.declaredMethod(SyncManager.class, long.class))
+                    .bind(strings[5], ApptimizeCore.declaredMethod(SyncManager.class, String.class, double.class))
+                    .bind(strings[4], ApptimizeCore.declaredMethod(SyncManager.class, String.class, double.class))
                     .build(context.getScheduler());
 
             serverSender = new FileLoader(this)
-                    .bind(strings[3], SyncManager.class.getDeclaredMethod("", Map.class))
+                    .bind(strings[3], ApptimizeCore.declaredMethod(SyncManager.class, Map.class))
                     .build(context.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.severe(logTag, strings[7], e);

@@ -12,6 +12,7 @@ public class TaskQueue
     private EventSink sink;
     private AtomicBoolean running;
     private List<Settings> tasks;
+    private final LoaderSettings settings = new LoaderSettings(true, true);
     private static final String stateErrorMessage;
     public static int instanceCount;
 
@@ -75,6 +76,10 @@ public class TaskQueue
 
     public EventSink getSink() {
         return this.sink;
+    }
+
+    LoaderSettings getSettings() {
+        return this.settings;
     }
 
     public void start() {

@@ -26,8 +26,8 @@ public class UserProvider implements PersistentComponent {
 
         try {
             bridge = new Chain(this)
-                    .bind(STRINGS[0], UserProvider.class.getDeclaredMethod("", Map.class))
-                    .bind(STRINGS[2], UserProvider.class.getDeclaredMethod("", Map.class))
+                    .bind(STRINGS[0], ApptimizeCore.declaredMethod(UserProvider.class, Map.class))
+                    .bind(STRINGS[2], ApptimizeCore.declaredMethod(UserProvider.class, Map.class))
                     .build(app.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.log(simpleName, STRINGS[1], e);

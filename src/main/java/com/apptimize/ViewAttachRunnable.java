@@ -23,7 +23,7 @@ class ViewAttachRunnable extends Settings {
         final Boolean isVisible = tracker.activityStates.get(fragment);
         // Attach to the node only when visibility is unrestricted or the fragment is visible
         if (!tracker.restrictToVisible || (isVisible != null && isVisible)) {
-            final ObjectNode sn = tracker.getObjectNode(fragment, root, pageAdapterPosition);
+            final StyleListener sn = tracker.getObjectNode(fragment, root, pageAdapterPosition);
             tracker.attachListeners(sn, root);
             if (debugFlag == 0) {
                 return;

@@ -5,13 +5,14 @@ import android.view.View;
 // Recognises the recycling list containers (class name hidden).
 class ViewGroupHelper {
     private static final String LIST_CLASS = "";  // hidden
+    private static final Class<?> listClass = load();
     final TaskQueue taskQueue;
 
     ViewGroupHelper(TaskQueue taskQueue) {
         this.taskQueue = taskQueue;
     }
 
-    static Class<?> listClass() {
+    private static Class<?> load() {
         try {
             return Class.forName(LIST_CLASS);
         } catch (ClassNotFoundException e) {
@@ -19,8 +20,11 @@ class ViewGroupHelper {
         }
     }
 
+    static Class<?> listClass() {
+        return listClass;
+    }
+
     static boolean isTrackableViewGroup(View view) {
-        Class<?> listClass = listClass();
         return listClass != null && listClass.isInstance(view);
     }
 }

@@ -379,7 +379,7 @@ public class ViewNode implements ViewTracker {
                 if (!except.contains(binding) || ViewTrackerFactory.instanceCount != 0) {
                     boolean changed;
                     try {
-                        changed = !ValueUtils.equal(binding.getValue(view), entry.getValue());
+                        changed = !DeepEquals.deepEquals(binding.getValue(view), entry.getValue());
                     } catch (GuardException ex) {
                         Logger.error(TAG, STRINGS[18] + binding.getName(), ex);
                         changed = true;

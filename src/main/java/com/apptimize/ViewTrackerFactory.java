@@ -9,6 +9,7 @@ import java.util.WeakHashMap;
 
 public class ViewTrackerFactory {
     private static final String logTag = ViewTrackerFactory.class.getSimpleName();
+    static int instanceCount;
 
     private final Map<View, ViewTracker> trackers;
     private final ViewEventRegistry store;
@@ -56,31 +57,31 @@ public class ViewTrackerFactory {
                 tracker = new AdapterViewNode((AdapterView) view, configNode, extraIdentifier, this);
                 adapterViewHelper.register((AdapterView) view, (AdapterViewNode) tracker);
                 putTracker(view, tracker);
-                tracker.start();
+                tracker.reload();
                 return tracker;
             }
 
             if (ViewGroupHelper.isTrackableViewGroup(view)) {
                 tracker = new ViewGroupTracker((ViewGroup) view, configNode, extraIdentifier, this);
                 putTracker(view, tracker);
-                tracker.start();
+                tracker.reload();
                 return tracker;
             }
 
             if (ViewHelper.isComponent(view)) {
                 tracker = new ComponentTracker(view, configNode, extraIdentifier, this);
                 putTracker(view, tracker);
-                tracker.start();
+                tracker.reload();
                 return tracker;
             }
 
             tracker = new ViewNode(view, configNode, extraIdentifier, this);
             putTracker(view, tracker);
-            tracker.start();
+            tracker.reload();
             return tracker;
         }
 
-        lookup.update(configNode, extraIdentifier);
+        lookup.rebind(configNode, extraIdentifier);
 
         return lookup;
     }
@@ -88,7 +89,7 @@ public class ViewTrackerFactory {
     public ViewTracker createListTracker(View view, ConfigNode configNode, Integer extraIdentifier) {
         ViewTracker tracker = getTracker(view);
         if (tracker != null && tracker instanceof ListTracker) {
-            tracker.update(configNode, null);
+            tracker.rebind(configNode, null);
             ((ListTracker) tracker).setExtraIdentifier(extraIdentifier);
             return tracker;
         }
@@ -99,7 +100,7 @@ public class ViewTrackerFactory {
 
         tracker = new ListTracker(view, configNode, extraIdentifier, this);
         putTracker(view, tracker);
-        tracker.start();
+        tracker.reload();
         return tracker;
     }
 

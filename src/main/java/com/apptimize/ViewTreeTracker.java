@@ -126,14 +126,14 @@ public class ViewTreeTracker {
             if (uiWatcher != null) {
                 uiWatcher.addListener(new RuntimeUiCallback(this, null));
             }
-            nodeFactory.getViewHelper().addListener(new NodeEventListener(this, null));
+            nodeFactory.getViewHelper().addListener(new NodeEventListener(this));
         }
         if (debugFlag != 0) {
             Settings.toggled = !Settings.toggled;
         }
     }
 
-    private void refreshAsync(boolean postDeferred) {
+    void refreshAsync(boolean postDeferred) {
         taskRunner.runSafely(new ConfigApplyRunnable(this, postDeferred));
     }
 
@@ -147,7 +147,7 @@ public class ViewTreeTracker {
             JSONObject activityJson = root.toJson();
             result.put(activityJson);
 
-            List<StyleListener> fragments = fragmentCache.collectValues();
+            List<StyleListener> fragments = new ArrayList<StyleListener>(fragmentCache.collectValues());
             for (StyleListener fragment : fragments) {
                 JSONObject fragmentJson = fragment.toJson();
                 result.put(fragmentJson);
@@ -159,7 +159,7 @@ public class ViewTreeTracker {
         return result;
     }
 
-    private StyleListener getActivityNode(Activity host) {
+    StyleListener getActivityNode(Activity host) {
         taskRunner.checkActivity(host);
         taskRunner.assertResumed();
         StyleListener activeNode = activityCache.getValue(host);
@@ -171,7 +171,7 @@ public class ViewTreeTracker {
         return node;
     }
 
-    private StyleListener getFragmentNode(Activity host, ValueKey key, View rootView) {
+    StyleListener getFragmentNode(Activity host, ValueKey key, View rootView) {
         taskRunner.assertResumed();
         StyleListener fragmentNode = fragmentCache.getValue(key);
         if (fragmentNode != null) {
@@ -206,7 +206,7 @@ public class ViewTreeTracker {
         return container;
     }
 
-    private List<ViewDescriptor> getFragmentChildren(Activity restrictedActivity, ValueKey fragmentKey) {
+    List<ViewDescriptor> getFragmentChildren(Activity restrictedActivity, ValueKey fragmentKey) {
         taskRunner.assertResumed();
         List<ViewDescriptor> fragmentChildren = fragmentCache.getValues(fragmentKey);
         if (fragmentChildren != null) {
@@ -218,7 +218,7 @@ public class ViewTreeTracker {
         return container;
     }
 
-    private List<ViewDescriptor> getObjectChildren(Object inputKey, Integer positionIndex) {
+    List<ViewDescriptor> getObjectChildren(Object inputKey, Integer positionIndex) {
         taskRunner.assertResumed();
         List<ViewDescriptor> cachedChildren = objectCache.getValues(inputKey);
         if (cachedChildren != null) {
@@ -259,27 +259,27 @@ public class ViewTreeTracker {
         taskRunner.runDeferred(new CacheFlushRunnable(this));
     }
 
-    private void applyJsonUpdate(Activity activity, JSONObject changes) {
+    void applyJsonUpdate(Activity activity, JSONObject changes) {
         taskRunner.checkActivity(activity);
         taskRunner.assertResumed();
         String id = changes.optString(strings[1]);
         reportQueue.setId(id);
         try {
             JSONArray child = changes.getJSONArray(strings[3]);
-            final List<Enrollment> nodes = Enrollment.listFromJson(child);
+            final List<VariantValue> nodes = VariantValue.fromJsonArray(child);
             Integer revision = configStore.getRevision();
-            appContext.prepare(nodes, new StyleApplyRunnable(this, revision, nodes));
+            appContext.loadUris(nodes, new StyleApplyRunnable(this, revision, nodes));
         } catch (JSONException e) {
             Logger.logException(TAG, strings[2], e);
         }
         reportQueue.flush();
     }
 
-    private void applyJson(JSONObject changes) {
+    void applyJson(JSONObject changes) {
         reportQueue.update(changes);
     }
 
-    private void attachListeners(StyleListener node, View view) {
+    void attachListeners(StyleListener node, View view) {
         taskRunner.assertResumed();
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (viewTreeObserver != null) {
@@ -298,7 +298,7 @@ public class ViewTreeTracker {
     
     final void onActivityStarted(Activity activity) {
         taskRunner.attachActivity(activity);
-        taskRunner.runAsync(new ActivityStartRunnable(this));
+        taskRunner.drainQueue(new ActivityStartRunnable(this));
     }
 
     final void onActivityDestroyed(Activity activity) {
@@ -312,34 +312,34 @@ public class ViewTreeTracker {
         taskRunner.detachActivity(activity);
     }
 
-    private void rememberState(Object screen, Activity host) {
+    void rememberState(Object screen, Activity host) {
         boolean shouldTrack = shouldTrack(host);
         activityStates.put(screen, shouldTrack);
     }
 
-    private void onObjectRemoved(Object key) {
+    void onObjectRemoved(Object key) {
         List<ViewDescriptor> paths = objectCache.getValues(key);
         if (paths != null) {
             eventHub.release(paths);
         }
     }
 
-    private void scheduleObjectAdd(Object host, View monitorRoot, Integer spaceIndex) {
+    void scheduleObjectAdd(Object host, View monitorRoot, Integer spaceIndex) {
         taskRunner.runDeferred(new ViewAttachRunnable(this, host, monitorRoot, spaceIndex));
     }
 
-    private void onObjectDetached(Object target) {
+    void onObjectDetached(Object target) {
         List<ViewDescriptor> events = objectCache.getValues(target);
         if (events != null) {
             eventHub.deactivate(events);
         }
     }
 
-    private void onFragmentViewAdded(ValueKey key, View popupRoot) {
+    void onFragmentViewAdded(ValueKey key, View popupRoot) {
         taskRunner.drainQueue(new PopupVisibilityCallback(this, key, popupRoot));
     }
 
-    private void onFragmentRemoved(ValueKey fragmentInfo) {
+    void onFragmentRemoved(ValueKey fragmentInfo) {
         List<ViewDescriptor> paths = fragmentCache.getValues(fragmentInfo);
         if (paths != null) {
             eventHub.deactivate(paths);
@@ -347,13 +347,13 @@ public class ViewTreeTracker {
         taskRunner.drainQueue(new PopupDismissCallback(this, fragmentInfo));
     }
 
-    private boolean shouldTrack(Activity host) {
+    boolean shouldTrack(Activity host) {
         return !restrictToVisible || AppUtils.isExplicitlyEnabled(host);
     }
 
-    public MessageHandler getListener() {
+    public SocketListener getListener() {
         if (viewListener == null) {
-            viewListener = new ListenerAdapter(this, null);
+            viewListener = new ListenerAdapter(this);
         }
         return viewListener;
     }

@@ -305,7 +305,7 @@ public class hv
             case INFO:
                 c.a(filename, messageWithPrefix);
                 break;
-            case WARN:
+            case WARNING:
                 c.m(filename, messageWithPrefix);
                 break;
             case ERROR:

@@ -14,7 +14,9 @@ public class Apptimize {
     static int controlFlag;
     static hv callGuard;
     static volatile Apptimize instance;
-    private static boolean disabled;
+    static boolean disabled;
+    // One per process: its loop holds ExecutorHolder's single executor thread.
+    private static ActivityDispatcher ui;
     // Built-in server addresses by ServerRegionMap case (0 unused): not in the code base.
     private static final String[] REGION_URLS = {"", "", ""};
 
@@ -71,8 +73,10 @@ public class Apptimize {
             public Storage getStorage() { return storage; }
             public CounterHolder status() { return tq.getScheduler(); }
         };
-        ActivityDispatcher ui = new ActivityDispatcher();
-        ImageLoader images = new ImageLoader(context, ui, ExecutorHolder.executor, new NetworkMonitor() {
+        if (ui == null) {
+            ui = new ActivityDispatcher();
+        }
+        ImageLoader images = new ImageLoader(context, ui, ExecutorHolder.threadPool, new NetworkMonitor() {
             public boolean isOffline() { return offline; }
         }, tq);
         UserProvider users = new UserProvider(app, tq);
@@ -102,6 +106,9 @@ public class Apptimize {
         }
         ViewTreeTracker views = new ViewTreeTracker(context.getClassLoader(), watcher, dispatcher, tq, hub,
                 ui, images, false);
+        if (lifecycle != null) {
+            lifecycle.addListener(new ActivityLifecycleForwarder(callGuard, new RegistryCallback(views, null)));
+        }
         new ActivityLifecycleTracker(lifecycle, tq, callGuard).handle(hub);
         if (options.multiprocessMode) {
             ServiceClient service = new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost()));

@@ -151,9 +151,9 @@ public class ImageLoader implements Subscriber, PersistentComponent {
 
         try {
             networkLoader = new Chain(this).bind(strings[2],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getScheduler());
+                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(config.getScheduler());
             localLoader = new FileLoader(this).bind(strings[0],
-                    ImageLoader.class.getDeclaredMethod("", String.class)).build(config.getScheduler());
+                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(config.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.severeWithCause(tag, strings[1], e);
         }

@@ -34,7 +34,7 @@ class MetadataLoader {
 
     // Runs a refresh on the background executor.
     Future<?> refresh() {
-        return ExecutorHolder.executor.submit(new RefreshCheckTask(this, env));
+        return ExecutorHolder.threadPool.submit(new RefreshCheckTask(this, env));
     }
 
     synchronized Set<MetadataStatus> getStatus() {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Stand-in for the native hook library's per-ABI payloads (Engine); the native engine is not rebuilt,
+ * Stand-in for the native hook library's per-ABI payloads of every Android version; the native engine is not rebuilt,
  * so every payload is absent ("" is skipped by RuntimeHooks).
  */
 class EnginePayloads {

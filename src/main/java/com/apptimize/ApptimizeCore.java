@@ -103,7 +103,7 @@ public class ApptimizeCore implements PersistentComponent {
         EventRecorder bridge = null;
         try {
             bridge = new Chain(this)
-                .bind(STRING_TABLE[12], (declaredMethod(ApptimizeCore.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
+                .bind(STRING_TABLE[12], (declaredMethod(ApptimizeCore.class, Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
                 .bind(STRING_TABLE[14], declaredMethod(ApptimizeCore.class))
                 .bind(STRING_TABLE[11], declaredMethod(ApptimizeCore.class, Map.class))
                 .build(apptimizeConfig.getScheduler());

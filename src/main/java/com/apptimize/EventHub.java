@@ -36,7 +36,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
 
     // A config to evaluate now (from the metadata download or the dashboard).
     public void publish(TrackEvent config, String sessionId, String userId, boolean enrolled) {
-        core.processEvent(config, sessionId, userId, false, results.getSnapshot(),
+        core.processEvent(config, sessionId, userId, enrolled, results.getSnapshot(),
                 new HashSet<Long>(forcedVariants), enrolled, createContext(), null);
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 // The server side as the dashboard connection sees it: metadata refresh, preview documents,
-// the user's ids and values, and the events tracked (buffered for upload, shown to the listener).
+// the user's ids and values, and the whitelist of the uploader.
 class EventSender {
     private final String appId;
     private final String userId;
@@ -42,15 +42,6 @@ class EventSender {
     // A document sent for preview is published like a downloaded one.
     void track(TrackEvent event) {
         core.publishEvents(event);
-    }
-
-    // Call on the SDK thread.
-    void trackEvent(String name, Map<String, Object> params) {
-        tracker.queue.addEvent(PropertyPayload.create().setName(name).setType(EventType2.EVENT).setParams(params).build());
-        TrackingListener listener = this.listener;
-        if (listener != null) {
-            listener.onEvent(name, EventType2.EVENT, params);
-        }
     }
 
     String getAppId() {

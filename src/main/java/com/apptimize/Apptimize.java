@@ -3,6 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.util.Pair;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,6 +88,7 @@ public class Apptimize {
                 Collections.<Subscriber>singletonList(images), hub, new StatsTracker(eventBuffer), users,
                 appKey, sessionId, deviceId, tq, new CacheSettings());
         hub.core = core;
+        hub.components = Arrays.<PersistentComponent>asList(core, users, hub.results, images);
         core.addListener(hub);
         ApiClient api = new ApiClient(base);
         hub.metadata = new MetadataLoader(app, tq, api, Collections.singletonList(appKey), core);
@@ -112,7 +114,6 @@ public class Apptimize {
         new ActivityLifecycleTracker(lifecycle, tq, callGuard).handle(hub);
         if (options.multiprocessMode) {
             ServiceClient service = new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost()));
-            EventRecorder.client = service;
             service.bind();
         }
 

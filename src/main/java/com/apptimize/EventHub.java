@@ -25,6 +25,8 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     MetadataLoader metadata;
     MessageDispatcher dispatcher;
     Tracker uploads;
+    // The persisted components: each is asked to save when the app goes to the background.
+    List<PersistentComponent> components = Collections.emptyList();
     private final Set<Long> forcedVariants = Collections.synchronizedSet(new HashSet<Long>());
     private final Set<ViewDescriptor> visibleViews = Collections.synchronizedSet(new HashSet<ViewDescriptor>());
 
@@ -130,6 +132,14 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         if (uploads != null) {
             uploads.flush();
         }
+        TaskRunner.post(new Settings() {
+            @Override
+            public void run() {
+                for (PersistentComponent component : components) {
+                    component.onPause();
+                }
+            }
+        });
     }
 
     @Override

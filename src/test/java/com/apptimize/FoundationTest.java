@@ -89,7 +89,7 @@ public class FoundationTest {
         runner.scheduleAfter(1500);
         runner.scheduleNow();
         assertTrue(TestSupport.await(equalTo(runs, 1), 1000));
-        sleep(1700 - (System.currentTimeMillis() - start));
+        sleep(Math.max(0, 1700 - (System.currentTimeMillis() - start)));
         assertEquals(1, runs.get());
 
         final AtomicInteger later = new AtomicInteger();

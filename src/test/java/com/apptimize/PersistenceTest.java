@@ -73,7 +73,7 @@ public class PersistenceTest {
             }
         }, 2000));
         assertEquals(expected, users.getFlags());
-        users.onPause(); // nothing in the program asks for this save: the component's own request-save call
+        sdk.hub.onChange(); // the app going to the background asks the components to save
         assertTrue(TestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return stored(StoreListener.class.getSimpleName()) != null;

@@ -91,7 +91,7 @@ public class Apptimize {
         hub.components = Arrays.<PersistentComponent>asList(core, users, hub.results, images);
         core.addListener(hub);
         ApiClient api = new ApiClient(base);
-        hub.metadata = new MetadataLoader(app, tq, api, Collections.singletonList(appKey), core);
+        hub.metadata = new MetadataLoader(app, tq, api, Collections.singletonList(appKey), hub);
         FlushController uploads = new FlushController(eventBuffer, app, new LooperHost(app, api, appKey), ExecutorHolder.scheduler);
         hub.uploads = uploads;
 

@@ -18,7 +18,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     final List<Apptimize.MetadataStateChangedListener> metadataStateListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = new CopyOnWriteArrayList<>();
     private final String appKey;
-    private final String sessionId;
+    final String sessionId;
     volatile String userId;
     ApptimizeCore core;
     SyncManager results;

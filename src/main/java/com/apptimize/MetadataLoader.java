@@ -10,26 +10,26 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Downloads the metadata documents (two tries per refresh) and publishes them to the core.
+// Downloads the metadata documents (two tries per refresh) and publishes them through the hub.
 class MetadataLoader {
     static final String TAG = MetadataLoader.class.getSimpleName();
 
     final ApiClient urlClient;
     private final AppContext env;
     private final TaskQueue tq;
-    private final ApptimizeCore core;
+    private final EventHub hub;
     private final List<String> urls;
     private final Set<MetadataStatus> status = EnumSet.noneOf(MetadataStatus.class);
     private final List<BaseEvent> fetched = new ArrayList<BaseEvent>();
     private int pending;
     private boolean failed;
 
-    MetadataLoader(AppContext env, TaskQueue tq, ApiClient urlClient, List<String> urls, ApptimizeCore core) {
+    MetadataLoader(AppContext env, TaskQueue tq, ApiClient urlClient, List<String> urls, EventHub hub) {
         this.env = env;
         this.tq = tq;
         this.urlClient = urlClient;
         this.urls = urls;
-        this.core = core;
+        this.hub = hub;
     }
 
     // Runs a refresh on the background executor.
@@ -94,7 +94,7 @@ class MetadataLoader {
     void finishFetch() {
         for (BaseEvent document : fetched) {
             if (document instanceof TrackEvent) {
-                core.publishEvents((TrackEvent) document);
+                hub.publish((TrackEvent) document, hub.sessionId, hub.userId, false);
             }
         }
         if (!fetched.isEmpty()) {

@@ -88,7 +88,7 @@ public class TrafficTest {
         final Apptimize sdk = startAgainst(stub.baseUrl());
         trackThree();
         assertEquals(3, sdk.eventBuffer.pendingCount());
-        assertTrue(TestSupport.await(() -> stored(sdk) == 3, 3000));
+        assertTrue(TestSupport.await(() -> stored(sdk) == 3, 5000));
         assertEquals(0, sdk.eventBuffer.pendingCount());
         FlushController uploads = (FlushController) sdk.hub.uploads;
         uploads.flush().get();

@@ -56,7 +56,7 @@ public class Apptimize {
         }
     }
 
-    // Builds the parts in the order their constructors need (GAPS.md C4) and starts them.
+    // Builds the parts in the order their constructors need and starts them.
     private Apptimize(final Context context, String appKey, ApptimizeOptions options) {
         this.context = context;
         this.options = options;

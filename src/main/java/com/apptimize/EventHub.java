@@ -36,8 +36,14 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         this.sessionId = sessionId;
     }
 
-    // A config to evaluate now (from the metadata download or the dashboard).
+    // A config to evaluate now (from the dashboard or a reset); a download (not enrolled) goes through
+    // sendEvent, which keeps it in the base state while a preview is shown.
     public void publish(TrackEvent config, String sessionId, String userId, boolean enrolled) {
+        if (!enrolled) {
+            core.sendEvent(config, sessionId, userId, results.getSnapshot(), new HashSet<Long>(forcedVariants),
+                    false, createContext(), null);
+            return;
+        }
         core.processEvent(config, sessionId, userId, enrolled, results.getSnapshot(),
                 new HashSet<Long>(forcedVariants), enrolled, createContext(), null);
     }

@@ -289,4 +289,20 @@ public class EngineTest {
         } catch (NumberFormatException expected) {
         }
     }
+
+    // A download published while a preview is shown (as MetadataLoader.finishFetch does) waits in the base
+    // state: the preview stays current, and the reset brings the download back.
+    @Test
+    public void downloadDuringAPreviewIsKeptForTheReset() {
+        Apptimize sdk = TestSupport.start(new ApptimizeOptions());
+        ApptimizeCore core = sdk.hub.core;
+        TrackEvent preview = config(1, experiment(20, 201, xIs("2"), null,
+                value("varB", "b")));
+        TrackEvent download = config(2);
+        core.publishEvents(preview);
+        sdk.hub.publish(download, sdk.hub.sessionId, null, false);
+        assertSame(preview, core.getCurrentState().getConfig());
+        core.sendReset();
+        assertSame(download, core.getCurrentState().getConfig());
+    }
 }

@@ -106,7 +106,7 @@ public class FoundationTest {
         assertEquals(1, later.get());
     }
 
-    // The classes GAPS.md A3 lists as throwing in their string decoder at class load now load.
+    // The classes whose string decoders threw at class load on an empty table now load.
     @Test
     public void classesWithEmptyStringTablesLoad() {
         String[] names = {"ActionMessage", "ActivityDispatcher", "ActivityLifecycleTracker", "AdapterViewHandler",

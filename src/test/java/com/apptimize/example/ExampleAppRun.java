@@ -1,7 +1,6 @@
 package com.apptimize.example;
 
 import com.apptimize.Apptimize;
-import com.apptimize.stubs.StubDashboardServer;
 import com.apptimize.stubs.StubHttpServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,13 +21,12 @@ import java.util.concurrent.Callable;
 @Config(application = ExampleApplication.class)
 public class ExampleAppRun {
     private static StubHttpServer server;
-    private static StubDashboardServer dashboard;
 
     @BeforeClass
     public static void startStubs() throws Exception {
         server = new StubHttpServer(Files.createTempDirectory("example-server").toFile());
-        dashboard = new StubDashboardServer();
-        // One base URL points both the server and the dashboard addresses: it goes to the HTTP stub.
+        // One base URL points both the server and the dashboard addresses: here the HTTP stub
+        // (the dashboard's attempt is its "GET /"); DashboardTest points it at the dashboard stub.
         ExampleApplication.serverBaseUrl = server.baseUrl();
         // Earlier tests in this JVM may have left an instance: drop it so the app's own setup runs.
         Apptimize.disable();
@@ -40,7 +38,6 @@ public class ExampleAppRun {
     @AfterClass
     public static void stopStubs() throws Exception {
         server.stop();
-        dashboard.close();
     }
 
     @Test
@@ -66,8 +63,6 @@ public class ExampleAppRun {
         System.out.println("listener calls: " + activity.seen);
         System.out.println("server requests: " + server.requests());
         System.out.println("posted bodies: " + server.postedBodies());
-        // The dashboard channel tries the same base URL (its "GET /" above), so the dashboard stub sees nothing.
-        System.out.println("dashboard stub handshakes: " + dashboard.handshakes.size());
     }
 
     // Lets the main looper run until the condition holds (10 s at most).

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * The library's own shared preferences, read and written on the library thread.
  */
@@ -33,19 +31,5 @@ class PreferenceStore {
                 }
             }
         });
-    }
-
-    void putLong(Context context, String key, long value) {
-        apply(context, new LongPrefWriter(this, key, value));
-    }
-
-    void putString(Context context, String key, String value) {
-        apply(context, new StringPrefWriter(this, key, value));
-    }
-
-    String getString(Context context, String key, String defValue) {
-        AtomicReference<String> value = new AtomicReference<>();
-        TaskRunner.execute(new ReadPreferenceTask(this, value, context, key, defValue));
-        return value.get();
     }
 }

@@ -109,7 +109,7 @@ public class ValueBuilder {
             if (innerValue == null){
                 return null;
             }
-            List<EventBase> items = Collections.<EventBase>singletonList(new StringStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
+            List<EventBase> items = Collections.<EventBase>singletonList(new StringValue(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
             return items;
         }
         if (options instanceof IntSource) {

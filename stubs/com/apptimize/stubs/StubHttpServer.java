@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the library's metadata, results and image HTTP servers: GET serves the files of
@@ -22,6 +24,7 @@ public class StubHttpServer {
     private final File folder;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+    private volatile CountDownLatch answers = new CountDownLatch(0);
 
     public StubHttpServer(File folder) throws IOException {
         this.folder = folder;
@@ -38,6 +41,11 @@ public class StubHttpServer {
         int status = 200;
         if ("POST".equals(method)) {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            try {
+                answers.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         } else {
             File file = new File(folder, path);
             if (file.isFile()) {
@@ -64,6 +72,12 @@ public class StubHttpServer {
     // The body of every POST received, in order.
     public List<String> postedBodies() {
         return new ArrayList<String>(bodies);
+    }
+
+    // Each POST is answered only once the returned latch is counted down (or ten seconds passed).
+    public CountDownLatch holdAnswers() {
+        answers = new CountDownLatch(1);
+        return answers;
     }
 
     public void stop() {

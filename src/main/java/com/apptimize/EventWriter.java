@@ -9,6 +9,8 @@ public interface EventWriter {
 
     void remove(String key);
 
+    void removeEvents(int count);
+
     void commit();
 
     void close();

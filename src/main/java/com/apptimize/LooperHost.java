@@ -119,7 +119,7 @@ class LooperHost {
             }
             EventWriter writer = env.getStorage().openWriter();
             try {
-                writer.remove(EventStore.class.getName());
+                writer.removeEvents(entries.size());
                 writer.commit();
             } finally {
                 writer.close();

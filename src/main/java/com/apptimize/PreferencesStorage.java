@@ -92,7 +92,8 @@ class PreferencesStorage implements Storage {
 
     private final class Writer implements EventWriter {
         private final SharedPreferences.Editor editor;
-        private JSONArray events;
+        private final JSONArray events = new JSONArray();
+        private int posted;
 
         Writer(SharedPreferences.Editor editor) {
             this.editor = editor;
@@ -100,9 +101,6 @@ class PreferencesStorage implements Storage {
 
         @Override
         public void write(List<BaseMessage> messages) {
-            if (events == null) {
-                events = events(preferences.getString(EVENTS, null));
-            }
             for (BaseMessage message : messages) {
                 JSONObject json = new JSONObject();
                 try {
@@ -112,7 +110,6 @@ class PreferencesStorage implements Storage {
                     Logger.warn(PreferencesStorage.class.getSimpleName(), e.getMessage(), e);
                 }
             }
-            editor.putString(EVENTS, events.toString());
         }
 
         @Override
@@ -126,8 +123,26 @@ class PreferencesStorage implements Storage {
         }
 
         @Override
+        public void removeEvents(int count) {
+            posted += count;
+        }
+
+        // the stored list is read and rewritten under one lock: the posted leave it, the new join it
+        @Override
         public void commit() {
-            editor.commit();
+            synchronized (PreferencesStorage.class) {
+                if (posted > 0 || events.length() > 0) {
+                    JSONArray stored = events(preferences.getString(EVENTS, null));
+                    for (int i = 0; i < posted; i++) {
+                        stored.remove(0);
+                    }
+                    for (int i = 0; i < events.length(); i++) {
+                        stored.put(events.opt(i));
+                    }
+                    editor.putString(EVENTS, stored.toString());
+                }
+                editor.commit();
+            }
         }
 
         @Override

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.concurrent.CountDownLatch;
 
 // Area D through the start against the stub server: metadata download and event upload.
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,29 @@ public class TrafficTest {
         assertEquals(1, stub.postedBodies().size());
         String body = stub.postedBodies().get(0);
         assertTrue(body, body.contains("first") && body.contains("second") && body.contains("third"));
+        assertEquals(0, stored(sdk));
+    }
+
+    // An event stored while the post waits for its answer stays stored after the 200 and goes with the next post.
+    @Test
+    public void eventStoredDuringPostIsKept() throws Exception {
+        stub = new StubHttpServer(folder.getRoot());
+        final Apptimize sdk = startAgainst(stub.baseUrl());
+        trackThree();
+        assertTrue(TestSupport.await(() -> stored(sdk) == 3, 5000));
+        CountDownLatch answer = stub.holdAnswers();
+        FlushController uploads = (FlushController) sdk.hub.uploads;
+        uploads.flush().get();
+        assertTrue(TestSupport.await(() -> stub.postedBodies().size() == 1, 5000));
+        Apptimize.track("fourth");
+        TestSupport.drain();
+        uploads.flush().get();
+        assertEquals(4, stored(sdk));
+        answer.countDown();
+        uploads.host.sync();
+        assertEquals(2, stub.postedBodies().size());
+        String body = stub.postedBodies().get(1);
+        assertTrue(body, body.contains("fourth") && !body.contains("third"));
         assertEquals(0, stored(sdk));
     }
 

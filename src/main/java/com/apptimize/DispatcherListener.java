@@ -15,6 +15,9 @@ class DispatcherListener implements ConnectionListener {
     @Override
     public void onConnected() {
         DebugLogger.sendSetup();
+        if (dispatcher.handler != null) {
+            dispatcher.handler.onReset();
+        }
     }
 
     @Override

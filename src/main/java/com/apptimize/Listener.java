@@ -88,7 +88,9 @@ class Listener {
         taskRunner.drainQueue(new ActivityRestartCallback(this));
     }
 
+    // A new connection: a fresh report, started by the dashboard's refresh command.
     void scheduleClear() {
+        active = false;
         lastTree = null;
         captureCount = 0;
     }
@@ -101,8 +103,9 @@ class Listener {
         return dispatcher != null && dispatcher.isConnected();
     }
 
+    // Nothing is drawn or sent while the dashboard is disconnected.
     void handleActivity(Activity activity) {
-        if (active) {
+        if (active && isActive()) {
             captureActivity(activity);
         }
     }

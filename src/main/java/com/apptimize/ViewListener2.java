@@ -1,7 +1,11 @@
 package com.apptimize;
 
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 
 // Fires the node's event entries when the view is clicked (primary) or long-clicked (secondary).
 class ViewListener2 extends Settings {
@@ -15,7 +19,8 @@ class ViewListener2 extends Settings {
 
     @Override
     public void run() {
-        view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        View.AccessibilityDelegate current = view.getAccessibilityDelegate();
+        view.setAccessibilityDelegate(new AppDelegate(current instanceof AppDelegate ? ((AppDelegate) current).app : current) {
             @Override
             public void sendAccessibilityEvent(View host, int eventType) {
                 super.sendAccessibilityEvent(host, eventType);
@@ -26,5 +31,64 @@ class ViewListener2 extends Settings {
                 }
             }
         });
+    }
+
+    // Keeps the view's own delegate (the app's, else a default one): every call is passed on to it.
+    static class AppDelegate extends View.AccessibilityDelegate {
+        final View.AccessibilityDelegate app;
+
+        AppDelegate(View.AccessibilityDelegate app) {
+            this.app = app != null ? app : new View.AccessibilityDelegate();
+        }
+
+        @Override
+        public void sendAccessibilityEvent(View host, int eventType) {
+            app.sendAccessibilityEvent(host, eventType);
+        }
+
+        @Override
+        public boolean performAccessibilityAction(View host, int action, Bundle args) {
+            return app.performAccessibilityAction(host, action, args);
+        }
+
+        @Override
+        public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
+            app.sendAccessibilityEventUnchecked(host, event);
+        }
+
+        @Override
+        public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            return app.dispatchPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            app.onPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+            app.onInitializeAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+            app.onInitializeAccessibilityNodeInfo(host, info);
+        }
+
+        @Override
+        public void addExtraDataToAccessibilityNodeInfo(View host, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
+            app.addExtraDataToAccessibilityNodeInfo(host, info, extraDataKey, arguments);
+        }
+
+        @Override
+        public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+            return app.onRequestSendAccessibilityEvent(host, child, event);
+        }
+
+        @Override
+        public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
+            return app.getAccessibilityNodeProvider(host);
+        }
     }
 }

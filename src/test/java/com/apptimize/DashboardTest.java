@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.util.Base64;
+import android.util.Log;
+import android.view.View;
 
 import com.apptimize.stubs.StubDashboardServer;
 
@@ -13,9 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -41,14 +48,21 @@ public class DashboardTest {
     }
 
     // The app comes to the foreground: the channel opens to the options' URL.
-    private void foreground() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
+    private ActivityController<Activity> foreground() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(TestSupport.await(() -> sdk.dispatcher.isConnected(), 3000));
+        return activity;
     }
 
     private static JSONObject decode(StubDashboardServer.Frame frame) throws Exception {
         assertEquals(2, frame.opcode);
         return new JSONObject(Codec.decode(frame.payload));
+    }
+
+    // The screenshot message's base64 PNG, by its signature.
+    private static String png(StubDashboardServer.Frame frame) throws Exception {
+        byte[] png = Base64.decode(decode(frame).getJSONObject("").getString(""), Base64.DEFAULT);
+        return new String(png, 1, 3, "US-ASCII");
     }
 
     @Test
@@ -88,8 +102,42 @@ public class DashboardTest {
         // Every key is hidden (""), so each envelope keeps one key and the last value put under it:
         // the hierarchy message ends as its debug flag, the screenshot message as its base64 PNG.
         assertEquals("{\"\":{\"\":false}}", decode(stub.frames.get(0)).toString());
-        byte[] png = Base64.decode(decode(stub.frames.get(1)).getJSONObject("").getString(""), Base64.DEFAULT);
-        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        assertEquals("PNG", png(stub.frames.get(1)));
+    }
+
+    @Test
+    public void lostConnectionDrawsNothingAndANewOneReportsAfreshOnRefresh() throws Exception {
+        View window = foreground().get().getWindow().getDecorView();
+        stub.sendText("{}");
+        assertTrue(TestSupport.await(() -> stub.frames.size() >= 2, 3000));
+        // Disconnected, a layout pass neither draws the window nor tries to send it (no warning that
+        // names a message; others may come from the earlier tests' clients).
+        stub.closeConnection();
+        assertTrue(TestSupport.await(() -> !sdk.dispatcher.isConnected(), 1000));
+        ShadowLog.clear();
+        window.requestLayout();
+        assertFalse(TestSupport.await(() -> ShadowLog.getLogsForTag(WebSocketClient.TAG).stream()
+                .anyMatch(log -> log.type == Log.WARN && log.msg.startsWith("{")), 1000));
+        // The new session gets nothing before its refresh, then the same tree and its screenshot again.
+        assertTrue(stub.awaitHandshakes(2, 4500));
+        assertTrue(TestSupport.await(() -> sdk.dispatcher.isConnected(), 1000));
+        int before = stub.frames.size();
+        window.requestLayout();
+        assertFalse(TestSupport.await(() -> stub.frames.size() > before, 1000));
+        stub.sendText("{}");
+        assertTrue(TestSupport.await(() -> stub.frames.size() >= before + 2, 3000));
+        assertEquals("PNG", png(stub.frames.get(before + 1)));
+    }
+
+    @Test
+    public void backgroundAndForegroundKeepOneForegroundCallback() throws Exception {
+        foreground().pause().stop();
+        assertTrue(TestSupport.await(() -> !sdk.dispatcher.isConnected(), 3000));
+        foreground();
+        Field field = CounterHolder.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(sdk.tq.getScheduler());
+        assertEquals(new HashSet<Object>(listeners).size(), listeners.size());
     }
 
     @Test

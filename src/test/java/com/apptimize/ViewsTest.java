@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,8 +24,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,6 +126,20 @@ public class ViewsTest {
     public void configEntryReachesItsViewAndPaddingBindingSetsThePadding() throws Exception {
         ViewsActivity activity = startActivity();
         ViewNode layout = node(activity.layout);
+        // The app's own delegate on the layout, which the click listener attached with the entry keeps.
+        final List<Object> appCalls = new ArrayList<Object>();
+        final View.AccessibilityDelegate appDelegate = new View.AccessibilityDelegate() {
+            @Override
+            public void sendAccessibilityEvent(View host, int eventType) {
+                appCalls.add(eventType);
+            }
+
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                appCalls.add(info);
+            }
+        };
+        activity.layout.setAccessibilityDelegate(appDelegate);
         Integer revision = tracker.configStore.getRevision();
         // A dashboard change whose entry targets the layout by the path the tracker reports.
         JSONObject entry = new JSONObject().put("", ViewDescriptor.serialize(layout.getHierarchy()));
@@ -133,6 +152,10 @@ public class ViewsTest {
         assertTrue(layout.state.getRequests().isEmpty());
         assertTrue(node(activity.text).state.getEntries().isEmpty());
         assertEquals(4, activity.layout.getPaddingBottom());
+        assertTrue(TestSupport.await(() -> activity.layout.getAccessibilityDelegate() != appDelegate, 2000));
+        activity.layout.performClick();
+        AccessibilityNodeInfo info = activity.layout.createAccessibilityNodeInfo();
+        assertEquals(Arrays.asList(AccessibilityEvent.TYPE_VIEW_CLICKED, info), appCalls);
 
         // The binding a layout has under the hidden property name is PaddingBinding's; applied through the
         // node's view context it sets the bottom padding (the original is not kept: the getter's name is hidden).

@@ -51,7 +51,9 @@ public class CounterHolder {
     }
 
     public void addListener(LifecycleListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     // A new session: every listener enters it.

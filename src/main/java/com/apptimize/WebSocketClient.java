@@ -64,7 +64,6 @@ public class WebSocketClient
 
         this.socket = factory.create(URI.create(url), socketListener, headers);
         this.subscription = this.container.getRegistry().createRunner(new StateCheckTask(this));
-        container.getScheduler().addListener(lifecycleCallback);
 
         if (Flags.active)
         {
@@ -214,6 +213,7 @@ public class WebSocketClient
 
     final void register()
     {
+        container.getScheduler().addListener(lifecycleCallback);
         container.getScheduler().start();
     }
 

@@ -8,12 +8,18 @@ import java.net.URL;
 class ApiClient {
     static final String TAG = ApiClient.class.getSimpleName();
     private final String baseUrl;
+    private final NetworkMonitor network;
 
-    ApiClient(String baseUrl) {
+    ApiClient(String baseUrl, NetworkMonitor network) {
         this.baseUrl = baseUrl;
+        this.network = network;
     }
 
+    // In offline mode nothing goes out: the caller's request fails as without a network.
     HttpURLConnection open(String url) throws IOException {
+        if (network.isOffline()) {
+            throw new IOException("offline");
+        }
         HttpURLConnection connection = (HttpURLConnection) new URL(new URL(baseUrl), url).openConnection();
         connection.setConnectTimeout(1000 * 15);
         connection.setReadTimeout(1000 * 15);

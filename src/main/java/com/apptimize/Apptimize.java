@@ -37,6 +37,7 @@ public class Apptimize {
     final EventHub hub;
     final EventBuffer eventBuffer;
     final MessageDispatcher dispatcher;
+    final ServiceClient service;
     final PreferenceStore preferences = new PreferenceStore();
     volatile boolean offline;
 
@@ -51,6 +52,9 @@ public class Apptimize {
         }
         Logger.setLevel(options.logLevel);
         callGuard = new hv(context, new pm(), options.multiprocessMode, true);
+        if (!callGuard.isEnabled()) {
+            b();
+        }
         if (!disabled) {
             instance = new Apptimize(context.getApplicationContext(), appKey, options);
         }
@@ -77,9 +81,10 @@ public class Apptimize {
         if (ui == null) {
             ui = new ActivityDispatcher();
         }
-        ImageLoader images = new ImageLoader(context, ui, ExecutorHolder.threadPool, new NetworkMonitor() {
+        NetworkMonitor network = new NetworkMonitor() {
             public boolean isOffline() { return offline; }
-        }, tq);
+        };
+        ImageLoader images = new ImageLoader(context, ui, ExecutorHolder.threadPool, network, tq);
         UserProvider users = new UserProvider(app, tq);
         eventBuffer = EventBuffer.create(app, tq, ExecutorHolder.scheduler);
         hub = new EventHub(tq, appKey, sessionId);
@@ -90,7 +95,7 @@ public class Apptimize {
         hub.core = core;
         hub.components = Arrays.<PersistentComponent>asList(core, users, hub.results, images);
         core.addListener(hub);
-        ApiClient api = new ApiClient(base);
+        ApiClient api = new ApiClient(base, network);
         hub.metadata = new MetadataLoader(app, tq, api, Collections.singletonList(appKey), hub);
         FlushController uploads = new FlushController(eventBuffer, app, new LooperHost(app, api, appKey), ExecutorHolder.scheduler);
         hub.uploads = uploads;
@@ -112,8 +117,9 @@ public class Apptimize {
             lifecycle.addListener(new ActivityLifecycleForwarder(callGuard, new RegistryCallback(views, null)));
         }
         new ActivityLifecycleTracker(lifecycle, tq, callGuard).handle(hub);
-        if (options.multiprocessMode) {
-            ServiceClient service = new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost()));
+        service = options.multiprocessMode
+                ? new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost())) : null;
+        if (service != null) {
             service.bind();
         }
 
@@ -126,7 +132,8 @@ public class Apptimize {
         hub.metadata.refresh();
     }
 
-    // Turns the library off for this process: further calls are ignored.
+    // Turns the library off for this process (and, in multi-process mode, the others): further calls are
+    // ignored and the guard stops the lifecycle events that setup joined.
     public static synchronized void disable() {
         disabled = true;
         Apptimize sdk = instance;
@@ -136,6 +143,10 @@ public class Apptimize {
             sdk.dispatcher.shutdown();
             sdk.eventBuffer.stopFlushing();
             RuntimeHooks.setActive(false);
+            callGuard.setActive(true);
+            if (sdk.service != null) {
+                sdk.service.stop();
+            }
         }
     }
 

@@ -2,7 +2,10 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.util.Log;
+import com.apptimize.stubs.StubHttpServer;
+import org.json.JSONArray;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,9 @@ import static org.junit.Assert.*;
 // The facade's jobs, through setup and the public calls.
 @RunWith(RobolectricTestRunner.class)
 public class FacadeTest {
+    @org.junit.Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static Apptimize start(ApptimizeOptions.LogLevel level) {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerBaseUrl("http://127.0.0.1:1/");
@@ -116,15 +122,26 @@ public class FacadeTest {
         assertFalse(Apptimize.isFeatureFlagOn("varA"));
     }
 
+    // After disable a foreground reaches no listener and a background posts none of the stored events.
     @Test
     public void disableStopsFurtherWork() throws Exception {
-        Apptimize sdk = start(ApptimizeOptions.LogLevel.INFO);
+        StubHttpServer stub = new StubHttpServer(folder.getRoot());
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setServerBaseUrl(stub.baseUrl());
+        final Apptimize sdk = TestSupport.start(options);
+        final List<Boolean> foregrounded = new CopyOnWriteArrayList<Boolean>();
+        Apptimize.addMetadataStateChangedListener(foregrounded::add);
         ApptimizeVar<String> var = ApptimizeVar.createString("varA", "dflt");
         publish(sdk, variant(101L, "a"));
         assertTrue(becomes(var, "a"));
+        Apptimize.track("kept");
+        assertTrue(TestSupport.await(() -> new PreferencesStorage(sdk.context).openReader().size() > 0, 5000));
         Apptimize.disable();
         assertFalse(sdk.tq.getScheduler().isEnabled());
         assertEquals("dflt", var.value());
+        Robolectric.buildActivity(Activity.class).setup().stop();
+        assertFalse(TestSupport.await(() -> !foregrounded.isEmpty() || stub.requests().contains("POST /test-app-key"), 2000));
+        stub.stop();
         Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key", new ApptimizeOptions());
         assertNull(Apptimize.instance);
     }
@@ -154,6 +171,14 @@ public class FacadeTest {
         assertEquals("expA", enrolled.get(0).getTestName());
         assertEquals(101L, enrolled.get(0).getVariantId());
         assertEquals(asList(true), foregrounded);
+    }
+
+    // A device that the process guard remembers as turned off (its stored list, under a hidden key) is not set up.
+    @Test
+    public void guardedDeviceIsNotSetUp() throws Exception {
+        cf.a().b(RuntimeEnvironment.getApplication(), "", new JSONArray(asList(it.a())).toString());
+        assertNull(start(ApptimizeOptions.LogLevel.INFO));
+        assertTrue(Apptimize.disabled);
     }
 
     // At ERROR the refused call's error shows and the ignored setup's warning does not.

@@ -99,12 +99,12 @@ public class ServiceTest {
         assertTrue(System.currentTimeMillis() - sentAt >= 2000);
     }
 
-    // The client's stop (what 6) makes the service send its disable reply (what 5) to every process.
+    // disable() sends the client's stop (what 6): the service sends its disable reply (what 5) to every process.
     @Test
     public void serviceDisableReplyStopsTheLibrary() throws Exception {
         start(service.onBind(null));
-        client.stop();
-        assertTrue(TestSupport.await(() -> Apptimize.disabled, 3000));
+        Apptimize.disable();
+        assertTrue(TestSupport.await(() -> ShadowMessenger.getLastMessageSent().what == 5, 3000));
         assertNull(Apptimize.instance);
         assertFalse(sdk.tq.getScheduler().isEnabled());
         assertTrue(client.flushed);

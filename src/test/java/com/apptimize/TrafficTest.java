@@ -124,6 +124,29 @@ public class TrafficTest {
         assertEquals(0, stored(sdk));
     }
 
+    // In offline mode neither a refresh nor an upload goes out; the events stay and go once it is off.
+    @Test
+    public void offlineModeSendsNothingUntilTurnedOff() throws Exception {
+        stub = new StubHttpServer(folder.getRoot());
+        final Apptimize sdk = startAgainst(stub.baseUrl());
+        sdk.hub.metadata.refresh().get();
+        Apptimize.setOfflineMode(true);
+        trackThree();
+        assertTrue(TestSupport.await(() -> stored(sdk) == 3, 5000));
+        int requests = stub.requests().size();
+        FlushController uploads = (FlushController) sdk.hub.uploads;
+        uploads.flush().get();
+        uploads.host.sync();
+        sdk.hub.metadata.refresh().get();
+        assertEquals(requests, stub.requests().size());
+        assertEquals(3, stored(sdk));
+        Apptimize.setOfflineMode(false);
+        TestSupport.drain();
+        uploads.flush().get();
+        uploads.host.sync();
+        assertTrue(stub.requests().contains(POST));
+    }
+
     // The post fails: the events stay in storage and the next flush tries again.
     @Test
     public void unreachableServerKeepsEventsForNextTry() throws Exception {

@@ -102,7 +102,7 @@ public class Apptimize {
 
         dispatcher = new MessageDispatcher(appKey, deviceId, null, base,
                 new SocketConnectionFactory(Collections.<Pair<String, String>>emptyList()),
-                new EventSender(appKey, null, null, null, sessionId, new ValueMap(), hub.metadata, core, uploads),
+                new EventSender(appKey, hub, null, null, sessionId, hub.values, hub.metadata, core, uploads),
                 uploads, tq, false);
         dispatcher.register(core);
         hub.dispatcher = dispatcher;
@@ -191,6 +191,29 @@ public class Apptimize {
         sdk.hub.userId = userId;
         sdk.preferences.apply(sdk.context, new UserIdPreferenceWriter(userId));
         sdk.dispatcher.sendUserId(userId);
+        sdk.hub.userChanged();
+    }
+
+    // Sets one of the user's attributes that the audience rules read; a null value removes it.
+    public static void setUserAttribute(String name, Object value) {
+        Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        if (sdk.hub.values.merge(KeyScope.DEFAULT, Collections.singletonMap(name, value))) {
+            sdk.hub.userChanged();
+        }
+    }
+
+    public static void clearAllUserAttributes() {
+        Apptimize sdk = instance;
+        if (sdk == null) {
+            Logger.error(TAG, NOT_SET_UP);
+            return;
+        }
+        sdk.hub.values.removeKeys(KeyScope.DEFAULT);
+        sdk.hub.userChanged();
     }
 
     // Records a named event for upload.

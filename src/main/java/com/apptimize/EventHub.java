@@ -20,6 +20,8 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     private final String appKey;
     final String sessionId;
     volatile String userId;
+    // The app's attributes, read by the audience rules.
+    final ValueMap values = new ValueMap();
     ApptimizeCore core;
     SyncManager results;
     MetadataLoader metadata;
@@ -67,6 +69,17 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         }
     }
 
+    // The user id or an attribute changed: the current config is evaluated again with them.
+    void userChanged() {
+        TaskRunner.post(new Settings() {
+            @Override
+            public void run() {
+                core.applyUpdate(results.getSnapshot(), new HashSet<Long>(forcedVariants), true, createContext(),
+                        new NoOpTask(EventHub.this));
+            }
+        });
+    }
+
     public Container getCurrentState() {
         return core == null ? null : core.getCurrentState();
     }
@@ -94,8 +107,8 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     }
 
     public EvaluationContext createContext() {
-        return new EvaluationContext(appKey, userId, null, null, Collections.<String>emptySet(), sessionId,
-                Clock.now(), -1);
+        return new EvaluationContext(appKey, userId, null, values.getUnqualifiedValues(KeyScope.DEFAULT),
+                Collections.<String>emptySet(), sessionId, Clock.now(), -1);
     }
 
     // Views shown on screen. Kept only: how rules (VIEW_MATCHES) would read them is not in the code base.

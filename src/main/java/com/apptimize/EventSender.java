@@ -8,7 +8,7 @@ import java.util.Set;
 // the user's ids and values, and the whitelist of the uploader.
 class EventSender {
     private final String appId;
-    private final String userId;
+    private final EventHub hub;
     private final String customerId;
     private final Map<String, Object> attributes;
     private final String sessionId;
@@ -18,10 +18,10 @@ class EventSender {
     private final FlushController tracker;
     private volatile TrackingListener listener;
 
-    EventSender(String appId, String userId, String customerId, Map<String, Object> attributes, String sessionId,
+    EventSender(String appId, EventHub hub, String customerId, Map<String, Object> attributes, String sessionId,
                 ValueMap values, MetadataLoader loader, ApptimizeCore core, FlushController tracker) {
         this.appId = appId;
-        this.userId = userId;
+        this.hub = hub;
         this.customerId = customerId;
         this.attributes = attributes;
         this.sessionId = sessionId;
@@ -49,7 +49,7 @@ class EventSender {
     }
 
     String getUserId() {
-        return userId;
+        return hub.userId;
     }
 
     String getCustomerId() {

@@ -104,6 +104,25 @@ public class FacadeTest {
         assertTrue(becomes(var, "b"));
     }
 
+    // An attribute the app sets enrolls the user in the experiment whose rule needs it; removing it unenrolls.
+    @Test
+    public void userAttributeChangesEnrollment() throws Exception {
+        final Apptimize sdk = start(ApptimizeOptions.LogLevel.INFO);
+        final EngineTest.Recorder seen = new EngineTest.Recorder();
+        sdk.hub.addListener(seen);
+        ApptimizeVar<String> var = ApptimizeVar.createString("varB", "dflt");
+        RuleSet audience = new RuleSet(asList(EngineTest.xIs("1")), new ArrayList<Condition>());
+        publish(sdk, new ActionRecord(audience, Logger2.DEFAULT, 101L, 10L, "v101", "expA", "g101",
+                asList((EventBase) EngineTest.value("varB", "b")), null, 1, 1));
+        assertEquals("dflt", var.value());
+        Apptimize.setUserAttribute("x", "1");
+        assertTrue(becomes(var, "b"));
+        Apptimize.setUserAttribute("x", null);
+        assertTrue(becomes(var, "dflt"));
+        assertTrue(TestSupport.await(() -> !seen.unenrolled.isEmpty(), 5000));
+        assertEquals(asList(101L, Apptimize.UnenrollmentReason.OTHER), seen.unenrolled.get(0));
+    }
+
     @Test
     public void callsBeforeSetupAreRefused() throws Exception {
         if (Apptimize.instance != null) {

@@ -106,6 +106,12 @@ public class Apptimize {
                 uploads, tq, false);
         dispatcher.register(core);
         hub.dispatcher = dispatcher;
+        // Sampling and the hooks are decided before the lifecycle and view trackers choose their path by them.
+        SamplingState.configure(context, deviceId, new SamplingConditions());
+        RuntimeHooks.setActive(SamplingState.isActive());
+        RuntimeHooks.setAllowed(SamplingState.isSampled());
+        RuntimeHooks.setInitialized();
+        RuntimeHooks.start(context, tq, false, appKey, null);
         AppLifecycleTracker lifecycle = AppLifecycleTracker.getInstance(context);
         UiWatcher watcher = new UiWatcher();
         if (lifecycle != null) {
@@ -123,11 +129,6 @@ public class Apptimize {
             service.bind();
         }
 
-        SamplingState.configure(context, deviceId, new SamplingConditions());
-        RuntimeHooks.setActive(SamplingState.isActive());
-        RuntimeHooks.setAllowed(SamplingState.isSampled());
-        RuntimeHooks.setInitialized();
-        RuntimeHooks.start(context, tq, false, appKey, null);
         DebugLogger.init(tq, context, hub, views);
         hub.metadata.refresh();
     }

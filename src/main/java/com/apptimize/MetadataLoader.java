@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.json.JSONException;
@@ -13,6 +15,8 @@ import org.json.JSONObject;
 // Downloads the metadata documents (two tries per refresh) and publishes them through the hub.
 class MetadataLoader {
     static final String TAG = MetadataLoader.class.getSimpleName();
+    // Downloads run on their own thread, so that the notices on ExecutorHolder.threadPool do not wait for them.
+    private static final ExecutorService downloads = Executors.newSingleThreadExecutor();
 
     final ApiClient urlClient;
     private final AppContext env;
@@ -32,9 +36,9 @@ class MetadataLoader {
         this.hub = hub;
     }
 
-    // Runs a refresh on the background executor.
+    // Runs a refresh on the downloads' thread.
     Future<?> refresh() {
-        return ExecutorHolder.threadPool.submit(new RefreshCheckTask(this, env));
+        return downloads.submit(new RefreshCheckTask(this, env));
     }
 
     synchronized Set<MetadataStatus> getStatus() {

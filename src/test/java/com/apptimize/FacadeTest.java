@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,9 +167,13 @@ public class FacadeTest {
         assertNull(Apptimize.instance);
     }
 
+    // The server takes the downloads' connections and never answers: the notices do not wait for them.
     @Test
     public void listenersHearEnrollmentAndForeground() throws Exception {
-        Apptimize sdk = start(ApptimizeOptions.LogLevel.INFO);
+        ServerSocket silent = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setServerBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+        Apptimize sdk = TestSupport.start(options);
         final List<ApptimizeTestInfo> enrolled = new CopyOnWriteArrayList<ApptimizeTestInfo>();
         final List<Boolean> foregrounded = new CopyOnWriteArrayList<Boolean>();
         Apptimize.addOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
@@ -190,6 +196,7 @@ public class FacadeTest {
         assertEquals("expA", enrolled.get(0).getTestName());
         assertEquals(101L, enrolled.get(0).getVariantId());
         assertEquals(asList(true), foregrounded);
+        silent.close();
     }
 
     // A device that the process guard remembers as turned off (its stored list, under a hidden key) is not set up.

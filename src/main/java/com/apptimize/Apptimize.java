@@ -120,6 +120,8 @@ public class Apptimize {
         service = options.multiprocessMode
                 ? new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost())) : null;
         if (service != null) {
+            service.setListener(new ReloadCallback(hub));
+            hub.service = service;
             service.bind();
         }
 

@@ -25,6 +25,8 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     MetadataLoader metadata;
     MessageDispatcher dispatcher;
     Tracker uploads;
+    // Multi-process mode: flushed on the foreground, the reply reloads the components (ReloadCallback).
+    RemoteServiceBase service;
     // The persisted components: each is asked to save when the app goes to the background.
     List<PersistentComponent> components = Collections.emptyList();
     private final Set<Long> forcedVariants = Collections.synchronizedSet(new HashSet<Long>());
@@ -119,6 +121,9 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         }
         if (dispatcher != null) {
             dispatcher.setPaused(false);
+        }
+        if (service != null) {
+            service.flush();
         }
         core.onActivityResumed();
         EventDispatcher.post(TAG, new ForegroundNotifyTask(this, willRefresh));

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Hands the client's diagnostics to the library's TaskHost.
+// Hands the client's diagnostics to the library's TaskHost; one that is a task is run as well.
 class TaskDispatcher {
     private final TaskHost host;
 
@@ -10,5 +10,8 @@ class TaskDispatcher {
 
     void dispatch(EventType type, Object detail) {
         host.report(type, detail);
+        if (detail instanceof Runnable) {
+            ((Runnable) detail).run();
+        }
     }
 }

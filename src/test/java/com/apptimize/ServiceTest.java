@@ -99,6 +99,28 @@ public class ServiceTest {
         assertTrue(System.currentTimeMillis() - sentAt >= 2000);
     }
 
+    // A record marks this process as changed (the sender's pid reads 0): on the foreground the client flushes,
+    // the service answers "changed" and the start's listener reloads the components (the unsaved version goes).
+    @Test
+    public void foregroundFlushReloadsTheComponentsOthersChanged() throws Exception {
+        start(service.onBind(null));
+        onLibraryThread(() -> sdk.hub.results.onSaved());
+        assertTrue(TestSupport.await(() -> service.host.changed.contains(4321), 3000));
+        onLibraryThread(() -> sdk.hub.results.snapshotVersion = 5);
+        sdk.hub.onActivityChange(null);
+        assertTrue(TestSupport.await(() -> sdk.hub.results.getSnapshotVersion() == -1, 3000));
+        assertTrue(service.host.changed.isEmpty());
+    }
+
+    // verifyResult's mismatch branch cannot be reached through the service (the hidden keys leave uid and
+    // name null), so the task it dispatches is dispatched here: it sends a sync request (what 4) at once.
+    @Test
+    public void checksumMismatchAfterARelayedCallRequestsSync() throws Exception {
+        start(service.onBind(null));
+        client.dispatcher.dispatch(EventType.D, new ChecksumMismatchTask(client, "id", "call", new Object[0], 1L, 2L));
+        assertTrue(TestSupport.await(() -> ShadowMessenger.getLastMessageSent().what == 4, 1500));
+    }
+
     // disable() sends the client's stop (what 6): the service sends its disable reply (what 5) to every process.
     @Test
     public void serviceDisableReplyStopsTheLibrary() throws Exception {

@@ -37,7 +37,6 @@ public class Apptimize {
     final EventHub hub;
     final EventBuffer eventBuffer;
     final MessageDispatcher dispatcher;
-    final ServiceClient service;
     final PreferenceStore preferences = new PreferenceStore();
     volatile boolean offline;
 
@@ -123,9 +122,8 @@ public class Apptimize {
             lifecycle.addListener(new ActivityLifecycleForwarder(callGuard, new RegistryCallback(views, null)));
         }
         new ActivityLifecycleTracker(lifecycle, tq, callGuard).handle(hub);
-        service = options.multiprocessMode
-                ? new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost())) : null;
-        if (service != null) {
+        if (options.multiprocessMode) {
+            ServiceClient service = new ServiceClient(tq.getScheduler(), context, new TaskDispatcher(tq.getHost()));
             service.setListener(new ReloadCallback(hub));
             hub.service = service;
             service.bind();
@@ -147,8 +145,8 @@ public class Apptimize {
             sdk.eventBuffer.stopFlushing();
             RuntimeHooks.setActive(false);
             callGuard.setActive(true);
-            if (sdk.service != null) {
-                sdk.service.stop();
+            if (sdk.hub.service != null) {
+                sdk.hub.service.stop();
             }
         }
     }

@@ -27,7 +27,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
     MetadataLoader metadata;
     MessageDispatcher dispatcher;
     Tracker uploads;
-    // Multi-process mode: flushed on the foreground, the reply reloads the components (ReloadCallback).
+    // Multi-process mode: flushed on the foreground (the reply reloads the components), stopped by disable().
     RemoteServiceBase service;
     // The persisted components: each is asked to save when the app goes to the background.
     List<PersistentComponent> components = Collections.emptyList();

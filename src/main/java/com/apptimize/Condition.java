@@ -236,7 +236,7 @@ public class Condition {
                     }
                 }
             }
-            int inputSources = DeviceIds.countNonNull(appAttributeName, eventAttributeName, contextName, null);
+            int inputSources = DeviceIds.countNonNull(appAttributeName, eventAttributeName, stringsAttributeName, contextName, propertyName);
             if (inputSources > 1) {
                 throw new JSONException(strings[49]);
             }

@@ -52,7 +52,7 @@ public class DebugLogger {
         logEnabled = true;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
         logStackTrace(strings[9]);
         logEnabled = false;
         if (null != out) {

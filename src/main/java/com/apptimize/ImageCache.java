@@ -85,8 +85,10 @@ public class ImageCache {
             connection.setReadTimeout(1000 * 15);
             connection.connect();
 
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-            byte[] bytes = Codec.readAll(inputStream);
+            byte[] bytes;
+            try (BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
+                bytes = Codec.readAll(inputStream);
+            }
             writeToDisk(uri, bytes);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (MalformedURLException e) {
@@ -140,10 +142,10 @@ public class ImageCache {
         try {
             StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
-                FileChannel fileChannel = outputStream.getChannel();
-                fileChannel.write(ByteBuffer.wrap(bytes));
-                fileChannel.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    FileChannel fileChannel = outputStream.getChannel();
+                    fileChannel.write(ByteBuffer.wrap(bytes));
+                }
             } finally {
                 StrictMode.setThreadPolicy(oldThreadPolicy);
             }

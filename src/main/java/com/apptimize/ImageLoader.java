@@ -245,6 +245,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
 
                 if (scheme.equals(strings[17])) {
                     if (listener == null) {
+                        pendingUris.remove(uri);
                         continue; // Cannot support with no listener
                     }
                     requestIds.put(uri, requestCount);

@@ -302,9 +302,9 @@ public class RuntimeHooks {
             File file = new File(context.getFilesDir().getPath(), strings[128]);
             try {
                 for (int i = 0; i < payloads.size(); i++) {
-                    OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-                    stream.write(BlobDecoder.decode(payloads.get(i)));
-                    stream.close();
+                    try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
+                        stream.write(BlobDecoder.decode(payloads.get(i)));
+                    }
                     LoadPreparer.prepare(tq);
                     try {
                         loadedClass.getMethod(strings[124], String.class)
@@ -403,12 +403,13 @@ public class RuntimeHooks {
                 File log = new File(logFileLocation);
                 if (log.exists()) {
                     Logger.info(strings[161], strings[162]);
-                    BufferedReader br = new BufferedReader(new FileReader(log));
-                    String line;
-                    int index = 0;
-                    while ((line = br.readLine()) != null) {
-                        Logger.info(strings[165], strings[166] + index++ + "" + line);
-                        TimeUnit.MILLISECONDS.sleep(1L);
+                    try (BufferedReader br = new BufferedReader(new FileReader(log))) {
+                        String line;
+                        int index = 0;
+                        while ((line = br.readLine()) != null) {
+                            Logger.info(strings[165], strings[166] + index++ + "" + line);
+                            TimeUnit.MILLISECONDS.sleep(1L);
+                        }
                     }
                     log.delete();
                 }
@@ -484,7 +485,7 @@ public class RuntimeHooks {
                 MethodListener setGregorianChangeListener = addListener(setGregorianChangeMethod, new CalendarProbeListener(), 0, false);
 
                 new GregorianCalendar().setGregorianChange(new Date());
-                removeListenerIfActive(setGregorianChangeMethod, setGregorianChangeListener);
+                removeListener(setGregorianChangeMethod, setGregorianChangeListener);
                 new GregorianCalendar().setGregorianChange(new Date());
             } else {
                 Method constructorMethod = GregorianCalendar.class.getDeclaredMethod(strings[151], int.class, int.class);
@@ -499,7 +500,7 @@ public class RuntimeHooks {
                         constructorMethod.setAccessible(true);
 
                         countMethod.invoke(new GregorianCalendar());
-                        removeListenerIfActive(constructorMethod, constructorListener);
+                        removeListener(constructorMethod, constructorListener);
                         countMethod.invoke(new GregorianCalendar());
 
                         countMethod.setAccessible(oldSetterAccess);
@@ -832,11 +833,14 @@ public class RuntimeHooks {
             File fileDex = new File(context.getCacheDir(), strings[60] + uniqKey + strings[58]);
             if (!fileDex.exists()) {
                 File tmp = File.createTempFile(strings[55], strings[62], context.getCacheDir());
-                JarOutputStream oos = new JarOutputStream(new FileOutputStream(tmp));
-                oos.putNextEntry(new JarEntry(strings[57]));
-                oos.write(dex);
-                oos.closeEntry();
-                oos.close();
+                try (JarOutputStream oos = new JarOutputStream(new FileOutputStream(tmp))) {
+                    oos.putNextEntry(new JarEntry(strings[57]));
+                    oos.write(dex);
+                    oos.closeEntry();
+                } catch (IOException e) {
+                    tmp.delete();
+                    throw e;
+                }
                 tmp.renameTo(fileDex);
             }
 

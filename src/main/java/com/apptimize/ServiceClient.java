@@ -28,7 +28,7 @@ class ServiceClient extends RemoteServiceBase {
     Messenger remote = null;
     private boolean bound = false;
     boolean flushed = false;
-    // released once the pid registration has been sent to the service
+    // released once the pid registration has been tried, sent or not
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
     private LooperThread info;
@@ -92,7 +92,6 @@ class ServiceClient extends RemoteServiceBase {
             retry = false;
             try {
                 remote.send(msg);
-                connectedLatch.countDown();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -109,6 +108,7 @@ class ServiceClient extends RemoteServiceBase {
                 break;
             }
         }
+        connectedLatch.countDown();
     }
 
     final void onReady() {

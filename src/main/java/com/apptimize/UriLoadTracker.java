@@ -34,6 +34,9 @@ public class UriLoadTracker {
         final int flag = ImageLoader.instanceCount;
         CountDownLatch latch;
         synchronized (this) {
+            if (loadedUris.contains(uri)) {
+                return;
+            }
             latch = latchesByUri.get(uri);
             if (null == latch) {
                 latch = new CountDownLatch(1);
@@ -93,7 +96,9 @@ public class UriLoadTracker {
     private void flushLoaded() {
         final boolean skip = !this.imageLoader.config.getSettings().isOnline() && (this.imageLoader.listener == null || !this.imageLoader.listener.isActive());
         if (!skip) {
-            imageLoader.loader.preload(loadedUris);
+            synchronized (this) {
+                imageLoader.loader.preload(new HashSet<URI>(loadedUris));
+            }
         }
     }
 

@@ -169,7 +169,7 @@ public class ValueBuilder {
                 }
 
                 List<EventBase> items = createValues(control, variant.getKey());
-                EventBase style = items.get(0);
+                EventBase style = items == null || items.isEmpty() ? null : items.get(0);
                 if (style == null) {
                     if(isInterface) return map;
                     continue;

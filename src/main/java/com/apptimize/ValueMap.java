@@ -85,7 +85,7 @@ public class ValueMap
         while (iterator.hasNext()) {
             final Map.Entry<String, Object> entry = iterator.next();
             if (scope.getUnqualifiedKey(entry.getKey()) != null) {
-                changed = (entry.getValue() != null);
+                changed |= (entry.getValue() != null);
                 iterator.remove();
             }
             if (BaseMessage.loopGuard != 0) {
@@ -139,7 +139,7 @@ public class ValueMap
 
     synchronized Map<String, Object> getSnapshot() {
         if (cache == null) {
-            cache = Collections.unmodifiableMap(values);
+            cache = Collections.unmodifiableMap(new HashMap<String, Object>(values));
         }
         return cache;
     }

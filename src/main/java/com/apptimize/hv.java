@@ -85,7 +85,7 @@ public class hv
             blocked = false;
             storedValue = null;
             serverDisabled = false;
-            active = true;
+            active = false;
             return;
         }
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,6 +124,21 @@ public class FacadeTest {
         assertTrue(becomes(var, "dflt"));
         assertTrue(TestSupport.await(() -> !seen.unenrolled.isEmpty(), 5000));
         assertEquals(asList(101L, Apptimize.UnenrollmentReason.OTHER), seen.unenrolled.get(0));
+    }
+
+    // The library reads the attributes (as each evaluation does) while the app changes them.
+    @Test
+    public void attributesReadWhileTheAppChangesThem() throws Exception {
+        final ValueMap values = start(ApptimizeOptions.LogLevel.INFO).hub.values;
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 100000; i++) {
+                values.merge(KeyScope.DEFAULT, Collections.singletonMap("k" + i % 64, i % 3 == 0 ? null : (Object) i));
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            values.getUnqualifiedValues(KeyScope.DEFAULT);
+        }
     }
 
     @Test

@@ -117,6 +117,8 @@ public class HooksTest {
     @Test
     public void guardCacheAndStoredListAcrossSetups() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Built without debug features or a paused start, the guard lets the library run.
+        assertTrue(new hv(context, new pm(), false, false).isEnabled());
         start();
         hv guard = Apptimize.callGuard;
         File cache = new File(context.getCacheDir(), it.a());

@@ -45,13 +45,17 @@ public class ServiceTest {
 
     // Binds the service as the host would, starts in multi-process mode and waits for the pid registration.
     private void start(IBinder binder) throws Exception {
+        startUnregistered(binder);
+        assertTrue(TestSupport.await(() -> service.host.clients.get(Process.myPid()) != null, 3000));
+    }
+
+    private void startUnregistered(IBinder binder) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
         ApptimizeOptions options = new ApptimizeOptions();
         options.setMultiprocessMode(true);
         sdk = TestSupport.start(options);
         client = (ServiceClient) EventRecorder.client;
-        assertTrue(TestSupport.await(() -> service.host.clients.get(Process.myPid()) != null, 3000));
     }
 
     private void onLibraryThread(Runnable call) {
@@ -152,5 +156,22 @@ public class ServiceTest {
         assertTrue(TestSupport.await(() -> lastRecord() != null, 3000));
         assertEquals(3, tries.get());
         assertEquals(0, lastRecord().args.length);
+    }
+
+    // The service refuses the pid registration: the sends waiting for it still go out.
+    @Test
+    public void refusedRegistrationDoesNotHoldBackTheSends() throws Exception {
+        Messenger real = new Messenger(service.onBind(null));
+        startUnregistered(new IMessenger.Stub() {
+            @Override
+            public void send(Message msg) throws RemoteException {
+                if (msg.what == 2) {
+                    throw new RemoteException();
+                }
+                real.send(msg);
+            }
+        });
+        onLibraryThread(() -> sdk.hub.results.onSaved());
+        assertTrue(TestSupport.await(() -> lastRecord() != null, 3000));
     }
 }

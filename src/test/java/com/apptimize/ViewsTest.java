@@ -208,6 +208,12 @@ public class ViewsTest {
             Bitmap cached = images.loader.readFromDisk(uri);
             assertEquals(3, cached.getWidth());
             assertEquals(2, cached.getHeight());
+            // Waiting for an image that is already loaded returns at once.
+            Thread waiter = new Thread(() -> images.memoryCache.awaitLoad(uri));
+            waiter.setDaemon(true);
+            waiter.start();
+            waiter.join(1000);
+            assertFalse(waiter.isAlive());
 
             // The disk check comes only for the (hidden) http schemes, so the second request downloads
             // again, and delivers a new drawable.

@@ -141,11 +141,9 @@ public class ImageCache {
 
         try {
             StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
-            try {
-                try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                    FileChannel fileChannel = outputStream.getChannel();
-                    fileChannel.write(ByteBuffer.wrap(bytes));
-                }
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                FileChannel fileChannel = outputStream.getChannel();
+                fileChannel.write(ByteBuffer.wrap(bytes));
             } finally {
                 StrictMode.setThreadPolicy(oldThreadPolicy);
             }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// Marker of the decompiled synthetic constructor.
+// Marker parameter type that selects JsonWrapper's package-access constructor.
 final class AccessTag {
 }

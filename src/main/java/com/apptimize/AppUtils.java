@@ -72,7 +72,7 @@ class AppUtils {
         return getAbi().equals("x86_64");
     }
 
-    // Under restrictToVisible only an activity whose window is shown is tracked (inferred).
+    // Under restrictToVisible only an activity whose window is shown is tracked.
     static boolean isExplicitlyEnabled(Activity activity) {
         Window window = activity.getWindow();
         return window != null && window.getDecorView().getVisibility() == View.VISIBLE;

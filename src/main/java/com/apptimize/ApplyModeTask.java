@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Applies the offline mode on the library thread (the mode's meaning is inferred).
+// Applies the offline mode on the library thread.
 final class ApplyModeTask extends Settings {
     final SetModeTask outer;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Optional profiler of UI-thread tasks; set taskObserver to time each task (inferred).
+// Optional profiler of UI-thread tasks; set taskObserver to time each task.
 class CoreState {
     static CoreState taskObserver;
     private PendingRequest2 current;

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // The SDK thread's scheduler state: enabled status, thread checks, sessions with their
-// lifecycle listeners, and the in-process registry of bridged components (inferred as one class).
+// lifecycle listeners, and the in-process registry of bridged components.
 public class CounterHolder {
     static int flag;
     static int counter;

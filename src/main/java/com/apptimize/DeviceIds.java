@@ -14,7 +14,7 @@ class DeviceIds {
         return state;
     }
 
-    // The system build the stored data was made under; data from another build is replaced (inferred).
+    // The system build the stored data was made under; data from another build is replaced.
     static String current() {
         return Build.FINGERPRINT;
     }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// Decompiler access tag for BitmapDeliverer's constructor.
+// Marker parameter type of BitmapDeliverer's constructor.
 final class ImageLoaderAccess {
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// Decompiler access tag for UriLoadTracker's constructor.
+// Marker parameter type of UriLoadTracker's constructor.
 final class LoaderAccess {
 }

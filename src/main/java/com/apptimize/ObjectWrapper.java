@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Owner of the value ContextJsonObject wraps (a decompiled outer object, inferred).
+// Owner of the value ContextJsonObject wraps.
 class ObjectWrapper {
     final ObjectWrapper owner = this;
     final Object context;

@@ -12,7 +12,7 @@ import java.util.Set;
 
 // The service's state: the registered processes (pid -> reply messenger), the last call and
 // checksum of each bridged component, and the processes that missed changes since their last
-// flush. Reads and writes the Bundles with ServiceClient's keys (inferred).
+// flush. Reads and writes the Bundles with ServiceClient's keys.
 class ProviderHost {
     static final String messages = ProviderHost.class.getSimpleName();
     final Map<Integer, Messenger> clients = new HashMap<>();

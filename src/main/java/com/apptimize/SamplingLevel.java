@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Sampling tiers: the stored value and the share of devices each tier takes (shares inferred).
+ * Sampling tiers: the stored value and the share of devices each tier takes.
  */
 public enum SamplingLevel {
     UNSET(0, 0.0),

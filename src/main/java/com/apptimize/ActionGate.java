@@ -7,7 +7,7 @@ public interface ActionGate {
     boolean isReady();
 
     /**
-     * @param callback2 the callback
+     * @param callback the callback
      */
-    void handle(ActivityCallback callback2);
+    void handle(ActivityCallback callback);
 }

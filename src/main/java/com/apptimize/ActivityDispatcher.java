@@ -82,8 +82,7 @@ public class ActivityDispatcher {
         if (current == null) {
             Logger.debug(TAG, messages[5]);
         } else {
-            Runnable drainer = new DrainRunnable(this, current);
-            current.runOnUiThread(drainer);
+            current.runOnUiThread(new DrainRunnable(this, current));
         }
     }
 

@@ -127,7 +127,7 @@ public class ActivityLifecycleTracker implements ActionGate {
             Logger.w(tag, messages[1]);
     }
 
-    private void dispatchActivityStarted(Activity item) {
+    private void dispatchActivityStarted(Activity activity) {
         boolean didStart = false;
         synchronized (this) {
             switch (ActivityStateMap.indexes[state.ordinal()]) {
@@ -147,7 +147,7 @@ public class ActivityLifecycleTracker implements ActionGate {
         }
         if (didStart) {
             for (ActivityCallback listener : this.listeners) {
-                listener.onActivityChange(item);
+                listener.onActivityChange(activity);
             }
         }
     }

@@ -89,18 +89,18 @@ class AdapterViewHandler extends MethodListener {
 	}
 
 	@Override
-	public void invoke(Method method, Object object, Object[] objects) {
-		if (object instanceof AdapterView) {
-			AdapterView view = (AdapterView)object;
-			ViewTracker getSelectionArgs = this.helper.trackers.getTracker(view);
-			if (getSelectionArgs == null) {
+	public void invoke(Method method, Object caller, Object[] args) {
+		if (caller instanceof AdapterView) {
+			AdapterView view = (AdapterView)caller;
+			ViewTracker tracker = this.helper.trackers.getTracker(view);
+			if (tracker == null) {
 				Logger.warn(AdapterViewHelper.TAG, strings[1] + view);
-			} else if (getSelectionArgs instanceof AdapterViewNode) {
-				AdapterViewNode node = (AdapterViewNode)getSelectionArgs;
+			} else if (tracker instanceof AdapterViewNode) {
+				AdapterViewNode node = (AdapterViewNode)tracker;
 				this.helper.bind(view, node);
 				this.helper.uiQueue.post(new AdapterViewRefreshRunnable(this, node));
 			} else {
-				Logger.error(AdapterViewHelper.TAG, String.format(strings[0], new Object[]{getSelectionArgs, view}));
+				Logger.error(AdapterViewHelper.TAG, String.format(strings[0], new Object[]{tracker, view}));
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 public class AdapterViewNode extends ViewNode {
 
-    final private WeakReference<AdapterView> viewRef2;
+    final private WeakReference<AdapterView> adapterViewRef;
     final private ViewTrackerFactory nodeFactory;
     private static final String clickableTag;
 
@@ -44,7 +44,7 @@ public class AdapterViewNode extends ViewNode {
 
     public AdapterViewNode(AdapterView adapterView, ConfigNode node, Integer index, ViewTrackerFactory nodeFactory) {
         super(adapterView, node, index, nodeFactory);
-        viewRef2 = new WeakReference<AdapterView>(adapterView);
+        adapterViewRef = new WeakReference<AdapterView>(adapterView);
         this.nodeFactory = nodeFactory;
     }
 
@@ -52,7 +52,7 @@ public class AdapterViewNode extends ViewNode {
     protected List<ViewTracker> collectChildren() {
         int debugFlag = ViewTrackerFactory.instanceCount;
         List<ViewTracker> children = new ArrayList<ViewTracker>();
-        AdapterView adapterView = viewRef2.get();
+        AdapterView adapterView = adapterViewRef.get();
         if (adapterView == null) {
             return children;
         }

@@ -36,10 +36,9 @@ public class AppLifecycleTracker implements LifecycleSource {
             Logger.w(tag, messages[0]);
             return null;
         }
-        final Context _ctx = ctx;
 
         final AtomicReference<AppLifecycleTracker> out = new AtomicReference<AppLifecycleTracker>();
-        TaskRunner.runBlocking(new ManagerInitTask(_ctx, context, out));
+        TaskRunner.runBlocking(new ManagerInitTask(ctx, context, out));
         return out.get();
     }
 

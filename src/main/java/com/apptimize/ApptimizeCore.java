@@ -95,8 +95,7 @@ public class ApptimizeCore implements PersistentComponent {
         defaultState = new SessionState(defaultContext, apptimizeConfig, true);
 
         if (defaultState.getContainer() != null) {
-            SessionState switchedState = DeviceIds.switchState(currentState, defaultState);
-            switchedState.refresh();
+            DeviceIds.switchState(currentState, defaultState).refresh();
         }
 
         // Registers the methods the bridge may invoke.
@@ -137,16 +136,16 @@ public class ApptimizeCore implements PersistentComponent {
     public synchronized long computeChecksum() {
         final Adler32 adler32 = new Adler32();
         Set<Long> ids = new HashSet<Long>();
-        Set<String> variantShaLeaf = new HashSet<String>();
+        Set<String> names = new HashSet<String>();
 
         ExperimentSnapshot snapshot = snapshotRef.get();
         if (snapshot != null) {
             ids = snapshot.getEnrolledIds();
-            variantShaLeaf = snapshot.getNames();
+            names = snapshot.getNames();
         }
 
         Codec.update(adler32, Codec.encode(ids));
-        Codec.update(adler32, Codec.encode(variantShaLeaf));
+        Codec.update(adler32, Codec.encode(names));
 
         return adler32.getValue();
     }
@@ -207,9 +206,7 @@ public class ApptimizeCore implements PersistentComponent {
         if (container != null) {
             BaseEvent data = container.getConfig();
             if (data instanceof TrackEvent) {
-                final SessionState finalState = state;
-                final BaseEvent finalData = data;
-                runSubscriberTask(data, new ApplyResultsTask(this, finalState, finalData, results, container, activeIds, enrolled, evaluationContext, afterApplied));
+                runSubscriberTask(data, new ApplyResultsTask(this, state, data, results, container, activeIds, enrolled, evaluationContext, afterApplied));
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
@@ -273,10 +270,10 @@ public class ApptimizeCore implements PersistentComponent {
         if (state != defaultState) {
             return;
         }
-        final int i = pendingCount.incrementAndGet();
-        if (i == 1) {
+        final int count = pendingCount.incrementAndGet();
+        if (count == 1) {
             defaultState.refresh();
-        } else if (i == 2) {
+        } else if (count == 2) {
             sendReset();
         }
     }
@@ -429,7 +426,7 @@ public class ApptimizeCore implements PersistentComponent {
             eventWeights,
             testIds,
             treatmentGroups,
-            (List<VariantValue>)variables
+            variables
             );
         ExperimentSnapshot oldSnapshot = snapshotRef.getAndSet(snapshot);
         notifyStateChange(oldSnapshot, snapshot, StateChange.LOCAL);
@@ -654,8 +651,7 @@ public class ApptimizeCore implements PersistentComponent {
     }
 
     private synchronized void scheduleReset() {
-        final ApptimizeCore that = this;
-        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new ResetNotificationTask(that));
+        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new ResetNotificationTask(this));
     }
 
     private synchronized void notifyStateChange(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot, StateChange reason) {

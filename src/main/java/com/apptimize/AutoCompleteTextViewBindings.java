@@ -9,11 +9,11 @@ public class AutoCompleteTextViewBindings {
 
     private static final String[] names;
 
-    public static void registerBindings(ViewEventRegistry s) {
-        s.registerAndBind(Binding.create(names[3], BindingMode.ONE_WAY, new StringCharSequenceConverter(),
+    public static void registerBindings(ViewEventRegistry registry) {
+        registry.registerAndBind(Binding.create(names[3], BindingMode.ONE_WAY, new StringCharSequenceConverter(),
                 MethodLookup.find(AutoCompleteTextView.class, CharSequence.class, names[1])));
 
-        s.registerAndBind(Binding.create(names[0], BindingMode.TWO_WAY, new IntegerNumberConverter(),
+        registry.registerAndBind(Binding.create(names[0], BindingMode.TWO_WAY, new IntegerNumberConverter(),
                 new MethodLookup(AutoCompleteTextView.class, int.class, names[2])));
     }
 

@@ -45,13 +45,13 @@ public abstract class BaseEvent {
         return new String(chars).intern();
     }
 
-    public static BaseEvent parse(JSONObject kind, TaskQueue tracer) throws JSONException {
-        int type = kind.getInt(STRINGS[1]);
+    public static BaseEvent parse(JSONObject json, TaskQueue taskQueue) throws JSONException {
+        int type = json.getInt(STRINGS[1]);
 
         if (type == 4) {
-            return TrackEvent.parse2(kind, tracer);
+            return TrackEvent.parse2(json, taskQueue);
         } else if (type == 3) {
-            return ContainerWithItems.parse(kind, tracer);
+            return ContainerWithItems.parse(json, taskQueue);
         } else {
             throw new ConfigException(STRINGS[0]);
         }

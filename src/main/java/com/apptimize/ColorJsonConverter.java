@@ -25,11 +25,11 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
     }
 
     @Override
-    public T convert(JSONObject o) throws JSONException {
+    public T convert(JSONObject json) throws JSONException {
         return fromRgb(
-                (int) (o.getDouble("") * 255 + 0.01),
-                (int) (o.getDouble("") * 255 + 0.01),
-                (int) (o.getDouble("") * 255 + 0.01)
+                (int) (json.getDouble("") * 255 + 0.01),
+                (int) (json.getDouble("") * 255 + 0.01),
+                (int) (json.getDouble("") * 255 + 0.01)
         );
     }
 

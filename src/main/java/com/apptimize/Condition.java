@@ -417,8 +417,7 @@ public class Condition {
         if (attrValue instanceof Number) {
             try {
                 if (targetValue instanceof String) {
-                    Double newTargetValue = Double.valueOf((String) targetValue);
-                    targetValue = newTargetValue;
+                    targetValue = Double.valueOf((String) targetValue);
                 }
             } catch (NumberFormatException e) {
             }
@@ -426,8 +425,7 @@ public class Condition {
         if (attrValue instanceof String) {
             try {
                 if (targetValue instanceof Number) {
-                    Double newAttrValue = Double.valueOf((String) attrValue);
-                    attrValue = newAttrValue;
+                    attrValue = Double.valueOf((String) attrValue);
                 }
             } catch (NumberFormatException e) {
             }
@@ -566,7 +564,7 @@ public class Condition {
 
     private static Boolean matchesRegex(String attrValue, String regex) {
         try {
-            Pattern pattern = Pattern.compile(regex, 2);
+            Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             return Boolean.valueOf(pattern.matcher(attrValue).matches());
         } catch (PatternSyntaxException exc) {
             Logger.severe(TAG, strings[1] + regex);
@@ -620,9 +618,7 @@ public class Condition {
                 return null;
             }
             URL url = new URL(resolved);
-            URL withTimestamp = appendParams(url, strings[0], Integer.toString(timestamp));
-            String result = withTimestamp.toString();
-            return result;
+            return appendParams(url, strings[0], Integer.toString(timestamp)).toString();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -663,8 +659,7 @@ public class Condition {
             String encodedName = URLEncoder.encode(timestampName.toString(), strings[23]);
             String encodedValue = URLEncoder.encode(timestamp.toString(), strings[24]);
             String suffix = sb.append(prefix).append(encodedName).append("").append(encodedValue).toString();
-            URL newUrl = new URL(url.toString() + suffix);
-            return newUrl;
+            return new URL(url.toString() + suffix);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -779,8 +774,7 @@ public class Condition {
         Set<Object> attrSet = (Set) attrValue;
         Set<Object> intersection = new HashSet<>(values);
         intersection.retainAll(attrSet);
-        boolean result = !intersection.isEmpty();
-        return new Boolean(result);
+        return new Boolean(!intersection.isEmpty());
     }
 
     private Boolean matchMap(Object attrValue) {
@@ -801,11 +795,11 @@ public class Condition {
             return null;
         }
         Logger.verbose(TAG, strings[86] + operatorName(this.operator) + strings[85] + attrValue + strings[84] + condition);
-        ViewDescriptor lte = new ViewDescriptor(condition);
+        ViewDescriptor expected = new ViewDescriptor(condition);
         for (Map<String, Object> item : view) {
-            ViewDescriptor gt = new ViewDescriptor(item);
+            ViewDescriptor actual = new ViewDescriptor(item);
             ComparisonOptions options = new ComparisonOptions();
-            if (lte.compare(gt, options) >= 0) {
+            if (expected.compare(actual, options) >= 0) {
                 return true;
             }
             if (disabled) {
@@ -892,12 +886,12 @@ public class Condition {
         }
         if (this.operator == Operator.RESULT_NULL || this.operator == Operator.RESULT_NOT_NULL) {
             if (children.size() == 1) {
-                Condition orAnd = children.get(0);
-                if (orAnd == null) {
+                Condition child = children.get(0);
+                if (child == null) {
                     return Boolean.valueOf(this.operator == Operator.RESULT_NULL);
                 }
-                Boolean orAndReturn = orAnd.evaluate(ctx);
-                if (orAndReturn == null) {
+                Boolean childResult = child.evaluate(ctx);
+                if (childResult == null) {
                     return Boolean.valueOf(this.operator == Operator.RESULT_NULL);
                 }
                 return Boolean.valueOf(this.operator != Operator.RESULT_NULL);
@@ -957,12 +951,12 @@ public class Condition {
             return null;
         }
         try {
-            Object obj = resolver.resolve(key);
-            if (obj == null) {
+            Object value = resolver.resolve(key);
+            if (value == null) {
                 Logger.info(TAG, strings[28] + key);
-                return obj;
+                return value;
             }
-            return obj;
+            return value;
         } catch (RuntimeException exc) {
             Logger.exception(TAG, strings[27] + key, exc);
             Logger.info(TAG, strings[29] + key);

@@ -43,16 +43,15 @@ class DebugEnrollmentLogTask extends DebugFlags {
 
     @Override
     public void run() {
-        int i3 = Flags.flagValue;
+        int flag = Flags.flagValue;
         Logger.info(EventHub.TAG, logTag + debugMessage);
         List list = new LinkedList<>();
         Iterator i = hub.getEventIds().iterator();
 
         while (i.hasNext()) {
-            Long l = (Long) i.next();
-            long l1 = l;
-            list.add(EventHub.access$2000(hub, l1));
-            if (i3 != 0) {
+            Long id = (Long) i.next();
+            list.add(EventHub.access$2000(hub, id));
+            if (flag != 0) {
                 break;
             }
 

@@ -35,12 +35,12 @@ public class DebugLogger {
     private static int seq = 0;
     private static int sessionId = 0;
 
-    public static void init(TaskQueue tq, Context ctx, EventHub es, ViewTreeTracker vt) {
+    public static void init(TaskQueue queue, Context appContext, EventHub hub, ViewTreeTracker tracker) {
         if (Config2.debugEnabled) {
-            taskQueue = tq;
-            context = ctx;
-            eventHub = es;
-            viewTreeTracker = vt;
+            taskQueue = queue;
+            context = appContext;
+            eventHub = hub;
+            viewTreeTracker = tracker;
             if (null == flushTimer) {
                 flushTimer = new Timer();
                 flushTimer.schedule(new FlushTask(), 1000L, 1000L);
@@ -82,10 +82,10 @@ public class DebugLogger {
         Log.i(TAG, strings[5]);
 
         if (!initialized) {
-            Container scont = eventHub.getContainer();
-            if (null != scont){
+            Container container = eventHub.getContainer();
+            if (null != container){
                 try {
-                    writeRecord(strings[6], scont.toJson());
+                    writeRecord(strings[6], container.toJson());
 
                     initialized = true;
                 } catch (JSONException e) {
@@ -94,9 +94,9 @@ public class DebugLogger {
             }
         }
 
-        ExperimentSnapshot exps = eventHub.getExperimentSnapshot();
-        if (null != exps) {
-            logItems(strings[4], exps.getEnrollments());
+        ExperimentSnapshot snapshot = eventHub.getExperimentSnapshot();
+        if (null != snapshot) {
+            logItems(strings[4], snapshot.getEnrollments());
         }
         viewTreeTracker.getListener().onReady();
     }
@@ -223,7 +223,7 @@ public class DebugLogger {
         }
     }
 
-    public static void logItems(String context, List<VariantValue> l) {
+    public static void logItems(String context, List<VariantValue> values) {
         if (!Config2.debugEnabled) {
             return;
         }
@@ -234,7 +234,7 @@ public class DebugLogger {
 
         try {
             JSONArray enrollments = new JSONArray();
-            for (VariantValue e : l) {
+            for (VariantValue e : values) {
                 enrollments.put(e.toJson());
                 if (Logger.loopBreak) {
                     break;

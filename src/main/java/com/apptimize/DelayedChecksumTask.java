@@ -6,11 +6,11 @@ class DelayedChecksumTask extends DebugFlags {
     final long myChecksum;
     final ServiceClient client;
 
-    DelayedChecksumTask(ServiceClient client, String str, long l1, long l2) {
+    DelayedChecksumTask(ServiceClient client, String name, long msgChecksum, long myChecksum) {
         this.client = client;
-        name = str;
-        msgChecksum = l1;
-        myChecksum = l2;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override

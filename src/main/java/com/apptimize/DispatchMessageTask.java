@@ -6,9 +6,9 @@ class DispatchMessageTask extends Settings {
     final Message msg;
     final ServiceClient outer;
 
-    DispatchMessageTask(ServiceClient outer, Message param) {
+    DispatchMessageTask(ServiceClient outer, Message message) {
         this.outer = outer;
-        msg = param;
+        msg = message;
     }
 
     @Override

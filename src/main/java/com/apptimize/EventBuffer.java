@@ -31,9 +31,9 @@ public class EventBuffer {
      * @param storageFactory storageFactory
      * @return the buffer
      */
-    public static EventBuffer create(final AppContext storageFactory, final TaskQueue t, final ScheduledExecutorService sdkStateThread) {
-        final EventBuffer eventBuffer = new EventBuffer(storageFactory, t);
-        eventBuffer.flushFuture = sdkStateThread.scheduleWithFixedDelay(new PersistTask(storageFactory, eventBuffer), 2000L, 2000L, TimeUnit.MILLISECONDS);
+    public static EventBuffer create(final AppContext storageFactory, final TaskQueue taskQueue, final ScheduledExecutorService executor) {
+        final EventBuffer eventBuffer = new EventBuffer(storageFactory, taskQueue);
+        eventBuffer.flushFuture = executor.scheduleWithFixedDelay(new PersistTask(storageFactory, eventBuffer), 2000L, 2000L, TimeUnit.MILLISECONDS);
         return eventBuffer;
     }
 

@@ -98,30 +98,27 @@ public class ExperimentSnapshot {
                 }
             }
         }
-        List<ActionRecord> enrollmentsFor;
+        final List<ActionRecord> previousEnrollments;
         if (previous != null) {
-            enrollmentsFor = previous.getEnrollmentsFor(previousIds);
+            previousEnrollments = previous.getEnrollmentsFor(previousIds);
         }
         else {
-            enrollmentsFor = new ArrayList<ActionRecord>();
+            previousEnrollments = new ArrayList<ActionRecord>();
         }
-        final List<ActionRecord> previousEnrollments = enrollmentsFor;
-        Set<String> findChangedNames;
+        final Set<String> winnerNames;
         if (current != null) {
-            findChangedNames = current.findChangedNames();
+            winnerNames = current.findChangedNames();
         }
         else {
-            findChangedNames = new HashSet<String>();
+            winnerNames = new HashSet<String>();
         }
-        final Set<String> winnerNames = findChangedNames;
-        List<ActionRecord> currentEnrollmentsFor;
+        final List<ActionRecord> currentEnrollments;
         if (current != null) {
-            currentEnrollmentsFor = current.getEnrollmentsFor(currentIds);
+            currentEnrollments = current.getEnrollmentsFor(currentIds);
         }
         else {
-            currentEnrollmentsFor = new ArrayList<ActionRecord>();
+            currentEnrollments = new ArrayList<ActionRecord>();
         }
-        final List<ActionRecord> currentEnrollments = currentEnrollmentsFor;
         new HashSet<Long>(previousIds).removeAll(currentIds);
         for (final ActionRecord actionRecord : currentEnrollments) {
             currentExperimentIds.add(actionRecord.getExperimentId());

@@ -35,9 +35,9 @@ class ForegroundNotifyTask extends Settings {
         logTag = new String(chars).intern();
     }
 
-    ForegroundNotifyTask(EventHub eventhub, boolean refreshMetadata) {
+    ForegroundNotifyTask(EventHub hub, boolean refreshMetadata) {
         super();
-        this.outer = eventhub;
+        this.outer = hub;
         this.willRefreshMetadata = refreshMetadata;
     }
 

@@ -3,9 +3,9 @@ package com.apptimize;
 class ForegroundRefreshTask extends Settings {
     final EventHub outer_f;
 
-    ForegroundRefreshTask(EventHub refreshSystem) {
+    ForegroundRefreshTask(EventHub hub) {
         super();
-        outer_f = refreshSystem;
+        outer_f = hub;
     }
 
     @Override

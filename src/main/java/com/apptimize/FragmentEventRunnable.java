@@ -45,7 +45,7 @@ class FragmentEventRunnable extends Settings {
 
     @Override
     public void run() {
-        final ViewDescriptor vd = PathBuilder.buildIndexed(eventName, this.fragment.getClass(), null, Integer.valueOf(this.pos));
-        this.rootNode.apply(vd, this.listener.tracker.configStore);
+        final ViewDescriptor path = PathBuilder.buildIndexed(eventName, this.fragment.getClass(), null, Integer.valueOf(this.pos));
+        this.rootNode.apply(path, this.listener.tracker.configStore);
     }
 }

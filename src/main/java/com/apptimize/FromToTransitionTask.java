@@ -6,12 +6,12 @@ class FromToTransitionTask extends DebugFlags {
     final ExperimentSnapshot to;
     final ExperimentSnapshot from;
 
-    FromToTransitionTask(ApptimizeCore coreV3, ExperimentSnapshot experimentSnapshot, ExperimentSnapshot experimentSnapshot1,
-                         StateChange stateChange) {
-        core = coreV3;
-        from = experimentSnapshot;
-        to = experimentSnapshot1;
-        onOtherProcess = stateChange;
+    FromToTransitionTask(ApptimizeCore core, ExperimentSnapshot from, ExperimentSnapshot to,
+                         StateChange onOtherProcess) {
+        this.core = core;
+        this.from = from;
+        this.to = to;
+        this.onOtherProcess = onOtherProcess;
     }
 
     @Override

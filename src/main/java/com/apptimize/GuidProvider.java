@@ -67,7 +67,7 @@ final class GuidProvider implements PreferencesInitializer
     }
 
     @Override
-    public void apply(SharedPreferences preferences, SharedPreferences.Editor batch)
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor)
     {
         this.fakeGuid.set(preferences.getString(strings[0],
                                                     null));
@@ -76,7 +76,7 @@ final class GuidProvider implements PreferencesInitializer
         {
             fakeGuid.set(UUID.randomUUID().toString());
 
-            batch.putString(strings[1], (String) this.fakeGuid.get());
+            editor.putString(strings[1], (String) this.fakeGuid.get());
         }
     }
 }

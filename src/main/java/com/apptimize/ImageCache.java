@@ -181,8 +181,7 @@ public class ImageCache {
     }
 
     private String toFileName(URI uri) {
-        String uriString = uri.toString();
-        return uriString.replace('/', '_');
+        return uri.toString().replace('/', '_');
     }
 
     public void preload(Set<URI> uris) {

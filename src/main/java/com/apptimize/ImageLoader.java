@@ -96,10 +96,10 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         return supportedSchemes.contains(scheme);
     }
 
-    private void cancelUri(String scheme) {
+    private void cancelUri(String uriString) {
         URI uri = null;
         try {
-            uri = new URI(scheme);
+            uri = new URI(uriString);
         } catch (URISyntaxException e) {
             Logger.warnWithCause(tag, strings[15], e);
         }
@@ -144,7 +144,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     }
 
     public ImageLoader(Context context, ActivityDispatcher dispatcher, ExecutorService executorService,
-                       NetworkMonitor executor, TaskQueue config) {
+                       NetworkMonitor networkMonitor, TaskQueue config) {
         this.context = context.getApplicationContext();
         this.scheduler = dispatcher;
         this.config = config;
@@ -158,7 +158,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
             Logger.severeWithCause(tag, strings[1], e);
         }
 
-        loader = new ImageCache(new BitmapDeliverer(this), context, executorService, executor,
+        loader = new ImageCache(new BitmapDeliverer(this), context, executorService, networkMonitor,
                 memoryCache);
 
         uriCollector = new DrawableUriRegistry(this);
@@ -222,16 +222,16 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         return uriCollector.getUris();
     }
 
-    public void loadUris(List<VariantValue> variables, Settings flags) {
+    public void loadUris(List<VariantValue> variables, Settings callback) {
         List<URI> uris = resolveUris(variables);
         if (uris.isEmpty()) {
-            flags.run(); //continue execution
+            callback.run(); //continue execution
             return;
         }
-        startLoading(uris, flags);
+        startLoading(uris, callback);
     }
 
-    private synchronized void startLoading(List<URI> uris, Settings flags) {
+    private synchronized void startLoading(List<URI> uris, Settings callback) {
         requestCount++;
 
         pendingUris.clear();
@@ -260,7 +260,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
             }
         }
         callbacks.put(requestCount, new ArrayList<Settings>());
-        callbacks.get(requestCount).add(flags);
+        callbacks.get(requestCount).add(callback);
         // If nothing is pending, finish now; otherwise the loaders call back
         checkFinished(requestCount);
 

@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class ImmediateExecutor implements Subscriber {
     @Override
-    public void load(BaseEvent evt, Settings onStart) {
-        onStart.run();
+    public void load(BaseEvent evt, Settings next) {
+        next.run();
     }
 
     @Override
-    public void loadBitmaps(BaseEvent evt, Settings onStop) {
-        onStop.run();
+    public void loadBitmaps(BaseEvent evt, Settings next) {
+        next.run();
     }
 }

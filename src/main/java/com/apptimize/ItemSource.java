@@ -7,10 +7,10 @@ class ItemSource {
     private final StyleListener source;
     private final List<ViewDescriptor> items;
 
-    public ItemSource(StyleListener source, List<ViewDescriptor> todoItemSources) {
+    public ItemSource(StyleListener source, List<ViewDescriptor> items) {
         boolean compiling = ViewUtils.enabled;
         this.source = source;
-        this.items = todoItemSources == null ? null : new ArrayList<ViewDescriptor>(todoItemSources);
+        this.items = items == null ? null : new ArrayList<ViewDescriptor>(items);
         if (Settings.controlFlag) {
             ViewUtils.enabled = !compiling;
         }
@@ -20,8 +20,8 @@ class ItemSource {
         return new ItemSource(source, null);
     }
 
-    public static ItemSource fromItems(List<ViewDescriptor> todoItemSources) {
-        return new ItemSource(null, todoItemSources);
+    public static ItemSource fromItems(List<ViewDescriptor> items) {
+        return new ItemSource(null, items);
     }
 
     public StyleListener getSource() {

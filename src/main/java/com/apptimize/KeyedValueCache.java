@@ -20,17 +20,17 @@ public class KeyedValueCache<K> {
     }
 
     public synchronized StyleListener getValue(K key) {
-        ItemSource ps = entries.get(key);
-        return (ps != null) ? ps.getSource() : null;
+        ItemSource entry = entries.get(key);
+        return (entry != null) ? entry.getSource() : null;
     }
 
-    public synchronized void putValue(K key, StyleListener li) {
-        entries.put(key, ItemSource.fromSource(li));
+    public synchronized void putValue(K key, StyleListener listener) {
+        entries.put(key, ItemSource.fromSource(listener));
     }
 
     public synchronized List<ViewDescriptor> getValues(K key) {
-        ItemSource ps = entries.get(key);
-        return (ps != null) ? ps.getItems() : null;
+        ItemSource entry = entries.get(key);
+        return (entry != null) ? entry.getItems() : null;
     }
 
     public synchronized void putValues(K key, List<ViewDescriptor> items) {
@@ -44,8 +44,8 @@ public class KeyedValueCache<K> {
     public synchronized Collection<StyleListener> collectValues() {
         boolean enabled = ViewUtils.enabled;
         Collection<StyleListener> result = new ArrayList<StyleListener>();
-        for (ItemSource ps : entries.values()) {
-            if (ps.getSource() != null) result.add(ps.getSource());
+        for (ItemSource entry : entries.values()) {
+            if (entry.getSource() != null) result.add(entry.getSource());
             if (enabled) {
                 Settings.toggled = !Settings.toggled;
                 break;

@@ -11,13 +11,13 @@ class ListenerNotifyTask extends DebugFlags {
 
     @Override
     public void run() {
-        int i1 = Flags.flagValue;
+        int flag = Flags.flagValue;
         Iterator iterator = group.owner.listeners.iterator();
 
         while (iterator.hasNext()) {
             SessionListener sessionListener = (SessionListener) iterator.next();
             sessionListener.onNotify();
-            if (i1 != 0) {
+            if (flag != 0) {
                 break;
             }
 

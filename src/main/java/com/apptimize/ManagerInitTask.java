@@ -10,10 +10,10 @@ final class ManagerInitTask extends Settings {
 	final Context ctx;
 	final AtomicReference managerReference;
 
-	ManagerInitTask(Context param, Context param1, AtomicReference param2) {
-		appCtx = param;
-		ctx = param1;
-		managerReference = param2;
+	ManagerInitTask(Context appContext, Context context, AtomicReference reference) {
+		appCtx = appContext;
+		ctx = context;
+		managerReference = reference;
 	}
 
 	@Override

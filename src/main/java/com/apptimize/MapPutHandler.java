@@ -12,7 +12,7 @@ class MapPutHandler extends MethodListener {
 
 	@Override
 	public void onInvoke(Method method, Object caller, Object[] args, Object results) {
-		int i = ViewTrackerFactory.instanceCount;
+		int guard = ViewTrackerFactory.instanceCount;
 		if (results != null && args.length >= 2 && args[1] != null && (args[1] instanceof Integer)) {
 			this.helper.positions.put(results, (Integer)args[1]);
 			Iterator it = this.helper.positionListeners.iterator();
@@ -21,7 +21,7 @@ class MapPutHandler extends MethodListener {
 					break;
 				}
 				((PositionListener)it.next()).onPosition(results, (Integer)args[1]);
-			} while (i == 0);
+			} while (guard == 0);
 		}
 	}
 }

@@ -423,8 +423,7 @@ public class MessageDispatcher {
     public void logValue(JSONObject message){
         try {
             String value = message.getString(STRINGS[16]);
-            String prefix = STRINGS[14];
-            Logger.debug(TAG, prefix + value);
+            Logger.debug(TAG, STRINGS[14] + value);
         } catch (JSONException e) {
             Logger.warn(TAG, STRINGS[15], e);
         }
@@ -438,13 +437,13 @@ public class MessageDispatcher {
         this.config.refresh();
     }
 
-    public void sendProperty(String property, EventType2 vt, Map<String, Object> pairs)
+    public void sendProperty(String property, EventType2 valueType, Map<String, Object> pairs)
     {
         try {
             JSONObject user = new JSONObject();
             user.put(STRINGS[7], STRINGS[6]);
             user.put(STRINGS[8], property);
-            user.put(STRINGS[5], vt.getKey());
+            user.put(STRINGS[5], valueType.getKey());
             user.put(STRINGS[9], new JSONObject(pairs));
 
             send(user);
@@ -474,11 +473,11 @@ public class MessageDispatcher {
     */
     public void sendDuration(long millis) {
         try {
-            JSONObject vi = new JSONObject();
-            vi.put(STRINGS[64], STRINGS[63]);
-            vi.put(STRINGS[65], millis);
+            JSONObject message = new JSONObject();
+            message.put(STRINGS[64], STRINGS[63]);
+            message.put(STRINGS[65], millis);
 
-            queue(vi);
+            queue(message);
             DebugLogger.logStackTrace(STRINGS[66]);
         } catch (JSONException e) {
             Logger.error(TAG, STRINGS[62]);
@@ -492,8 +491,8 @@ public class MessageDispatcher {
     public void sendVariantInfo(List<Variant> variants, EvaluationContext context) {
         boolean debug = MessageDispatcher.debug;
         try {
-            JSONObject vi = new JSONObject();
-            vi.put(STRINGS[13], STRINGS[10]);
+            JSONObject message = new JSONObject();
+            message.put(STRINGS[13], STRINGS[10]);
 
             JSONArray variantInfo = new JSONArray();
             for (Variant variant : variants) {
@@ -507,9 +506,9 @@ public class MessageDispatcher {
                    break;
             }
 
-            vi.put(STRINGS[12], variantInfo);
+            message.put(STRINGS[12], variantInfo);
 
-            send(vi);
+            send(message);
         } catch (JSONException e) {
             Logger.error(TAG, STRINGS[11]);
         }

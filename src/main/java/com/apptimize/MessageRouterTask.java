@@ -6,9 +6,9 @@ class MessageRouterTask extends Settings {
     final Message msg;
     final MessageHandler parent;
 
-    MessageRouterTask(MessageHandler param, Message msg) {
+    MessageRouterTask(MessageHandler handler, Message msg) {
         super();
-        this.parent = param;
+        this.parent = handler;
         this.msg = msg;
     }
 

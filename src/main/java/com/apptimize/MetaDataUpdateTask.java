@@ -15,27 +15,27 @@ class MetaDataUpdateTask extends DebugFlags {
     final DebugFlags completionCallback;
     final Set variantsForced;
 
-    MetaDataUpdateTask(ApptimizeCore core, SessionState sessionState, int i, Container container, TrackEvent config,
-            Snapshot resultsV3, Set set,
-            boolean b, EvaluationContext evaluationContext, DebugFlags debugFlags) {
+    MetaDataUpdateTask(ApptimizeCore core, SessionState sessionState, int sequenceNumber, Container container, TrackEvent config,
+            Snapshot resultsV3, Set forcedVariants,
+            boolean showHotfixes, EvaluationContext evaluationContext, DebugFlags debugFlags) {
         this.core = core;
         metaMetaDataManager = sessionState;
-        sequenceNumber = i;
+        this.sequenceNumber = sequenceNumber;
         newMetaMetaData = container;
         newMetaData = config;
         previousResultsV3 = resultsV3;
-        variantsForced = set;
-        variantsForcedShowHotfixes = b;
+        variantsForced = forcedVariants;
+        variantsForcedShowHotfixes = showHotfixes;
         filterState = evaluationContext;
         completionCallback = debugFlags;
     }
 
     @Override
     public void run() {
-        Container c = metaMetaDataManager.getContainer();
+        Container current = metaMetaDataManager.getContainer();
 
-        if (c == null || c.getConfig().getWeight() <= sequenceNumber
-                || c.getAccountId() == null || !DeviceIds.getId().equals(c.getAccountId())) {
+        if (current == null || current.getConfig().getWeight() <= sequenceNumber
+                || current.getAccountId() == null || !DeviceIds.getId().equals(current.getAccountId())) {
             metaMetaDataManager.setContainer(newMetaMetaData);
             ApptimizeCore.access$400(core, newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
                     variantsForcedShowHotfixes, filterState.forSequence(sequenceNumber));

@@ -97,8 +97,8 @@ class NativeInitTask extends DebugFlags {
                     SamplingState.isEnabled());
         } catch (IllegalAccessException e) {
             bridge.logHolder.getLogger().error(NativeBridge.TAG, errorMessages[0], DeviceIds.describe(e));
-        } catch (InvocationTargetException i) {
-            bridge.logHolder.getLogger().error(NativeBridge.TAG, errorMessages[1], DeviceIds.describe(i));
+        } catch (InvocationTargetException e) {
+            bridge.logHolder.getLogger().error(NativeBridge.TAG, errorMessages[1], DeviceIds.describe(e));
         }
     }
 }

@@ -6,8 +6,8 @@ package com.apptimize;
 class NoOpTask extends DebugFlags {
     final EventHub hub;
 
-    NoOpTask(EventHub e) {
-        hub = e;
+    NoOpTask(EventHub eventHub) {
+        hub = eventHub;
     }
 
     @Override

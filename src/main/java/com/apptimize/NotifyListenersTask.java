@@ -11,13 +11,13 @@ class NotifyListenersTask extends DebugFlags {
 
     @Override
     public void run() {
-        int i1 = Flags.flagValue;
-        Iterator i2 = holder.owner.tasks.iterator();
-        while (i2.hasNext()) {
+        int flag = Flags.flagValue;
+        Iterator iterator = holder.owner.tasks.iterator();
+        while (iterator.hasNext()) {
             Task task;
-            task = (Task) i2.next();
+            task = (Task) iterator.next();
             task.execute();
-            if (i1 != 0) {
+            if (flag != 0) {
                 break;
             }
         }

@@ -50,11 +50,11 @@ final class PaddingBinding extends MethodLookup<Number, View> {
     }
 
     @Override
-    public void applyValue(View obj, Number value) {
-        obj.setPadding(
-                obj.getPaddingLeft(),
-                obj.getPaddingTop(),
-                obj.getPaddingRight(),
+    public void applyValue(View view, Number value) {
+        view.setPadding(
+                view.getPaddingLeft(),
+                view.getPaddingTop(),
+                view.getPaddingRight(),
                 value.intValue()
         );
     }

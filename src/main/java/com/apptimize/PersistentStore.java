@@ -16,18 +16,18 @@ public class PersistentStore {
     private final PersistentComponent lock;
     private final AppContext dbProvider;
     private List<PersistentEntry<?>> entries = new ArrayList<>();
-    private TaskQueue settings;
+    private TaskQueue taskQueue;
     private boolean disabled = false;
     private final DelayedRunner flushTimer;
     public static Parser<JSONObject> objectCodec;
     public static Parser<JSONArray>arrayCodec;
     public static Parser<Long> longCodec;
 
-    public PersistentStore(PersistentComponent lock, AppContext dbProvider, TaskQueue settings) {
+    public PersistentStore(PersistentComponent lock, AppContext dbProvider, TaskQueue taskQueue) {
         this.lock = lock;
         this.dbProvider = dbProvider;
-        this.settings = settings;
-        this.flushTimer = settings.getRegistry().schedule(new RefreshTask(this));
+        this.taskQueue = taskQueue;
+        this.flushTimer = taskQueue.getRegistry().schedule(new RefreshTask(this));
     }
 
     public <T> void register(Parser<T> parser, ValueSetter<T> setter) {
@@ -47,8 +47,7 @@ public class PersistentStore {
             EventStore reader = dbProvider.getStorage().openReader();
             try {
                 for (PersistentEntry<?> entry : entries) {
-                    String text = reader.lookup(entry.setter.key());
-                    rawEntries.put(entry.setter.key(), text);
+                    rawEntries.put(entry.setter.key(), reader.lookup(entry.setter.key()));
                 }
                 reader.clear();
             } finally {
@@ -59,8 +58,7 @@ public class PersistentStore {
         }
 
         for (PersistentEntry it : entries) {
-            String text = rawEntries.get(it.setter.key());
-            restoreEntry(text, it);
+            restoreEntry(rawEntries.get(it.setter.key()), it);
         }
 
     }
@@ -81,7 +79,7 @@ public class PersistentStore {
 
     final void saveAll() {
         if (disabled) return;
-        if (!settings.getScheduler().isEnabled()) return;
+        if (!taskQueue.getScheduler().isEnabled()) return;
 
         final Map<String, String> values = new HashMap<>();
 
@@ -89,13 +87,13 @@ public class PersistentStore {
             for (PersistentEntry<?> it : entries) {
                 if (!it.setter.isDefault()) {
                     try {
-                        Object temp = it.setter.get();
-                        String text = temp == null ? null : temp.toString();
+                        Object value = it.setter.get();
+                        String text = value == null ? null : value.toString();
                         values.put(it.setter.key(), text);
                     } catch (JSONException error) {
                         Logger.d(tag, messages[0] + it.setter.key(), error);
 
-                        settings.getHost().report(EventType.PERSIST_ERROR, new PersistError(this, it, error));
+                        taskQueue.getHost().report(EventType.PERSIST_ERROR, new PersistError(this, it, error));
                     }
                 } else {
                     values.put(it.setter.key(), null);
@@ -125,7 +123,7 @@ public class PersistentStore {
     }
 
     public void removeEntry(String key) {
-        if (settings.getScheduler().isEnabled()) {
+        if (taskQueue.getScheduler().isEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 EventWriter writer = dbProvider.getStorage().openWriter();
@@ -142,7 +140,7 @@ public class PersistentStore {
     }
 
     public void scheduleFlush(long ttl) {
-        if (settings.getScheduler().isEnabled())
+        if (taskQueue.getScheduler().isEnabled())
             this.flushTimer.scheduleAfter(ttl);
     }
 

@@ -8,10 +8,10 @@ class PostEntriesTask extends DebugFlags {
     final HttpURLConnection httpURLConnection;
     final List postedEntries;
 
-    PostEntriesTask(LooperHost looperHost, List list, HttpURLConnection httpURLConnection1) {
+    PostEntriesTask(LooperHost looperHost, List entries, HttpURLConnection connection) {
         host = looperHost;
-        postedEntries = list;
-        httpURLConnection = httpURLConnection1;
+        postedEntries = entries;
+        httpURLConnection = connection;
     }
 
     @Override

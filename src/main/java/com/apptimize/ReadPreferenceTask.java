@@ -25,12 +25,12 @@ class ReadPreferenceTask extends Settings {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy thread = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             value.set(outer.getPreferences(appContext)
                     .getString(key, defValue));
         } finally {
-            StrictMode.setThreadPolicy(thread);
+            StrictMode.setThreadPolicy(policy);
         }
     }
 }

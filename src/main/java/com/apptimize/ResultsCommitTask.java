@@ -5,10 +5,10 @@ class ResultsCommitTask extends DebugFlags {
     final EventHub hub;
     final Snapshot resultsV3;
 
-    ResultsCommitTask(EventHub eventHub, Snapshot resultsV3, DebugFlags debugFlags) {
+    ResultsCommitTask(EventHub eventHub, Snapshot resultsV3, DebugFlags completionCallback) {
         hub = eventHub;
         this.resultsV3 = resultsV3;
-        completionCallback = debugFlags;
+        this.completionCallback = completionCallback;
     }
 
     @Override

@@ -11,13 +11,13 @@ class ResultsNotifyTask extends DebugFlags {
 
     @Override
     public void run() {
-        int i2 = Flags.flagValue;
+        int flag = Flags.flagValue;
         Iterator iterator = task.core.listeners.iterator();
 
         while (iterator.hasNext()) {
             SessionListener sessionListener = (SessionListener) iterator.next();
             sessionListener.onResults(task.core.hasPendingVersion(), task.newResultsV3);
-            if (i2 != 0) {
+            if (flag != 0) {
                 break;
             }
         }

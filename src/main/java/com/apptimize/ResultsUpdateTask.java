@@ -4,9 +4,9 @@ class ResultsUpdateTask extends DebugFlags {
     final ApptimizeCore core;
     final Snapshot newResultsV3;
 
-    ResultsUpdateTask(ApptimizeCore coreV3, Snapshot resultsV3) {
-        core = coreV3;
-        newResultsV3 = resultsV3;
+    ResultsUpdateTask(ApptimizeCore core, Snapshot results) {
+        this.core = core;
+        newResultsV3 = results;
     }
 
     @Override

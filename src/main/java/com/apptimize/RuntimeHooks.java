@@ -494,7 +494,7 @@ public class RuntimeHooks {
                 if (constructorMethod != null && countMethod != null) {
                     MethodListener constructorListener = addListener(constructorMethod, new CalendarAccessProbeListener(), 0, false);
                     try {
-                        boolean oldSetterAccess = countMethod.isAccessible();
+                        boolean oldCountAccess = countMethod.isAccessible();
                         boolean oldConstructorAccess = constructorMethod.isAccessible();
                         countMethod.setAccessible(true);
                         constructorMethod.setAccessible(true);
@@ -503,7 +503,7 @@ public class RuntimeHooks {
                         removeListener(constructorMethod, constructorListener);
                         countMethod.invoke(new GregorianCalendar());
 
-                        countMethod.setAccessible(oldSetterAccess);
+                        countMethod.setAccessible(oldCountAccess);
                         constructorMethod.setAccessible(oldConstructorAccess);
                     } catch (Exception ex2) {
                         skipLoop = false;
@@ -700,8 +700,8 @@ public class RuntimeHooks {
                 return override.invoke(method, caller, origResult);
 
             if (listeners != null) {
-                for (MethodListener x : listeners) {
-                    x.onCall(method, caller, args, origResult);
+                for (MethodListener listener : listeners) {
+                    listener.onCall(method, caller, args, origResult);
                 }
             }
         } finally {
@@ -713,14 +713,14 @@ public class RuntimeHooks {
     }
 
     static boolean isLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     static boolean isDeviceSupported(TaskQueue tq) {
         if (isAfterAndroid10())
             return reportSupport(tq, true, strings[24]);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (Build.VERSION.class.getField(strings[23]).getInt(null) != 0)
                     return reportSupport(tq, true, strings[22]);
@@ -784,43 +784,43 @@ public class RuntimeHooks {
     }
 
     static boolean isSdk21Or22() {
-        return Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT == 23;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
     }
 
     static boolean isAtMostMarshmallow() {
-        return Build.VERSION.SDK_INT <= 23;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
     }
 
     static boolean isNougat() {
-        return Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     static boolean isNougatOrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     static boolean isOreo() {
-        return Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isPie() {
-        return Build.VERSION.SDK_INT == 28;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.P;
     }
 
     static boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isAfterPie() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     static boolean isAfterAndroid10() {
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     private static Class<?> loadDexClass(Context context, String encodedDex, String uniqKey) {

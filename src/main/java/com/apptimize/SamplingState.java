@@ -16,8 +16,8 @@ public class SamplingState {
     private static SamplingLevel currentState = SamplingLevel.UNSET;
     private static SamplingLevel storedState = SamplingLevel.UNSET;
 
-    public static void configure(Context context, String appStateKey, SamplingConditions checker) {
-        int compiling = Apptimize.controlFlag;
+    public static void configure(Context context, String appStateKey, SamplingConditions conditions) {
+        int controlFlag = Apptimize.controlFlag;
 
         SamplingState.currentState = SamplingLevel.DISABLED;
         SamplingState.loadStoredState(context);
@@ -31,39 +31,39 @@ public class SamplingState {
 
         // Each step settles the state, unless the control flag is set, in which case the following steps run as well.
         boolean decided = false;
-        if (checker.skipsSampling()) {
+        if (conditions.skipsSampling()) {
             if (storedState != SamplingLevel.UNSET) {
                 currentState = storedState;
-                decided = compiling == 0;
+                decided = controlFlag == 0;
             }
-            if (!decided && checker.isEligible()) {
+            if (!decided && conditions.isEligible()) {
                 currentState = SamplingLevel.ACTIVE;
-                decided = compiling == 0;
+                decided = controlFlag == 0;
             }
             if (!decided) {
                 currentState = SamplingLevel.DISABLED;
-                decided = compiling == 0;
+                decided = controlFlag == 0;
             }
         }
 
         if (!decided && storedState != SamplingLevel.UNSET) {
             currentState = storedState;
-            decided = compiling == 0;
+            decided = controlFlag == 0;
         }
 
-        if (!decided && checker.isEligible()) {
+        if (!decided && conditions.isEligible()) {
             currentState = isInSample(uuid, SamplingLevel.ACTIVE) ? SamplingLevel.ACTIVE : SamplingLevel.NOT_SAMPLED;
             if (currentState != SamplingLevel.ACTIVE || !isInSample(uuid, SamplingLevel.ENABLED)) {
                 decided = true;
             } else {
                 currentState = SamplingLevel.ENABLED;
-                decided = compiling == 0;
+                decided = controlFlag == 0;
             }
         }
 
         if (!decided && isInSample(uuid, SamplingLevel.SAMPLED)) {
             currentState = SamplingLevel.SAMPLED;
-            decided = compiling == 0;
+            decided = controlFlag == 0;
         }
 
         if (!decided && isInSample(uuid, SamplingLevel.ENABLED)) {
@@ -101,7 +101,7 @@ public class SamplingState {
     }
 
     private static void loadStoredState(Context context) {
-        int compiling = Apptimize.controlFlag;
+        int controlFlag = Apptimize.controlFlag;
 
         storedState = SamplingLevel.UNSET;
         long stateValue = storedState.getValue();
@@ -118,7 +118,7 @@ public class SamplingState {
                 storedState = it;
                 break;
 
-            } else if (compiling == 0) continue;
+            } else if (controlFlag == 0) continue;
             break;
         }
 

@@ -59,11 +59,11 @@ class ScreenshotPostRunnable extends Settings {
     @Override
     public void run() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put(ScreenshotPostRunnable.strings[2], ScreenshotPostRunnable.strings[0]);
-            obj.put(ScreenshotPostRunnable.strings[3], this.viewHierarchy);
-            obj.put(ScreenshotPostRunnable.strings[4], this.listener.debugFlag);
-            this.listener.sendMessage(obj);
+            JSONObject message = new JSONObject();
+            message.put(ScreenshotPostRunnable.strings[2], ScreenshotPostRunnable.strings[0]);
+            message.put(ScreenshotPostRunnable.strings[3], this.viewHierarchy);
+            message.put(ScreenshotPostRunnable.strings[4], this.listener.debugFlag);
+            this.listener.sendMessage(message);
         } catch (JSONException e) {
             Logger.warn(Listener.TAG, ScreenshotPostRunnable.strings[1]);
         }

@@ -31,7 +31,7 @@ class ServiceClient extends RemoteServiceBase {
     // released once the pid registration has been tried, sent or not
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
-    private LooperThread info;
+    private LooperThread looperThread;
     private Messenger replyMessenger;
     private Map<String, Future> pendingFutures = new HashMap<>();
     private ServiceConnection connection = new BindConnection(this);
@@ -41,8 +41,8 @@ class ServiceClient extends RemoteServiceBase {
         this.context = context;
         this.dispatcher = dispatcher;
         pid = android.os.Process.myPid();
-        info = LooperThread.getInstance();
-        replyMessenger = new Messenger(new IncomingHandler(this, info.getLooper()));
+        looperThread = LooperThread.getInstance();
+        replyMessenger = new Messenger(new IncomingHandler(this, looperThread.getLooper()));
         EventRecorder.client = this;
         if (CounterHolder.flag != 0) {
             RuntimeState.toggled = !RuntimeState.toggled;

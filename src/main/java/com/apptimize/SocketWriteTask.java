@@ -7,9 +7,9 @@ class SocketWriteTask extends DebugFlags {
     final SocketConnection connection;
     final byte[] frame;
 
-    SocketWriteTask(SocketConnection socketConnection, byte[] bs1) {
+    SocketWriteTask(SocketConnection socketConnection, byte[] frame) {
         connection = socketConnection;
-        frame = bs1;
+        this.frame = frame;
     }
 
     @Override

@@ -18,8 +18,8 @@ class StringAttributeCondition extends AttributeCondition {
     }
 
     @Override
-    public void writeJson(JSONObject obj) throws JSONException {
-        obj.put(StringAttributeCondition.lookupStrings[2], key);
+    public void writeJson(JSONObject parent) throws JSONException {
+        parent.put(StringAttributeCondition.lookupStrings[2], key);
     }
 
     @Override

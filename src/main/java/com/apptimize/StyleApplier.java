@@ -18,7 +18,7 @@ class StyleApplier extends NamedBase {
     public void onActivity(Activity activity) {
         int guard = ViewTreeTracker.debugFlag;
 
-        if (DeepEquals.safeEquals((Object) styleApplyRunnable.tracker.configStore.getRevision(), (Object) styleApplyRunnable.styleVersion)) {
+        if (DeepEquals.safeEquals(styleApplyRunnable.tracker.configStore.getRevision(), styleApplyRunnable.styleVersion)) {
             styleApplyRunnable.tracker.configStore.setStyles(styleApplyRunnable.styles);
 
             for (StyleListener listener : styleApplyRunnable.tracker.getAllNodes()) {

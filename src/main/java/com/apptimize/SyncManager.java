@@ -211,9 +211,8 @@ public class SyncManager implements PersistentComponent {
         if (!sdkContext.getScheduler().isCurrentThread()) {
             try {
                 Snapshot copy = new Snapshot(experimentMap, userExperiments, -1);
-                Map<Object, Object> experiments = JsonMaps.toMap(copy.toJson());
 
-                parseSnapshot(experiments);
+                parseSnapshot(JsonMaps.toMap(copy.toJson()));
             } catch (JSONException e) {
                 Logger.debug(logTag, strings[8]);
                 sdkContext.getHost().reportError(EventType.JSON_ERROR, e);

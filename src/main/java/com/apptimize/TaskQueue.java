@@ -92,7 +92,7 @@ public class TaskQueue
     public void runTasks() {
         final int count = TaskQueue.instanceCount;
         this.running.set(false);
-        synchronized ((Object)this.tasks) {
+        synchronized (this.tasks) {
             for (final Settings task : this.tasks) {
                 task.run();
                 if (count != 0) {
@@ -106,9 +106,9 @@ public class TaskQueue
         return this.running.get();
     }
 
-    public void addTask(final Settings o) {
-        synchronized ((Object)this.tasks) {
-            this.tasks.add(o);
+    public void addTask(final Settings task) {
+        synchronized (this.tasks) {
+            this.tasks.add(task);
         }
     }
     

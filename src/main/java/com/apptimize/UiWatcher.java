@@ -29,7 +29,7 @@ public class UiWatcher implements ActivityListener {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (Build.VERSION.SDK_INT < 26 || !watched.add(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !watched.add(activity)) {
             return;
         }
         FragmentManager manager = activity.getFragmentManager();

@@ -9,9 +9,9 @@ class UriJsonTask extends DebugFlags {
     final Listener listener;
     final URI uri;
 
-    UriJsonTask(Listener wsListener, URI uri1) {
-        listener = wsListener;
-        uri = uri1;
+    UriJsonTask(Listener listener, URI uri) {
+        this.listener = listener;
+        this.uri = uri;
     }
 
     private static final String[] jsonKeys = new String[]{
@@ -51,12 +51,12 @@ class UriJsonTask extends DebugFlags {
     @Override
     public void run() {
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put(jsonKeys[2], jsonKeys[1]);
-            jsonObject1.put(jsonKeys[0], uri.toString());
-            Listener.access$600(listener, jsonObject1);
-        } catch (JSONException json) {
-            Logger.error(Listener.TAG, jsonKeys[3], json);
+            JSONObject message = new JSONObject();
+            message.put(jsonKeys[2], jsonKeys[1]);
+            message.put(jsonKeys[0], uri.toString());
+            Listener.access$600(listener, message);
+        } catch (JSONException e) {
+            Logger.error(Listener.TAG, jsonKeys[3], e);
         }
     }
 }

@@ -16,8 +16,8 @@ class V3Forwarder implements TrackingListener {
     }
 
     @Override
-    public void onEvent(String eventType, EventType2 appTracking, Map<String, Object> json) {
-        messageDispatcher.sendProperty(eventType, appTracking, json);
+    public void onEvent(String eventName, EventType2 eventType, Map<String, Object> properties) {
+        messageDispatcher.sendProperty(eventName, eventType, properties);
     }
 
 }

@@ -87,8 +87,7 @@ public class ValueBuilder {
             return null;
         }
 
-        ActionRecord style = new ActionRecord(RuleSet.EMPTY, Logger2.DEFAULT, activationTime, null, key, null, guid, items, null, 1, 1);
-        return style;
+        return new ActionRecord(RuleSet.EMPTY, Logger2.DEFAULT, activationTime, null, key, null, guid, items, null, 1, 1);
     }
 
     // Wraps the value of the given source into a list of items; returns null when the value is missing.
@@ -98,9 +97,7 @@ public class ValueBuilder {
         if (options instanceof ValueSource) {
             ValueSource varsOptions = (ValueSource)options;
 
-            List<EventBase> items = Collections.<EventBase>singletonList(new StringValue(key, varsOptions.getValue(), false, RuleSet.EMPTY, Logger2.DEFAULT));
-
-            return items;
+            return Collections.<EventBase>singletonList(new StringValue(key, varsOptions.getValue(), false, RuleSet.EMPTY, Logger2.DEFAULT));
         }
 
         if (options instanceof StringSource) {
@@ -109,8 +106,7 @@ public class ValueBuilder {
             if (innerValue == null){
                 return null;
             }
-            List<EventBase> items = Collections.<EventBase>singletonList(new StringValue(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
-            return items;
+            return Collections.<EventBase>singletonList(new StringValue(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
         }
         if (options instanceof IntSource) {
             Integer innerValue = ((IntSource)options).getValue();
@@ -118,8 +114,7 @@ public class ValueBuilder {
                 return null;
             }
 
-            List<EventBase> items = Collections.<EventBase>singletonList(new IntStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
-            return items;
+            return Collections.<EventBase>singletonList(new IntStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
         }
         if (options instanceof DoubleSource) {
             Double innerValue = ((DoubleSource)options).getValue();
@@ -127,16 +122,15 @@ public class ValueBuilder {
                 return null;
             }
 
-            List<EventBase> items = Collections.<EventBase>singletonList(new DoubleStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
-            return items;
+            return Collections.<EventBase>singletonList(new DoubleStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
         }
         if (options instanceof ListSource) {
-            ListSource lso = ((ListSource)options);
+            ListSource listSource = ((ListSource)options);
 
             List<EventBase> ret = new ArrayList<EventBase>();
-            for (Group group : lso.getValue()) {
-                for (VariantValue string : group.variant.values) {
-                    ret.add(new ItemNode(string, RuleSet.EMPTY, Logger2.DEFAULT));
+            for (Group group : listSource.getValue()) {
+                for (VariantValue value : group.variant.values) {
+                    ret.add(new ItemNode(value, RuleSet.EMPTY, Logger2.DEFAULT));
                     if (isVariantInterface) return ret;
                 }
                 if (isVariantInterface) return ret;

@@ -26,8 +26,7 @@ public class ValueMap
     }
 
     static ValueMap fromJson(final JSONObject json) throws JSONException {
-        final Map<String, Object> values = JsonMaps.toMap(json);
-        return new ValueMap(values);
+        return new ValueMap(JsonMaps.toMap(json));
     }
 
     static ValueMap fromPrefixedJson(final JSONObject json) throws JSONException {

@@ -13,11 +13,11 @@ public class VariableRegistry {
     private static final String keyPrefix;
 
     public static synchronized <T> ApptimizeVar<T> register(ApptimizeVar<T> apptimizeVar) {
-        int interval = BaseMessage.flagBits;
+        int flagBits = BaseMessage.flagBits;
         String key = ApptimizeVarHelper.getFullName(apptimizeVar);
         if(variablesByKey.containsKey(key)) { // key already registered
             Logger.info(tag, keyPrefix + EventBase.format(key));
-            if (interval != 0) {
+            if (flagBits != 0) {
                 variablesByKey.put(key, new ArrayList<ApptimizeVar<?>>());
             }
         } else {
@@ -34,7 +34,7 @@ public class VariableRegistry {
                 return (ApptimizeVar<T>) definedVar;
             }
 
-            if (interval != 0) break;
+            if (flagBits != 0) break;
         }
 
         variablesByKey.get(key).add(apptimizeVar);

@@ -23,8 +23,8 @@ class ViewAttachRunnable extends Settings {
         final Boolean isVisible = tracker.activityStates.get(fragment);
         // Attach to the node only when visibility is unrestricted or the fragment is visible
         if (!tracker.restrictToVisible || (isVisible != null && isVisible)) {
-            final StyleListener sn = tracker.getObjectNode(fragment, root, pageAdapterPosition);
-            tracker.attachListeners(sn, root);
+            final StyleListener node = tracker.getObjectNode(fragment, root, pageAdapterPosition);
+            tracker.attachListeners(node, root);
             if (debugFlag == 0) {
                 return;
             }

@@ -60,8 +60,7 @@ public class ViewEventRegistry {
     public <S,T,V> Binding<S, T, V> registerAndBind(Binding<S,T,V> h) {
         register(h);
         try {
-            Method m = h.getAccessor().getMethod();
-            attachMethod(h, m);
+            attachMethod(h, h.getAccessor().getMethod());
         } catch (NoSuchMethodException e) {
             Logger.errorWithCause(TAG, messages[7] + h.getName(), e);
         }
@@ -73,8 +72,7 @@ public class ViewEventRegistry {
     }
 
     public Binding<?, ?, ?> findHandler(Object sender, String event) {
-        Class<?> viewClass = sender.getClass();
-        return findHandlerInHierarchy(viewClass, event);
+        return findHandlerInHierarchy(sender.getClass(), event);
     }
 
     private Binding<?, ?, ?> findHandlerInHierarchy(Class<?> viewClazz, String event) {

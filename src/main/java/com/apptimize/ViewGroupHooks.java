@@ -23,7 +23,7 @@ public class ViewGroupHooks {
         }
         try {
             final ViewGroupHookListener viewHook = new ViewGroupHookListener(this);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 RuntimeHooks.addListenerIfUnhooked(
                         ViewGroup.class.getDeclaredMethod(ViewGroupHooks.methodNames[3], View.class), viewHook);
                 RuntimeHooks.addListenerIfUnhooked(

@@ -132,20 +132,18 @@ public class ViewNode implements ViewTracker {
 
     @Override
     public void refresh() {
-        ConfigStore enabled = computeState();
-
-        applyState(enabled);
+        applyState(computeState());
     }
 
-    private void applyState(ConfigStore enabled) {
-        if ((state.isEmpty() && enabled.isEmpty())) {
+    private void applyState(ConfigStore newState) {
+        if ((state.isEmpty() && newState.isEmpty())) {
             return;
         }
 
         DebugLogger.logWithStack(STRINGS[25] + position +
             STRINGS[24] + state.getRequests().size(),
             viewRef.get());
-        state = enabled;
+        state = newState;
 
         for (ViewTracker child : children) {
             child.refresh();
@@ -166,7 +164,7 @@ public class ViewNode implements ViewTracker {
 
         attachListener();
 
-        lastVersion = enabled.getVersion();
+        lastVersion = newState.getVersion();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ViewTrackerFactory {
     private final AdapterViewHelper adapterViewHelper;
     private final ViewGroupHelper viewGroupHelper;
     private final ListHelper listHelper;
-    private final ViewGroupHooks webViewHelper;
+    private final ViewGroupHooks viewGroupHooks;
     private final TaskQueue sdkContext;
 
     public ViewTrackerFactory(ClassLoader classLoader, ViewEventRegistry store, ActivityDispatcher config, EventDispatcher2 logger, TaskQueue sdkContext) {
@@ -31,7 +31,7 @@ public class ViewTrackerFactory {
         adapterViewHelper = new AdapterViewHelper(this, sdkContext);
         viewGroupHelper = new ViewGroupHelper(sdkContext);
         listHelper = new ListHelper(this);
-        webViewHelper = new ViewGroupHooks(this);
+        viewGroupHooks = new ViewGroupHooks(this);
         viewHelper = new ViewHelper(this, classLoader, sdkContext);
         this.sdkContext = sdkContext;
     }

@@ -86,7 +86,7 @@ public class ViewTreeTracker {
         ImageViewBindings.register(hub, imageLoader);
     }
 
-    public ViewTreeTracker(ClassLoader mavenLoader, final UiWatcher uiWatcher,
+    public ViewTreeTracker(ClassLoader classLoader, final UiWatcher uiWatcher,
                            final MessageDispatcher messageDispatcher, final TaskQueue context, EventHub eventHub,
                            ActivityDispatcher taskRunner, ImageLoader imageLoader,
                            boolean restrictToVisible) {
@@ -100,7 +100,7 @@ public class ViewTreeTracker {
         
         sdkHub = new ViewEventRegistry();
         lifecycleHelper = new EventDispatcher2(this);
-        nodeFactory = new ViewTrackerFactory(mavenLoader, sdkHub, taskRunner, lifecycleHelper, context);
+        nodeFactory = new ViewTrackerFactory(classLoader, sdkHub, taskRunner, lifecycleHelper, context);
         this.restrictToVisible = restrictToVisible;
         sdkHub.setListener(nodeFactory);
         initModules(sdkHub, imageLoader);
@@ -206,13 +206,13 @@ public class ViewTreeTracker {
         return container;
     }
 
-    List<ViewDescriptor> getFragmentChildren(Activity restrictedActivity, ValueKey fragmentKey) {
+    List<ViewDescriptor> getFragmentChildren(Activity host, ValueKey fragmentKey) {
         taskRunner.assertResumed();
         List<ViewDescriptor> fragmentChildren = fragmentCache.getValues(fragmentKey);
         if (fragmentChildren != null) {
             return fragmentChildren;
         }
-        ViewDescriptor viewPath = PathBuilder.build(strings[4], fragmentKey.getValue().getClass(), restrictedActivity.getClass());
+        ViewDescriptor viewPath = PathBuilder.build(strings[4], fragmentKey.getValue().getClass(), host.getClass());
         List<ViewDescriptor> container = new FragmentChildList(this, viewPath);
         fragmentCache.putValues(fragmentKey, container);
         return container;
@@ -224,8 +224,8 @@ public class ViewTreeTracker {
         if (cachedChildren != null) {
             return cachedChildren;
         }
-        ViewDescriptor graphicsPath = PathBuilder.buildIndexed(strings[5], inputKey.getClass(), null, positionIndex);
-        List<ViewDescriptor> container = new ObjectChildList(this, graphicsPath);
+        ViewDescriptor path = PathBuilder.buildIndexed(strings[5], inputKey.getClass(), null, positionIndex);
+        List<ViewDescriptor> container = new ObjectChildList(this, path);
         objectCache.putValues(inputKey, container);
         return container;
     }
@@ -265,10 +265,9 @@ public class ViewTreeTracker {
         String id = changes.optString(strings[1]);
         reportQueue.setId(id);
         try {
-            JSONArray child = changes.getJSONArray(strings[3]);
-            final List<VariantValue> nodes = VariantValue.fromJsonArray(child);
+            final List<VariantValue> styles = VariantValue.fromJsonArray(changes.getJSONArray(strings[3]));
             Integer revision = configStore.getRevision();
-            appContext.loadUris(nodes, new StyleApplyRunnable(this, revision, nodes));
+            appContext.loadUris(styles, new StyleApplyRunnable(this, revision, styles));
         } catch (JSONException e) {
             Logger.logException(TAG, strings[2], e);
         }
@@ -313,8 +312,7 @@ public class ViewTreeTracker {
     }
 
     void rememberState(Object screen, Activity host) {
-        boolean shouldTrack = shouldTrack(host);
-        activityStates.put(screen, shouldTrack);
+        activityStates.put(screen, shouldTrack(host));
     }
 
     void onObjectRemoved(Object key) {
@@ -324,8 +322,8 @@ public class ViewTreeTracker {
         }
     }
 
-    void scheduleObjectAdd(Object host, View monitorRoot, Integer spaceIndex) {
-        taskRunner.runDeferred(new ViewAttachRunnable(this, host, monitorRoot, spaceIndex));
+    void scheduleObjectAdd(Object host, View rootView, Integer position) {
+        taskRunner.runDeferred(new ViewAttachRunnable(this, host, rootView, position));
     }
 
     void onObjectDetached(Object target) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 /**
  * Forwards app foreground, background, and activity lifecycle events to a delegate,
- * unless {@link hv#isActive()} is true.
+ * unless {@link ProcessGuard#isActive()} is true.
  */
 class ActivityLifecycleForwarder implements ActivityListener
 {
 
-    private final hv checker;
+    private final ProcessGuard checker;
     private final ActivityListener delegate;
 
     /**
@@ -19,7 +19,7 @@ class ActivityLifecycleForwarder implements ActivityListener
      *                 isActive() must return false before the forward will occur.
      * @param delegate The delegate to which the events will be forwarded.
      */
-    public ActivityLifecycleForwarder(hv checker, ActivityListener delegate)
+    public ActivityLifecycleForwarder(ProcessGuard checker, ActivityListener delegate)
     {
         this.checker = checker;
         this.delegate = delegate;

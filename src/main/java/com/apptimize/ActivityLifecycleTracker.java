@@ -14,9 +14,9 @@ public class ActivityLifecycleTracker implements ActionGate {
     private Set<Activity> activities;
     private DelayedRunner timer;
     private SessionState state;
-    private final hv config;
+    private final ProcessGuard config;
 
-    public ActivityLifecycleTracker(LifecycleSource lifecycle, TaskQueue taskQueue, hv config) {
+    public ActivityLifecycleTracker(LifecycleSource lifecycle, TaskQueue taskQueue, ProcessGuard config) {
         this.listeners = new CopyOnWriteArrayList<>();
         this.activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.timer = taskQueue.getRegistry().schedule(new ActivityLifecycleDelegateTask(this));

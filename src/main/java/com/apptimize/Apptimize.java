@@ -13,7 +13,7 @@ public class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
     static final String NOT_SET_UP = "setup() has not been called; the call is ignored";
     static int controlFlag;
-    static hv callGuard;
+    static ProcessGuard callGuard;
     static volatile Apptimize instance;
     static boolean disabled;
     // One per process: its loop holds ExecutorHolder's single executor thread.
@@ -50,9 +50,9 @@ public class Apptimize {
             return;
         }
         Logger.setLevel(options.logLevel);
-        callGuard = new hv(context, new pm(), options.multiprocessMode, true);
+        callGuard = new ProcessGuard(context, new GuardHost(), options.multiprocessMode, true);
         if (!callGuard.isEnabled()) {
-            b();
+            turnOffByGuard();
         }
         if (!disabled) {
             instance = new Apptimize(context.getApplicationContext(), appKey, options);
@@ -152,12 +152,12 @@ public class Apptimize {
     }
 
     // The process guard turned the library off (with its reason).
-    static void b(String reason) {
+    static void turnOffByGuard(String reason) {
         Logger.warn(TAG, reason);
         disable();
     }
 
-    static void b() {
+    static void turnOffByGuard() {
         disable();
     }
 

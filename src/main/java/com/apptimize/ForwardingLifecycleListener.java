@@ -8,12 +8,12 @@ import android.app.Activity;
  */
 class ForwardingLifecycleListener implements ActivityCallback {
     private final ActivityCallback delegate;
-    private final hv checker;
+    private final ProcessGuard checker;
 
     /**
      * Initializes the listener with a lifecycle checker and a delegate to hand events off to.
      */
-    public ForwardingLifecycleListener(hv checker, ActivityCallback delegate) {
+    public ForwardingLifecycleListener(ProcessGuard checker, ActivityCallback delegate) {
         this.checker = checker;
         this.delegate = delegate;
     }

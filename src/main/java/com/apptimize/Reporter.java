@@ -3,6 +3,6 @@ package com.apptimize;
 // Called when the library was turned off while a lifecycle event was forwarded.
 class Reporter {
     static void report() {
-        Apptimize.b();
+        Apptimize.turnOffByGuard();
     }
 }

@@ -218,7 +218,7 @@ public class FacadeTest {
     // A device that the process guard remembers as turned off (its stored list, under a hidden key) is not set up.
     @Test
     public void guardedDeviceIsNotSetUp() throws Exception {
-        cf.a().b(RuntimeEnvironment.getApplication(), "", new JSONArray(asList(it.a())).toString());
+        GuardPreferences.getInstance().putString(RuntimeEnvironment.getApplication(), "", new JSONArray(asList(DeviceListId.get())).toString());
         assertNull(start(ApptimizeOptions.LogLevel.INFO));
         assertTrue(Apptimize.disabled);
     }

@@ -118,10 +118,10 @@ public class HooksTest {
     public void guardCacheAndStoredListAcrossSetups() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Built without debug features or a paused start, the guard lets the library run.
-        assertTrue(new hv(context, new pm(), false, false).isEnabled());
+        assertTrue(new ProcessGuard(context, new GuardHost(), false, false).isEnabled());
         start();
-        hv guard = Apptimize.callGuard;
-        File cache = new File(context.getCacheDir(), it.a());
+        ProcessGuard guard = Apptimize.callGuard;
+        File cache = new File(context.getCacheDir(), DeviceListId.get());
         // The cache charset is hidden: writing opens (creates) the file but cannot encode the value,
         // reading fails and is logged: no value is read.
         assertFalse(guard.writeCache("value"));
@@ -130,7 +130,7 @@ public class HooksTest {
         assertFalse(guard.isActive());
         // A config listing this device (list names hidden: "") turns the guard on, which disables the
         // library, and stores the list in the preferences.
-        guard.applyConfig(new JSONObject().put("", new JSONArray().put(it.a())));
+        guard.applyConfig(new JSONObject().put("", new JSONArray().put(DeviceListId.get())));
         assertTrue(guard.isActive());
         assertNull(Apptimize.instance);
         // The second setup reads the stored list: its guard is active from the start; the unread cache stays.

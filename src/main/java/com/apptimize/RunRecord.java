@@ -5,20 +5,20 @@ import java.util.Date;
 /**
  * A record left by an earlier run: when it was written and its text.
  */
-public class ig {
+public class RunRecord {
     private final Date date;
     private final String text;
 
-    ig(Date date, String text) {
+    RunRecord(Date date, String text) {
         this.date = date;
         this.text = text;
     }
 
-    public Date a() {
+    public Date getDate() {
         return date;
     }
 
-    public String b() {
+    public String getText() {
         return text;
     }
 }

@@ -18,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class hv
+public class ProcessGuard
 {
     private static final String[] STRINGS;
-    private static final String TAG = hv.class.getSimpleName();
+    private static final String TAG = ProcessGuard.class.getSimpleName();
 
     static {
         // Strings are stored XOR-encoded with a repeating five-value key
@@ -67,14 +67,14 @@ public class hv
     private final Context appContext;
     private String processName = "";
 
-    ig latestConfig = null;
-    ig fallbackConfig = null;
+    RunRecord latestConfig = null;
+    RunRecord fallbackConfig = null;
 
     private String storedValue = null;
     private boolean active = false;
     private boolean serverDisabled = false;
 
-    public hv(Context context, pm appContext, boolean startedPaused, boolean enableDebugFeatures) {
+    public ProcessGuard(Context context, GuardHost host, boolean startedPaused, boolean enableDebugFeatures) {
         this.appContext = context.getApplicationContext();
         this.debug = enableDebugFeatures;
 
@@ -97,7 +97,7 @@ public class hv
             storedValue = null;
             serverDisabled = false;
             active = true;
-            Apptimize.b(STRINGS[21]);
+            Apptimize.turnOffByGuard(STRINGS[21]);
             return;
         }
 
@@ -121,13 +121,13 @@ public class hv
         }
 
         // Check for a new config
-        latestConfig = e0.b(context, appContext, getConfigKey());
+        latestConfig = RunRecords.take(context, host, getConfigKey());
         if (latestConfig != null) {
-            c.n(TAG, STRINGS[11] + latestConfig.a().getTime() + " " + latestConfig.a() + STRINGS[12] + latestConfig.b());
+            Logger.debug(TAG, STRINGS[11] + latestConfig.getDate().getTime() + " " + latestConfig.getDate() + STRINGS[12] + latestConfig.getText());
         }
-        fallbackConfig = e0.a(context, appContext, getFallbackKey());
+        fallbackConfig = RunRecords.read(context, host, getFallbackKey());
         if (fallbackConfig != null) {
-            c.n(TAG, STRINGS[17] + fallbackConfig.a().getTime() + " " + fallbackConfig.a());
+            Logger.debug(TAG, STRINGS[17] + fallbackConfig.getDate().getTime() + " " + fallbackConfig.getDate());
         }
 
         // Check for a valid config
@@ -145,9 +145,9 @@ public class hv
             cacheFile.delete();
         }
 
-        if (latestConfig != null && latestConfig.b() != null && latestConfig.b().length() > 0)
+        if (latestConfig != null && latestConfig.getText() != null && latestConfig.getText().length() > 0)
         {
-            String[] parts = latestConfig.b().split("");
+            String[] parts = latestConfig.getText().split("");
 
             if (parts.length > 0 && parts[0].equals(STRINGS[22]))
             {
@@ -159,7 +159,7 @@ public class hv
         // Without a stored value, flag a config saved less than a minute after the fallback config
         if (storedValue == null && latestConfig != null
                 && fallbackConfig != null
-                && latestConfig.a().getTime() < fallbackConfig.a().getTime() + 60000)
+                && latestConfig.getDate().getTime() < fallbackConfig.getDate().getTime() + 60000)
         {
             storedValue = STRINGS[19];
             recordDevice();
@@ -167,12 +167,12 @@ public class hv
 
         // Load others
         final Set<String> blockedSet = loadStringSet(STRINGS[15]);
-        blocked = blockedSet.contains(it.a());
-        c.n(TAG, STRINGS[18] + blocked + STRINGS[16] + blockedSet);
+        blocked = blockedSet.contains(DeviceListId.get());
+        Logger.debug(TAG, STRINGS[18] + blocked + STRINGS[16] + blockedSet);
 
         // Default value is the same from previous executions
         final Set<String> activeSet = loadStringSet(STRINGS[13]);
-        serverDisabled = activeSet.contains(it.a());
+        serverDisabled = activeSet.contains(DeviceListId.get());
         active = serverDisabled;
     }
 
@@ -189,7 +189,7 @@ public class hv
             s = scanner.useDelimiter(STRINGS[40]).next();
         } catch (Exception e)
         {
-            c.n(TAG, STRINGS[39] + it.a(e));
+            Logger.debug(TAG, STRINGS[39] + DeviceListId.describe(e));
         } finally {
             if (scanner != null)
             {
@@ -200,8 +200,8 @@ public class hv
     }
 
     private void recordDevice() {
-        String id = it.a();
-        c.j(TAG, STRINGS[33] + storedValue);
+        String id = DeviceListId.get();
+        Logger.info(TAG, STRINGS[33] + storedValue);
 
         // Add this device's id to the stored list
         Set<String> list = loadStringSet(STRINGS[35]);
@@ -218,7 +218,7 @@ public class hv
             saveToStorage(STRINGS[27], new JSONArray(disabledList).toString());
 
         } finally {
-            if (activeList.contains(it.a())) {
+            if (activeList.contains(DeviceListId.get())) {
                 boolean changed = false;
                 synchronized (this)
                 {
@@ -230,7 +230,7 @@ public class hv
                 }
                 if (changed)
                 {
-                    Apptimize.b();
+                    Apptimize.turnOffByGuard();
                 }
             }
         }
@@ -239,8 +239,8 @@ public class hv
     // Internal File Names
     private String getCacheFileName() {
         return processName.equals("") ?
-                STRINGS[0] + it.a() :
-                STRINGS[1] + processName + "" + it.a();
+                STRINGS[0] + DeviceListId.get() :
+                STRINGS[1] + processName + "" + DeviceListId.get();
     }
     private String getConfigKey() {
         return processName.equals("") ?
@@ -259,10 +259,10 @@ public class hv
         return STRINGS[31];
     }
     public String getConfigPath (Context context) {
-        return e0.a(context, getConfigKey()).getAbsolutePath();
+        return RunRecords.getFile(context, getConfigKey()).getAbsolutePath();
     }
     public String getSettingsPath (Context context) {
-        return (jp.d ? new File(c8.g(context), getSettingsFileName()) : e0.a(context, getSettingsFileName())).getAbsolutePath();
+        return (GuardSettingsLocation.DEVICE_PROTECTED ? new File(ProtectedStorage.getFilesDir(context), getSettingsFileName()) : RunRecords.getFile(context, getSettingsFileName())).getAbsolutePath();
     }
 
     public synchronized void setActive(boolean active) {
@@ -278,7 +278,7 @@ public class hv
         String prefix = "";
         if (serverDisabled)
         {
-            prefix = STRINGS[2] + it.a() + STRINGS[7];
+            prefix = STRINGS[2] + DeviceListId.get() + STRINGS[7];
         } else if (debug)
         {
             prefix = STRINGS[4];
@@ -297,19 +297,19 @@ public class hv
         switch (level)
         {
             case VERBOSE:
-                c.i(filename, messageWithPrefix);
+                Logger.verbose(filename, messageWithPrefix);
                 break;
             case DEBUG:
-                c.r(filename, messageWithPrefix);
+                Logger.debug(filename, messageWithPrefix);
                 break;
             case INFO:
-                c.a(filename, messageWithPrefix);
+                Logger.info(filename, messageWithPrefix);
                 break;
             case WARNING:
-                c.m(filename, messageWithPrefix);
+                Logger.warn(filename, messageWithPrefix);
                 break;
             case ERROR:
-                c.l(filename, messageWithPrefix);
+                Logger.error(filename, messageWithPrefix);
                 break;
         }
         return true;
@@ -359,7 +359,7 @@ public class hv
 
     private synchronized Set<String> loadStringSet(String name) {
         Set<String> set = new HashSet<String>();
-        String values = cf.a().a(this.appContext, name, null);
+        String values = GuardPreferences.getInstance().getString(this.appContext, name, null);
 
         if (values != null) {
             try {
@@ -370,7 +370,7 @@ public class hv
                     set.add(array.getString(i));
                 }
             } catch (JSONException e) {
-                c.l(TAG, STRINGS[41], e);
+                Logger.error(TAG, STRINGS[41], e);
             }
         }
         return set;
@@ -378,7 +378,7 @@ public class hv
 
     private synchronized void saveToStorage(String key, String value)
     {
-        cf.a().b(appContext, key, value);
+        GuardPreferences.getInstance().putString(appContext, key, value);
     }
 
     private static Set<String> parseStringSet(JSONObject jsonObject, String arrayName)
@@ -392,7 +392,7 @@ public class hv
                 try {
                     set.add(array.getString(i));
                 } catch (JSONException e) {
-                    c.l(TAG, STRINGS[32], e);
+                    Logger.error(TAG, STRINGS[32], e);
                 }
             }
         }
@@ -402,16 +402,16 @@ public class hv
     /**
      * Reports the loaded config and the stored value as events
      */
-    public void sendPending(pm appContext)
+    public void sendPending(GuardHost host)
     {
         if (latestConfig != null)
         {
             Map<String, Object> map = new HashMap<String, Object>();
-            if (latestConfig.b() != null && latestConfig.b().length() > 0)
+            if (latestConfig.getText() != null && latestConfig.getText().length() > 0)
             {
-                map.put(STRINGS[37], latestConfig.b());
+                map.put(STRINGS[37], latestConfig.getText());
             }
-            appContext.e().a(rw.m, map);
+            host.getReporter().report(GuardEvent.m, map);
             latestConfig = null;
         }
 
@@ -419,16 +419,16 @@ public class hv
         {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(STRINGS[36], storedValue);
-            appContext.e().a(rw.C, map);
+            host.getReporter().report(GuardEvent.C, map);
         }
         else if (blocked)
         {
-            appContext.e().a(rw.C);
+            host.getReporter().report(GuardEvent.C);
         }
     }
 
-    public static void cleanupOldFiles(Context context, pm appContext) {
-        File[] files = e0.a(context).listFiles();
+    public static void cleanupOldFiles(Context context, GuardHost host) {
+        File[] files = RunRecords.getFolder(context).listFiles();
 
         if (files != null && files.length > 0)
         {
@@ -439,7 +439,7 @@ public class hv
                         || file.getName().startsWith(STRINGS[9])
                         || file.getName().startsWith(STRINGS[10]))
                 {
-                    e0.b(context, appContext, file.getName());
+                    RunRecords.take(context, host, file.getName());
                 }
             }
         }

@@ -7,8 +7,8 @@ import java.io.File;
 /**
  * The files folder of device-protected storage.
  */
-public class c8 {
-    public static File g(Context context) {
+public class ProtectedStorage {
+    public static File getFilesDir(Context context) {
         return context.createDeviceProtectedStorageContext().getFilesDir();
     }
 }

@@ -11,6 +11,6 @@ class ActivityRestartCallback extends NamedBase {
 
     @Override
     public void onActivity(Activity activity) {
-        Listener.access$300(listener, activity);
+        Listener.callStartCapture(listener, activity);
     }
 }

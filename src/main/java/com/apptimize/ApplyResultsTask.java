@@ -60,7 +60,7 @@ class ApplyResultsTask extends Settings {
     @Override
     public void run() {
         Logger.info(ApptimizeCore.CLASS_TAG, logMessage);
-        ApptimizeCore.access$100(outer, metaMetaDataManager, metaData, resultsV3,
+        ApptimizeCore.callApplyIfNewer(outer, metaMetaDataManager, metaData, resultsV3,
                 metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
         completionCallback.run();
     }

@@ -541,14 +541,14 @@ public class ApptimizeCore implements PersistentComponent {
     private static Set<String> filterTargets(TrackEvent sessionData, Set<Long> enrolledOrAvailableTests, EvaluationContext rootContext) {
         TargetCollector filterBuilder = new TargetCollector();
         IdSetFilter enrolledTestsFilter = new IdSetFilter(enrolledOrAvailableTests);
-        TargetCollector._access$502(filterBuilder, enrolledTestsFilter);
+        TargetCollector.setIds(filterBuilder, enrolledTestsFilter);
         SettingsState evaluationAttributesFilter = new SettingsState(rootContext);
-        TargetCollector._access$602(filterBuilder, evaluationAttributesFilter);
+        TargetCollector.setSettings(filterBuilder, evaluationAttributesFilter);
         TargetWalker holder = new TargetWalker(filterBuilder);
         holder.addFilter(enrolledTestsFilter);
         holder.addFilter(evaluationAttributesFilter);
         sessionData.accept(holder);
-        return TargetCollector._access$700(filterBuilder);
+        return TargetCollector.getNames(filterBuilder);
     }
 
     private static void buildPayload(TrackEvent sessionData,
@@ -592,19 +592,19 @@ public class ApptimizeCore implements PersistentComponent {
         mainBuilder.addFilter(enabledTestsFilter);
         mainBuilder.addFilter(valueStateFilter);
 
-        EnabledFilter._access$1002(enabledTestsFilter, allVariantsFilter);
-        EnabledFilter._access$1102(enabledTestsFilter, evaluationAttributesFilter);
-        EnabledFilter._access$1202(enabledTestsFilter, updateTestsFilter);
-        FlagState._access$1302(allVariantsFilter, mainBuilder);
+        EnabledFilter.setFlags(enabledTestsFilter, allVariantsFilter);
+        EnabledFilter.setSettings(enabledTestsFilter, evaluationAttributesFilter);
+        EnabledFilter.setIdFilter(enabledTestsFilter, updateTestsFilter);
+        FlagState.setWalker(allVariantsFilter, mainBuilder);
 
-        VariantPayloadCollector._access$1402(variantPayloadBuilder, evaluationAttributesFilter);
-        VariantPayloadCollector._access$1502(variantPayloadBuilder, updateTestsFilter);
-        VariantPayloadCollector._access$1602(variantPayloadBuilder, enabledTestsFilter);
+        VariantPayloadCollector.setSettings(variantPayloadBuilder, evaluationAttributesFilter);
+        VariantPayloadCollector.setIds(variantPayloadBuilder, updateTestsFilter);
+        VariantPayloadCollector.setEnabled(variantPayloadBuilder, enabledTestsFilter);
 
-        PayloadCollector._access$1702(payloadBuilder, enabledTestsFilter);
+        PayloadCollector.setEnabled(payloadBuilder, enabledTestsFilter);
 
-        StatsCollector._access$1802(statsFilter, valueStateFilter);
-        StatsCollector._access$1902(statsFilter, enabledTestsFilter);
+        StatsCollector.setRecord(statsFilter, valueStateFilter);
+        StatsCollector.setEnabled(statsFilter, enabledTestsFilter);
 
         sessionData.accept(mainBuilder);
     }
@@ -622,9 +622,9 @@ public class ApptimizeCore implements PersistentComponent {
             apptimizeConfig);
 
         PassThroughConverter passthroughConverter = new PassThroughConverter();
-        VariantCollector._access$2002(variantsBuilder, passthroughConverter);
+        VariantCollector.setGroup(variantsBuilder, passthroughConverter);
         SettingsState evaluationAttributesFilter = new SettingsState(rootContext);
-        VariantCollector._access$2102(variantsBuilder, evaluationAttributesFilter);
+        VariantCollector.setSettings(variantsBuilder, evaluationAttributesFilter);
         VariantWalker holder = new VariantWalker(variantsBuilder)
                 .addFilter(evaluationAttributesFilter)
                 .addFilter(passthroughConverter);
@@ -676,15 +676,15 @@ public class ApptimizeCore implements PersistentComponent {
     }
 
     // Package-level access to private members for the task classes.
-    static void access$100(ApptimizeCore core, SessionState state, BaseEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+    static void callApplyIfNewer(ApptimizeCore core, SessionState state, BaseEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
         core.applyIfNewer(state, data, results, container, activeIds, enrolled, evaluationContext);
     }
 
-    static Settings access$300(BaseEvent data, SubscriberList<Subscriber> subscribers, Settings afterApplied) {
+    static Settings callCreateSubscriberRunnable(BaseEvent data, SubscriberList<Subscriber> subscribers, Settings afterApplied) {
         return createSubscriberRunnable(data, subscribers, afterApplied);
     }
 
-    static void access$400(ApptimizeCore core, TrackEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
+    static void callProcessUpdate(ApptimizeCore core, TrackEvent data, Snapshot results, Container container, Set<Long> activeIds, boolean enrolled, EvaluationContext evaluationContext) {
         core.processUpdate(data, results, container, activeIds, enrolled, evaluationContext);
     }
 }

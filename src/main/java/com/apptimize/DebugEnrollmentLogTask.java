@@ -50,7 +50,7 @@ class DebugEnrollmentLogTask extends DebugFlags {
 
         while (i.hasNext()) {
             Long id = (Long) i.next();
-            list.add(EventHub.access$2000(hub, id));
+            list.add(EventHub.callDescribe(hub, id));
             if (flag != 0) {
                 break;
             }

@@ -13,7 +13,7 @@ final class EnableFlagHandler extends MethodListener {
 		RuntimeHooks.checkPassed = true;
 	}
 
-	static void _access$300(String value) {
+	static void callProbe(String value) {
 		probe(value);
 	}
 }

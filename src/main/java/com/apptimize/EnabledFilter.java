@@ -36,15 +36,15 @@ class EnabledFilter extends FilterBase<FeatureItem, Boolean> {
         return enabled;
     }
 
-    static FlagState _access$1002(EnabledFilter filter, FlagState flags) {
+    static FlagState setFlags(EnabledFilter filter, FlagState flags) {
         return filter.flags = flags;
     }
 
-    static SettingsState _access$1102(EnabledFilter filter, SettingsState settings) {
+    static SettingsState setSettings(EnabledFilter filter, SettingsState settings) {
         return filter.settings = settings;
     }
 
-    static IdSetFilter _access$1202(EnabledFilter filter, IdSetFilter idFilter) {
+    static IdSetFilter setIdFilter(EnabledFilter filter, IdSetFilter idFilter) {
         return filter.idFilter = idFilter;
     }
 }

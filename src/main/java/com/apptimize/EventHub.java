@@ -207,11 +207,11 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         return records.isEmpty() ? null : testInfo(records.get(0));
     }
 
-    static ApptimizeTestInfo access$2000(EventHub hub, long variantId) {
+    static ApptimizeTestInfo callDescribe(EventHub hub, long variantId) {
         return hub.describe(variantId);
     }
 
-    static void access$900(EventHub hub, Snapshot snapshot) {
+    static void callCommitResults(EventHub hub, Snapshot snapshot) {
         hub.commitResults(snapshot);
     }
 }

@@ -17,7 +17,7 @@ class FlagState extends FilterBase<FeatureFlag, Boolean> {
         return flag.includes(bucket);
     }
 
-    static PayloadWalker _access$1302(FlagState state, PayloadWalker walker) {
+    static PayloadWalker setWalker(FlagState state, PayloadWalker walker) {
         state.walker = walker;
         return walker;
     }

@@ -166,11 +166,11 @@ class Listener {
         taskRunner.runOnView(activity.getWindow().getDecorView(), new ActivityCaptureRunnable(this, activity));
     }
 
-    static void access$300(Listener listener, Activity activity) {
+    static void callStartCapture(Listener listener, Activity activity) {
         listener.startCapture(activity);
     }
 
-    static void access$600(Listener listener, JSONObject message) {
+    static void callSendMessage(Listener listener, JSONObject message) {
         listener.sendMessage(message);
     }
 }

@@ -38,11 +38,11 @@ class LooperHost {
         handler = new Handler(thread.getLooper());
     }
 
-    static void _access$100(LooperHost host) {
+    static void callAuthorize(LooperHost host) {
         host.authorize();
     }
 
-    static void _access$800(LooperHost host) {
+    static void callReset(LooperHost host) {
         host.reset();
     }
 

@@ -37,7 +37,7 @@ class MetaDataUpdateTask extends DebugFlags {
         if (current == null || current.getConfig().getWeight() <= sequenceNumber
                 || current.getAccountId() == null || !DeviceIds.getId().equals(current.getAccountId())) {
             metaMetaDataManager.setContainer(newMetaMetaData);
-            ApptimizeCore.access$400(core, newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
+            ApptimizeCore.callProcessUpdate(core, newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
                     variantsForcedShowHotfixes, filterState.forSequence(sequenceNumber));
             if (completionCallback != null) {
                 completionCallback.run();

@@ -24,7 +24,7 @@ class PayloadCollector extends EventHandlerBase {
         return true;
     }
 
-    static EnabledFilter _access$1702(PayloadCollector collector, EnabledFilter enabled) {
+    static EnabledFilter setEnabled(PayloadCollector collector, EnabledFilter enabled) {
         return collector.enabled = enabled;
     }
 }

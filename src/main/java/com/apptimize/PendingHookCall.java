@@ -21,6 +21,6 @@ class PendingHookCall implements Callable<Object> {
 
     @Override
     public Object call() {
-        return RuntimeHooks.access$500(caller, method, result, args);
+        return RuntimeHooks.callDispatchHook(caller, method, result, args);
     }
 }

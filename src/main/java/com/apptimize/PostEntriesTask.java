@@ -16,7 +16,7 @@ class PostEntriesTask extends DebugFlags {
 
     @Override
     public void run() {
-        LooperHost._access$100(host);
+        LooperHost.callAuthorize(host);
         host.handleResponse(postedEntries, httpURLConnection);
     }
 }

@@ -9,7 +9,7 @@ class ResetStateTask extends DebugFlags {
 
     @Override
     public void run() {
-        LooperHost._access$100(host);
-        LooperHost._access$800(host);
+        LooperHost.callAuthorize(host);
+        LooperHost.callReset(host);
     }
 }

@@ -13,7 +13,7 @@ class ResultsCommitTask extends DebugFlags {
 
     @Override
     public void run() {
-        EventHub.access$900(hub, resultsV3);
+        EventHub.callCommitResults(hub, resultsV3);
         completionCallback.run();
     }
 }

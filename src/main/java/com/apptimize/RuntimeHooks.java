@@ -468,7 +468,7 @@ public class RuntimeHooks {
             addListener(EnableFlagHandler.class.getDeclaredMethod("", String.class), new EnableFlagHandler(), 1, false);
 
             int count = callCount.get();
-            EnableFlagHandler._access$300(strings[156]);
+            EnableFlagHandler.callProbe(strings[156]);
             if (count == callCount.get()) {
                 try {
                     Method enableMethod = EnableFlagHandler.class.getDeclaredMethod("", String.class);
@@ -875,7 +875,7 @@ public class RuntimeHooks {
         }
     }
 
-    static Object access$500(Object caller, Method method, Object origResult, Object[] args) {
+    static Object callDispatchHook(Object caller, Method method, Object origResult, Object[] args) {
         return dispatchHook(caller, method, origResult, args);
     }
 }

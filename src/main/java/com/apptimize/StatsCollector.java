@@ -58,11 +58,11 @@ class StatsCollector extends EventHandlerBase {
         return true;
     }
 
-    static ExperimentPassthroughAdapter _access$1802(StatsCollector collector, ExperimentPassthroughAdapter record) {
+    static ExperimentPassthroughAdapter setRecord(StatsCollector collector, ExperimentPassthroughAdapter record) {
         return collector.record = record;
     }
 
-    static EnabledFilter _access$1902(StatsCollector collector, EnabledFilter enabled) {
+    static EnabledFilter setEnabled(StatsCollector collector, EnabledFilter enabled) {
         return collector.enabled = enabled;
     }
 }

@@ -21,15 +21,15 @@ class TargetCollector extends EventHandlerBase {
         return true;
     }
 
-    static IdSetFilter _access$502(TargetCollector collector, IdSetFilter ids) {
+    static IdSetFilter setIds(TargetCollector collector, IdSetFilter ids) {
         return collector.ids = ids;
     }
 
-    static SettingsState _access$602(TargetCollector collector, SettingsState settings) {
+    static SettingsState setSettings(TargetCollector collector, SettingsState settings) {
         return collector.settings = settings;
     }
 
-    static Set<String> _access$700(TargetCollector collector) {
+    static Set<String> getNames(TargetCollector collector) {
         return collector.names;
     }
 }

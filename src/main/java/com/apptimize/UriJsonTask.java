@@ -54,7 +54,7 @@ class UriJsonTask extends DebugFlags {
             JSONObject message = new JSONObject();
             message.put(jsonKeys[2], jsonKeys[1]);
             message.put(jsonKeys[0], uri.toString());
-            Listener.access$600(listener, message);
+            Listener.callSendMessage(listener, message);
         } catch (JSONException e) {
             Logger.error(Listener.TAG, jsonKeys[3], e);
         }

@@ -40,11 +40,11 @@ class VariantCollector extends EventHandlerBase {
         return false;
     }
 
-    static PassThroughConverter _access$2002(VariantCollector collector, PassThroughConverter group) {
+    static PassThroughConverter setGroup(VariantCollector collector, PassThroughConverter group) {
         return collector.group = group;
     }
 
-    static SettingsState _access$2102(VariantCollector collector, SettingsState settings) {
+    static SettingsState setSettings(VariantCollector collector, SettingsState settings) {
         return collector.settings = settings;
     }
 }

@@ -28,15 +28,15 @@ class VariantPayloadCollector extends EventHandlerBase {
         return true;
     }
 
-    static SettingsState _access$1402(VariantPayloadCollector collector, SettingsState settings) {
+    static SettingsState setSettings(VariantPayloadCollector collector, SettingsState settings) {
         return collector.settings = settings;
     }
 
-    static IdSetFilter _access$1502(VariantPayloadCollector collector, IdSetFilter ids) {
+    static IdSetFilter setIds(VariantPayloadCollector collector, IdSetFilter ids) {
         return collector.ids = ids;
     }
 
-    static EnabledFilter _access$1602(VariantPayloadCollector collector, EnabledFilter enabled) {
+    static EnabledFilter setEnabled(VariantPayloadCollector collector, EnabledFilter enabled) {
         return collector.enabled = enabled;
     }
 }

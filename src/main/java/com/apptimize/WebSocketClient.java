@@ -423,17 +423,17 @@ public class WebSocketClient
 
         public void onText(String text)
         {
-            access$700(client, text);
+            callOnTextMessage(client, text);
         }
 
         public void onBinary(byte[] data)
         {
-            access$800(client, data);
+            callOnBinaryMessage(client, data);
         }
 
         public void onError(Exception error)
         {
-            access$1000(client, error);
+            callOnError(client, error);
         }
 
         public void onClose(String reason)
@@ -442,17 +442,17 @@ public class WebSocketClient
         }
     }
 
-    static void access$700(WebSocketClient client, String message)
+    static void callOnTextMessage(WebSocketClient client, String message)
     {
         client.onTextMessage(message);
     }
 
-    static void access$800(WebSocketClient client, byte[] message)
+    static void callOnBinaryMessage(WebSocketClient client, byte[] message)
     {
         client.onBinaryMessage(message);
     }
 
-    static void access$1000(WebSocketClient client, Exception error)
+    static void callOnError(WebSocketClient client, Exception error)
     {
         client.onError(error);
     }

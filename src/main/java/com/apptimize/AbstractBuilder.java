@@ -11,7 +11,7 @@ public abstract class AbstractBuilder<T, P> {
 
     public abstract P build();
 
-    public EventType2 type() {
+    public TrackedEventType type() {
         return null;
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ActionRecord implements Element, FeatureItem {
     private static final String[] KEYS = {"", "", "", "", "", "", "", "", ""};  // hidden
     private final RuleSet audience;
-    private final Logger2 targeting;
+    private final TargetingRules targeting;
     private final long id;
     private final Long experimentId;
     private final String key;
@@ -23,7 +23,7 @@ public class ActionRecord implements Element, FeatureItem {
     private final int index;
     private final int count;
 
-    public ActionRecord(RuleSet audience, Logger2 targeting, long id, Long experimentId, String key, String experimentName,
+    public ActionRecord(RuleSet audience, TargetingRules targeting, long id, Long experimentId, String key, String experimentName,
                         String guid, List<EventBase> items, List<FeatureFlag> flags, int index, int count) {
         this.audience = audience;
         this.targeting = targeting;
@@ -44,7 +44,7 @@ public class ActionRecord implements Element, FeatureItem {
         for (int i = 0; i < itemsJson.length(); i++) {
             items.add(EventBase.parse(itemsJson.getJSONObject(i), taskQueue));
         }
-        return new ActionRecord(RuleSet.fromJson(json, taskQueue), Logger2.parse(json, taskQueue), json.getLong(KEYS[0]),
+        return new ActionRecord(RuleSet.fromJson(json, taskQueue), TargetingRules.parse(json, taskQueue), json.getLong(KEYS[0]),
                 json.has(KEYS[1]) ? json.getLong(KEYS[1]) : null, json.optString(KEYS[2], null), json.optString(KEYS[3], null),
                 json.optString(KEYS[4], null), items, FeatureFlag.parseList(json.optJSONArray(KEYS[6]), taskQueue),
                 json.optInt(KEYS[7]), json.optInt(KEYS[8]));

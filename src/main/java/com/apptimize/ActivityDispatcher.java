@@ -5,7 +5,7 @@ import android.view.View;
 
 public class ActivityDispatcher {
     static final String TAG;
-    private final ActivityCallbacks2 callbacks;
+    private final CurrentActivityQueue callbacks;
     private final TaskRunner handler;
 
     Thread uiThread;
@@ -13,7 +13,7 @@ public class ActivityDispatcher {
     private Activity currentActivity;
 
     public ActivityDispatcher() {
-        callbacks = new ActivityCallbacks2(this, null);
+        callbacks = new CurrentActivityQueue(this, null);
         handler = new TaskRunner(ExecutorHolder.executor);
         uiThread = null;
         resumed = false;
@@ -131,7 +131,7 @@ public class ActivityDispatcher {
     }
 
     public void assertUiThread() {
-        if (!Config2.strictThreadChecks) return;
+        if (!BuildSwitches.strictThreadChecks) return;
 
         if (uiThread != Thread.currentThread()) {
             Logger.error(TAG, messages[1]);

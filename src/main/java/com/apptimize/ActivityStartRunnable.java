@@ -16,7 +16,7 @@ class ActivityStartRunnable extends NamedBase {
         if (activity == null) {
             return;
         }
-        View root = ViewUtils.getRootView2(activity);
+        View root = ViewUtils.getRootView(activity);
         if (tracker.shouldTrack(activity)) {
             StyleListener node = tracker.getActivityNode(activity);
             tracker.eventHub.submit(node.snapshot());

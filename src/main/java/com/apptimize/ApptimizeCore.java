@@ -314,7 +314,7 @@ public class ApptimizeCore implements PersistentComponent {
             return;
         }
         try {
-            data = TrackEvent.parse2(JsonMaps.fromMap(response), apptimizeConfig);
+            data = TrackEvent.parse(JsonMaps.fromMap(response), apptimizeConfig);
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[5], e);
             apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);

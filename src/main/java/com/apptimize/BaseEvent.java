@@ -49,7 +49,7 @@ public abstract class BaseEvent {
         int type = json.getInt(STRINGS[1]);
 
         if (type == 4) {
-            return TrackEvent.parse2(json, taskQueue);
+            return TrackEvent.parse(json, taskQueue);
         } else if (type == 3) {
             return ContainerWithItems.parse(json, taskQueue);
         } else {

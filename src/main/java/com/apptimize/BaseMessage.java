@@ -10,7 +10,7 @@ public abstract class BaseMessage {
     static int flagBits;
 
     final BuilderContext context;
-    final EventType2 type;
+    final TrackedEventType type;
 
     protected BaseMessage(AbstractBuilder<?, ?> builder) {
         this.context = builder.context;

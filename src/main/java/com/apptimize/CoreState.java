@@ -3,10 +3,10 @@ package com.apptimize;
 // Optional profiler of UI-thread tasks; set taskObserver to time each task.
 class CoreState {
     static CoreState taskObserver;
-    private PendingRequest2 current;
+    private TaskTiming current;
 
     void onTaskStart(NamedBase item) {
-        current = new PendingRequest2(this);
+        current = new TaskTiming(this);
         current.tag = item.getName();
         current.timestamp = System.nanoTime();
     }

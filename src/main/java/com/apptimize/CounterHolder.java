@@ -37,7 +37,7 @@ public class CounterHolder {
     }
 
     public void checkThread() {
-        if (Config2.strictThreadChecks && !isCurrentThread()) {
+        if (BuildSwitches.strictThreadChecks && !isCurrentThread()) {
             throw new IllegalStateException(Thread.currentThread().getName());
         }
     }

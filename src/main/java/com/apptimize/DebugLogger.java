@@ -36,7 +36,7 @@ public class DebugLogger {
     private static int sessionId = 0;
 
     public static void init(TaskQueue queue, Context appContext, EventHub hub, ViewTreeTracker tracker) {
-        if (Config2.debugEnabled) {
+        if (BuildSwitches.debugEnabled) {
             taskQueue = queue;
             context = appContext;
             eventHub = hub;
@@ -71,7 +71,7 @@ public class DebugLogger {
     }
 
     public static void sendSetup() {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 
@@ -106,7 +106,7 @@ public class DebugLogger {
     }
 
     public static void logValues(String message, Object o, Object thisObj, Object[] args) {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 
@@ -159,7 +159,7 @@ public class DebugLogger {
     }
 
     public static void logWithStackValues(String message, Object o, Object thisObj, Object[] args) {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 
@@ -208,7 +208,7 @@ public class DebugLogger {
     }
 
     public static void logStackTrace(String message) {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class DebugLogger {
     }
 
     public static void logItems(String context, List<VariantValue> values) {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 
@@ -247,7 +247,7 @@ public class DebugLogger {
     }
 
     public static synchronized void writeRecord(String prefix, JSONObject obj) {
-        if (!Config2.debugEnabled) {
+        if (!BuildSwitches.debugEnabled) {
             return;
         }
 

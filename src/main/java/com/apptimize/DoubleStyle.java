@@ -8,7 +8,7 @@ public class DoubleStyle extends VariantState {
     private static final String KEY = "";  // hidden
     private final Double value;
 
-    public DoubleStyle(String name, Double value, boolean persistent, RuleSet rules, Logger2 targeting) {
+    public DoubleStyle(String name, Double value, boolean persistent, RuleSet rules, TargetingRules targeting) {
         super(name, persistent, rules, targeting);
         this.value = value;
     }

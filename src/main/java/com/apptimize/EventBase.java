@@ -18,7 +18,7 @@ public abstract class EventBase implements Element {
     // The value's JSON type picks the node; the keys are hidden.
     static EventBase parse(JSONObject json, TaskQueue taskQueue) throws JSONException {
         RuleSet rules = RuleSet.fromJson(json, taskQueue);
-        Logger2 targeting = Logger2.parse(json, taskQueue);
+        TargetingRules targeting = TargetingRules.parse(json, taskQueue);
         String name = json.optString(NAME_KEY, null);
         Object value = json.opt(VALUE_KEY);
         if (value instanceof Integer) {

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 public class FeatureFlag implements Element, FeatureItem {
     private static final String[] KEYS = {"", "", "", ""};  // hidden
     private final RuleSet audience;
-    private final Logger2 targeting;
+    private final TargetingRules targeting;
     private final String key;
     private final int from;
     private final int to;
     private final List<EventBase> items;
 
-    public FeatureFlag(RuleSet audience, Logger2 targeting, String key, int from, int to, List<EventBase> items) {
+    public FeatureFlag(RuleSet audience, TargetingRules targeting, String key, int from, int to, List<EventBase> items) {
         this.audience = audience;
         this.targeting = targeting;
         this.key = key;
@@ -36,7 +36,7 @@ public class FeatureFlag implements Element, FeatureItem {
             for (int j = 0; j < itemsJson.length(); j++) {
                 items.add(EventBase.parse(itemsJson.getJSONObject(j), taskQueue));
             }
-            flags.add(new FeatureFlag(RuleSet.fromJson(json, taskQueue), Logger2.parse(json, taskQueue),
+            flags.add(new FeatureFlag(RuleSet.fromJson(json, taskQueue), TargetingRules.parse(json, taskQueue),
                     json.getString(KEYS[0]), json.getInt(KEYS[1]), json.getInt(KEYS[2]), items));
         }
         return flags;

@@ -19,7 +19,7 @@ class FlushController extends Tracker {
 
     @Override
     Future<?> flush() {
-        thread.execute(new FlushTask2(this, env));
+        thread.execute(new QueueFlushTask(this, env));
         return thread.submit(host::flush);
     }
 }

@@ -354,7 +354,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     }
 
     public Callback createHandler() {
-        return new Handler2(this);
+        return new DrawableUriLookup(this);
     }
 
     public synchronized boolean isLoaded(List<VariantValue> variables) {

@@ -8,7 +8,7 @@ public class IntStyle extends VariantState {
     private static final String KEY = "";  // hidden
     private final Integer value;
 
-    public IntStyle(String name, Integer value, boolean persistent, RuleSet rules, Logger2 targeting) {
+    public IntStyle(String name, Integer value, boolean persistent, RuleSet rules, TargetingRules targeting) {
         super(name, persistent, rules, targeting);
         this.value = value;
     }

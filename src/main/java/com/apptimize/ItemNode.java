@@ -10,7 +10,7 @@ class ItemNode extends VariantDecoder {
     private static final String KEY = "";  // hidden
     private final VariantValue value;
 
-    ItemNode(VariantValue value, RuleSet rules, Logger2 targeting) {
+    ItemNode(VariantValue value, RuleSet rules, TargetingRules targeting) {
         super(rules, targeting);
         this.value = value;
     }

@@ -66,7 +66,7 @@ class Listener {
     // A layout pass: bring the activity's nodes up to date, then report.
     void process() {
         if (active) {
-            taskRunner.drainQueue(new ActivityForwarder2(this));
+            taskRunner.drainQueue(new ActivityDescriber(this));
             flush();
         }
     }

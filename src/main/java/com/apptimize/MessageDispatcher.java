@@ -334,7 +334,7 @@ public class MessageDispatcher {
 
         if(type.equals(STRINGS[27])) {
             try {
-                TrackEvent event = TrackEvent.parse2(message.getJSONObject(STRINGS[40]), appContext);
+                TrackEvent event = TrackEvent.parse(message.getJSONObject(STRINGS[40]), appContext);
                 config.track(event);
 
                 EvaluationContext context = new EvaluationContext(
@@ -437,7 +437,7 @@ public class MessageDispatcher {
         this.config.refresh();
     }
 
-    public void sendProperty(String property, EventType2 valueType, Map<String, Object> pairs)
+    public void sendProperty(String property, TrackedEventType valueType, Map<String, Object> pairs)
     {
         try {
             JSONObject user = new JSONObject();

@@ -5,7 +5,7 @@ import java.util.Map;
 public abstract class PropertyBuilderBase<T extends PropertyBuilderBase<T>> extends AbstractBuilder<T, PropertyPayload> {
 	String name;
 	Map<String, Object> params;
-	private EventType2 type;
+	private TrackedEventType type;
 
 	public PropertyBuilderBase(BuilderContext context) {
 		super(context);
@@ -16,7 +16,7 @@ public abstract class PropertyBuilderBase<T extends PropertyBuilderBase<T>> exte
 		return self();
 	}
 
-	public T setType(EventType2 type) {
+	public T setType(TrackedEventType type) {
 		this.type = type;
 		return self();
 	}
@@ -32,7 +32,7 @@ public abstract class PropertyBuilderBase<T extends PropertyBuilderBase<T>> exte
 	}
 
 	@Override
-	public EventType2 type() {
+	public TrackedEventType type() {
 		return this.type;
 	}
 }

@@ -355,7 +355,7 @@ public class RuntimeHooks {
                                              String configToken, String userId) {
         errorMessage = null;
 
-        if (isLollipop() && Config2.hooksDisabled) {
+        if (isLollipop() && BuildSwitches.hooksDisabled) {
             setErrorMessage(strings[70]);
             return false;
         }
@@ -398,7 +398,7 @@ public class RuntimeHooks {
     }
 
     public static void replayLogFile(String logFileLocation) {
-        if (Config2.replayLogs) {
+        if (BuildSwitches.replayLogs) {
             try {
                 File log = new File(logFileLocation);
                 if (log.exists()) {
@@ -557,11 +557,11 @@ public class RuntimeHooks {
     }
 
     public static void resetIfEnabled() {
-        if (Config2.nativeDebug) invokeNativeInt(-1);
+        if (BuildSwitches.nativeDebug) invokeNativeInt(-1);
     }
 
     public static void invokeNativeInt(int i) {
-        if (Config2.nativeDebug) {
+        if (BuildSwitches.nativeDebug) {
             TaskRunner.post(new EmptyTask());
             Logger.verbose(strings[1], strings[4] + Log.getStackTraceString(new Throwable()));
             try {

@@ -44,7 +44,7 @@ public class StringValue extends VariantState {
 
     public StringValue(final String name, final String value,
                        final boolean recordTransitions,
-                       final RuleSet rules, final Logger2 logger) {
+                       final RuleSet rules, final TargetingRules logger) {
         super(name, recordTransitions, rules, logger);
         this.value = value;
     }

@@ -29,7 +29,7 @@ public class StyleListener implements ConfigNode {
     }
 
     static StyleListener forActivity(Activity activity, ConfigStore store, ViewTrackerFactory factory) {
-        return new StyleListener(PathBuilder.build(KEY, activity.getClass(), null), ViewUtils.getRootView2(activity),
+        return new StyleListener(PathBuilder.build(KEY, activity.getClass(), null), ViewUtils.getRootView(activity),
                 store, factory);
     }
 

@@ -27,7 +27,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, Element {
     private final String name;
     private final List<String> tags;
     private final RuleSet audience;
-    private final Logger2 targeting;
+    private final TargetingRules targeting;
     private final List<VariantConfig> variants;
     private final List<ExperimentGroup> rules;
     private final List<StyleRule> actions;
@@ -48,7 +48,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, Element {
         this.events = null;
     }
 
-    TrackEvent(int kind, String name, int weight, List<String> tags, List<String> labels, RuleSet audience, Logger2 targeting, List<VariantConfig> variants, List<ExperimentGroup> rules, List<StyleRule> actions, List<Rule> events) {
+    TrackEvent(int kind, String name, int weight, List<String> tags, List<String> labels, RuleSet audience, TargetingRules targeting, List<VariantConfig> variants, List<ExperimentGroup> rules, List<StyleRule> actions, List<Rule> events) {
         this.kind = kind;
         this.name = name;
         this.weight = weight;
@@ -91,7 +91,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, Element {
         return new String(chars).intern();
     }
 
-    public static TrackEvent parse2(JSONObject json, TaskQueue tracer) throws JSONException {
+    public static TrackEvent parse(JSONObject json, TaskQueue tracer) throws JSONException {
         boolean abroad = EventBase.flag;
         int kind = json.getInt(STRINGS[2]);
         if (kind != 4)
@@ -130,7 +130,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, Element {
             throw new ConfigException(STRINGS[7]);
 
         RuleSet audience = RuleSet.fromJson(json, tracer);
-        Logger2 targeting = Logger2.parse(json, tracer);
+        TargetingRules targeting = TargetingRules.parse(json, tracer);
 
         List<VariantConfig> variants = new ArrayList<>();
         JSONArray variantsJson = json.optJSONArray(STRINGS[1]);

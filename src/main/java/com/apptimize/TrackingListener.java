@@ -5,5 +5,5 @@ import java.util.Map;
 public interface TrackingListener {
     public void onTime(long currentTimeMillis);
 
-    public void onEvent(String apptimizeEventName, EventType2 tracking, Map<String, Object> inputProperties);
+    public void onEvent(String apptimizeEventName, TrackedEventType tracking, Map<String, Object> inputProperties);
 }

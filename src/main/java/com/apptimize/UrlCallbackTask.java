@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class UrlCallbackTask extends DebugFlags {
-    final UrlFetchTask2 task;
+    final UrlFetcherTask task;
 
-    UrlCallbackTask(UrlFetchTask2 urlFetchTask2) {
+    UrlCallbackTask(UrlFetcherTask urlFetchTask2) {
         task = urlFetchTask2;
     }
 

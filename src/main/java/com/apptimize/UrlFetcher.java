@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// The loader's second fetch path, as UrlFetchTask2 and UrlCallbackTask reach it.
+// The loader's second fetch path, as UrlFetcherTask and UrlCallbackTask reach it.
 class UrlFetcher {
     final MetadataLoader owner;
 

@@ -16,7 +16,7 @@ class V3Forwarder implements TrackingListener {
     }
 
     @Override
-    public void onEvent(String eventName, EventType2 eventType, Map<String, Object> properties) {
+    public void onEvent(String eventName, TrackedEventType eventType, Map<String, Object> properties) {
         messageDispatcher.sendProperty(eventName, eventType, properties);
     }
 

@@ -87,7 +87,7 @@ public class ValueBuilder {
             return null;
         }
 
-        return new ActionRecord(RuleSet.EMPTY, Logger2.DEFAULT, activationTime, null, key, null, guid, items, null, 1, 1);
+        return new ActionRecord(RuleSet.EMPTY, TargetingRules.DEFAULT, activationTime, null, key, null, guid, items, null, 1, 1);
     }
 
     // Wraps the value of the given source into a list of items; returns null when the value is missing.
@@ -97,7 +97,7 @@ public class ValueBuilder {
         if (options instanceof ValueSource) {
             ValueSource varsOptions = (ValueSource)options;
 
-            return Collections.<EventBase>singletonList(new StringValue(key, varsOptions.getValue(), false, RuleSet.EMPTY, Logger2.DEFAULT));
+            return Collections.<EventBase>singletonList(new StringValue(key, varsOptions.getValue(), false, RuleSet.EMPTY, TargetingRules.DEFAULT));
         }
 
         if (options instanceof StringSource) {
@@ -106,7 +106,7 @@ public class ValueBuilder {
             if (innerValue == null){
                 return null;
             }
-            return Collections.<EventBase>singletonList(new StringValue(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
+            return Collections.<EventBase>singletonList(new StringValue(key, innerValue, false, RuleSet.EMPTY, TargetingRules.DEFAULT));
         }
         if (options instanceof IntSource) {
             Integer innerValue = ((IntSource)options).getValue();
@@ -114,7 +114,7 @@ public class ValueBuilder {
                 return null;
             }
 
-            return Collections.<EventBase>singletonList(new IntStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
+            return Collections.<EventBase>singletonList(new IntStyle(key, innerValue, false, RuleSet.EMPTY, TargetingRules.DEFAULT));
         }
         if (options instanceof DoubleSource) {
             Double innerValue = ((DoubleSource)options).getValue();
@@ -122,7 +122,7 @@ public class ValueBuilder {
                 return null;
             }
 
-            return Collections.<EventBase>singletonList(new DoubleStyle(key, innerValue, false, RuleSet.EMPTY, Logger2.DEFAULT));
+            return Collections.<EventBase>singletonList(new DoubleStyle(key, innerValue, false, RuleSet.EMPTY, TargetingRules.DEFAULT));
         }
         if (options instanceof ListSource) {
             ListSource listSource = ((ListSource)options);
@@ -130,7 +130,7 @@ public class ValueBuilder {
             List<EventBase> ret = new ArrayList<EventBase>();
             for (Group group : listSource.getValue()) {
                 for (VariantValue value : group.variant.values) {
-                    ret.add(new ItemNode(value, RuleSet.EMPTY, Logger2.DEFAULT));
+                    ret.add(new ItemNode(value, RuleSet.EMPTY, TargetingRules.DEFAULT));
                     if (isVariantInterface) return ret;
                 }
                 if (isVariantInterface) return ret;

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public abstract class VariantDecoder extends EventBase implements FeatureItem {
     static boolean flag;
     private final RuleSet rules;
-    private final Logger2 targeting;
+    private final TargetingRules targeting;
 
-    VariantDecoder(RuleSet rules, Logger2 targeting) {
+    VariantDecoder(RuleSet rules, TargetingRules targeting) {
         this.rules = rules;
         this.targeting = targeting;
     }

@@ -7,7 +7,7 @@ public abstract class VariantState extends VariantDecoder {
     protected final String name;
     private final boolean persistent;
 
-    public VariantState(String name, boolean persistent, RuleSet ruleSet, Logger2 logger) {
+    public VariantState(String name, boolean persistent, RuleSet ruleSet, TargetingRules logger) {
         super(ruleSet, logger);
         this.name = name;
         this.persistent = persistent;

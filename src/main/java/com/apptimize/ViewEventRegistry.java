@@ -106,7 +106,7 @@ public class ViewEventRegistry {
                         Logger.warnWithCause(TAG, String.format(messages[1], h.getName(), view),
                                 e);
                     } catch (GuardException e) {
-                        if (!(e instanceof LockGuardException) || Config2.logAllGuardFailures || modeEnabled) {
+                        if (!(e instanceof LockGuardException) || BuildSwitches.logAllGuardFailures || modeEnabled) {
                             Logger.logException(TAG, String.format(messages[0], h.getName(), view),
                                     e);
                         }

@@ -61,7 +61,7 @@ public class ViewNode implements ViewTracker {
         STRINGS = decoded;
     }
 
-    private final EventDispatcher2 eventDispatcher;
+    private final ViewPayloadReporter eventDispatcher;
     private final ViewTrackerFactory factory;
     private final ActivityDispatcher scheduler;
     final ViewEventRegistry propertyResolver;
@@ -302,7 +302,7 @@ public class ViewNode implements ViewTracker {
         Point offset = ViewUtils.getScreenPosition(view);
 
         JSONObject snapshot = new JSONObject();
-        if (Config2.debugEnabled) {
+        if (BuildSwitches.debugEnabled) {
             snapshot.put(STRINGS[8], JSONObject.quote(view.toString()));
         }
         snapshot.put(STRINGS[10], view.getLeft() + offset.x);
@@ -422,7 +422,7 @@ public class ViewNode implements ViewTracker {
             return;
         }
 
-        scheduler.runOnView(view, new ViewListener2(this, view));
+        scheduler.runOnView(view, new ClickDelegateTask(this, view));
     }
 
     @Override
@@ -433,7 +433,7 @@ public class ViewNode implements ViewTracker {
         try {
             inProgress.add(binding);
 
-            if (Config2.overrideLogging) {
+            if (BuildSwitches.overrideLogging) {
                 OverrideLogger.log(binding, set);
             }
             scheduleOverride(binding);

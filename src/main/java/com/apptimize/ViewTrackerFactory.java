@@ -14,7 +14,7 @@ public class ViewTrackerFactory {
     private final Map<View, ViewTracker> trackers;
     private final ViewEventRegistry store;
     private final ActivityDispatcher config;
-    private final EventDispatcher2 logger;
+    private final ViewPayloadReporter logger;
     private final ViewHelper viewHelper;
     private final AdapterViewHelper adapterViewHelper;
     private final ViewGroupHelper viewGroupHelper;
@@ -22,7 +22,7 @@ public class ViewTrackerFactory {
     private final ViewGroupHooks viewGroupHooks;
     private final TaskQueue sdkContext;
 
-    public ViewTrackerFactory(ClassLoader classLoader, ViewEventRegistry store, ActivityDispatcher config, EventDispatcher2 logger, TaskQueue sdkContext) {
+    public ViewTrackerFactory(ClassLoader classLoader, ViewEventRegistry store, ActivityDispatcher config, ViewPayloadReporter logger, TaskQueue sdkContext) {
         trackers = new WeakHashMap<>();
         this.store = store;
         this.config = config;
@@ -120,7 +120,7 @@ public class ViewTrackerFactory {
         return config;
     }
 
-    public EventDispatcher2 getLogger() {
+    public ViewPayloadReporter getLogger() {
         return logger;
     }
 

@@ -55,7 +55,7 @@ public class ViewTreeTracker {
 
     final ActivityDispatcher taskRunner;
     private ViewEventRegistry sdkHub;
-    private final EventDispatcher2 lifecycleHelper;
+    private final ViewPayloadReporter lifecycleHelper;
     private ListenerRegistry listenerRegistry;
     final Listener reportQueue;
     ImageLoader appContext;
@@ -99,7 +99,7 @@ public class ViewTreeTracker {
         listenerRegistry.addListener(new RegistryCallback(this, null));
         
         sdkHub = new ViewEventRegistry();
-        lifecycleHelper = new EventDispatcher2(this);
+        lifecycleHelper = new ViewPayloadReporter(this);
         nodeFactory = new ViewTrackerFactory(classLoader, sdkHub, taskRunner, lifecycleHelper, context);
         this.restrictToVisible = restrictToVisible;
         sdkHub.setListener(nodeFactory);

@@ -41,7 +41,7 @@ public class ViewUtils {
         logPrefix = new String(chars).intern();
     }
 
-    public static View getRootView2(Activity activity) {
+    public static View getRootView(Activity activity) {
         return activity.getWindow().getDecorView().getRootView();
     }
 

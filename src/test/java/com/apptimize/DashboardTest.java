@@ -157,7 +157,7 @@ public class DashboardTest {
         String before = Arrays.toString(files.list());
         assertFalse(DebugLogger.logEnabled);
         foreground();
-        // The socket's open enables the logger; Config2.debugEnabled (a build switch, false) keeps init,
+        // The socket's open enables the logger; BuildSwitches.debugEnabled (a build switch, false) keeps init,
         // sendSetup and writeRecord from doing anything, so no session file is written.
         assertTrue(DebugLogger.logEnabled);
         stub.sendText("{}");

@@ -65,7 +65,7 @@ public class EngineTest {
     }
 
     static StringValue value(String name, String v) {
-        return new StringValue(name, v, false, RuleSet.EMPTY, Logger2.DEFAULT);
+        return new StringValue(name, v, false, RuleSet.EMPTY, TargetingRules.DEFAULT);
     }
 
     static Condition xIs(String x) {
@@ -75,13 +75,13 @@ public class EngineTest {
     // An experiment with one variant shown to the users that the rule lets in.
     static ExperimentGroup experiment(long id, long variantId, Condition rule, List<EventBase> winners, StringValue v) {
         RuleSet audience = new RuleSet(asList(rule), Collections.<Condition>emptyList());
-        ActionRecord variant = new ActionRecord(audience, Logger2.DEFAULT, variantId, id, "v" + variantId, "exp" + id,
+        ActionRecord variant = new ActionRecord(audience, TargetingRules.DEFAULT, variantId, id, "v" + variantId, "exp" + id,
                 "g" + variantId, asList((EventBase) v), null, 1, 1);
         return new ExperimentGroup(id, "exp" + id, winners, asList(variant));
     }
 
     static TrackEvent config(int weight, ExperimentGroup... experiments) {
-        return new TrackEvent(4, "cfg", weight, new ArrayList<String>(), asList("l"), RuleSet.EMPTY, Logger2.DEFAULT,
+        return new TrackEvent(4, "cfg", weight, new ArrayList<String>(), asList("l"), RuleSet.EMPTY, TargetingRules.DEFAULT,
                 new ArrayList<VariantConfig>(), asList(experiments), new ArrayList<StyleRule>(), new ArrayList<Rule>());
     }
 

@@ -37,15 +37,15 @@ public class FacadeTest {
     }
 
     private static ActionRecord variant(long id, String value) {
-        return new ActionRecord(RuleSet.EMPTY, Logger2.DEFAULT, id, 10L, "v" + id, "expA", "g" + id,
-                asList((EventBase) new StringValue("varA", value, false, RuleSet.EMPTY, Logger2.DEFAULT)), null, 1, 1);
+        return new ActionRecord(RuleSet.EMPTY, TargetingRules.DEFAULT, id, 10L, "v" + id, "expA", "g" + id,
+                asList((EventBase) new StringValue("varA", value, false, RuleSet.EMPTY, TargetingRules.DEFAULT)), null, 1, 1);
     }
 
     // Hands the engine a config of experiment expA with these variants, as the metadata download does.
     private static void publish(final Apptimize sdk, ActionRecord... variants) {
         ExperimentGroup group = new ExperimentGroup(10L, "expA", null, asList(variants));
         final TrackEvent config = new TrackEvent(4, "cfg", 1, new ArrayList<String>(), asList("l"), RuleSet.EMPTY,
-                Logger2.DEFAULT, new ArrayList<VariantConfig>(), asList(group), new ArrayList<StyleRule>(),
+                TargetingRules.DEFAULT, new ArrayList<VariantConfig>(), asList(group), new ArrayList<StyleRule>(),
                 new ArrayList<Rule>());
         TaskRunner.runAndWait(new Settings() {
             @Override
@@ -115,7 +115,7 @@ public class FacadeTest {
         sdk.hub.addListener(seen);
         ApptimizeVar<String> var = ApptimizeVar.createString("varB", "dflt");
         RuleSet audience = new RuleSet(asList(EngineTest.xIs("1")), new ArrayList<Condition>());
-        publish(sdk, new ActionRecord(audience, Logger2.DEFAULT, 101L, 10L, "v101", "expA", "g101",
+        publish(sdk, new ActionRecord(audience, TargetingRules.DEFAULT, 101L, 10L, "v101", "expA", "g101",
                 asList((EventBase) EngineTest.value("varB", "b")), null, 1, 1));
         assertEquals("dflt", var.value());
         Apptimize.setUserAttribute("x", "1");

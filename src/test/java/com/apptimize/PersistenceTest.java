@@ -58,7 +58,7 @@ public class PersistenceTest {
         final Apptimize sdk = TestSupport.start(new ApptimizeOptions());
         final UserProvider users = users(sdk);
         TrackEvent config = new TrackEvent(0, "config", 1, Collections.<String>emptyList(),
-                Collections.<String>emptyList(), RuleSet.EMPTY, Logger2.DEFAULT,
+                Collections.<String>emptyList(), RuleSet.EMPTY, TargetingRules.DEFAULT,
                 Collections.<VariantConfig>emptyList(), Collections.<ExperimentGroup>emptyList(),
                 Collections.<StyleRule>emptyList(), Arrays.asList(
                         new Rule("on", new Condition(ValueKind.LOOKUP, null, Operator.VALUE_NULL, null, sdk.tq), true),
@@ -88,7 +88,7 @@ public class PersistenceTest {
     @Test
     public void syncStateIsSavedButItsSnapshotIsNotReadBackAfterARestart() throws Exception {
         Apptimize sdk = TestSupport.start(new ApptimizeOptions());
-        ExperimentEntry left = new ExperimentEntry(new ActionRecord(RuleSet.EMPTY, Logger2.DEFAULT, 11, 5L, "key",
+        ExperimentEntry left = new ExperimentEntry(new ActionRecord(RuleSet.EMPTY, TargetingRules.DEFAULT, 11, 5L, "key",
                 "experiment", "guid", Collections.<EventBase>emptyList(), null, 0, 1), new ConfigExtras(5, "experiment"));
         sdk.hub.onResults(false, new Snapshot(Collections.<Long, ExperimentEntry>emptyMap(),
                 Collections.singletonList(left), -1));

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class UrlFetchTask2 extends DebugFlags {
+class UrlFetcherTask extends DebugFlags {
     private static final String logTag = decode("");
     final String url;
     final UrlFetcher fetcher;
     final FetchCallback callback;
 
-    UrlFetchTask2(UrlFetcher urlFetcher, String str, FetchCallback fetchCallback) {
+    UrlFetcherTask(UrlFetcher urlFetcher, String str, FetchCallback fetchCallback) {
         fetcher = urlFetcher;
         url = str;
         callback = fetchCallback;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class FlushTask2 extends Settings {
+class QueueFlushTask extends Settings {
 	final AppContext env;
 	final FlushController outer;
 
-	FlushTask2(FlushController apptim, AppContext env) {
+	QueueFlushTask(FlushController apptim, AppContext env) {
 		super();
 		this.outer = apptim;
 		this.env = env;

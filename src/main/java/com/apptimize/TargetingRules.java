@@ -9,25 +9,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A config's targeting rule list: RuleSet's twin with one array of Conditions.
-public class Logger2 {
-    public static final Logger2 DEFAULT = new Logger2(Collections.<Condition>emptyList());
+public class TargetingRules {
+    public static final TargetingRules DEFAULT = new TargetingRules(Collections.<Condition>emptyList());
 
     // the array's key is hidden like the string tables' texts, so it stays empty
     private static final String KEY = "";
 
     private final List<Condition> all;
 
-    private Logger2(List<Condition> rules) {
+    private TargetingRules(List<Condition> rules) {
         this.all = Collections.unmodifiableList(new ArrayList<Condition>(rules));
     }
 
-    static Logger2 parse(JSONObject value, TaskQueue taskQueue) throws JSONException {
+    static TargetingRules parse(JSONObject value, TaskQueue taskQueue) throws JSONException {
         List<Condition> rules = new ArrayList<Condition>();
         JSONArray array = value.optJSONArray(KEY);
         for (int i = 0; array != null && i < array.length(); i++) {
             rules.add(Condition.fromJson(array.getJSONObject(i), taskQueue));
         }
-        return new Logger2(rules);
+        return new TargetingRules(rules);
     }
 
     void writeJson(JSONObject target) throws JSONException {

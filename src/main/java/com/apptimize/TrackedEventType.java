@@ -1,12 +1,12 @@
 package com.apptimize;
 
 // Kind of a tracked event; the key is hidden like the code's other strings.
-public enum EventType2 {
+public enum TrackedEventType {
     EVENT("");
 
     private final String key;
 
-    EventType2(String key) {
+    TrackedEventType(String key) {
         this.key = key;
     }
 

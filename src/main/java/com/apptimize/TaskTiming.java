@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class PendingRequest2 {
+class TaskTiming {
     String tag;
     RequestRecord request;
     long timestamp;
 
     final CoreState outer;
 
-    PendingRequest2(CoreState outer) { this.outer = outer; }
+    TaskTiming(CoreState outer) { this.outer = outer; }
 }

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Activity callback for {@link Listener} that passes the activity on to its tracker.
  */
-class ActivityForwarder2 extends NamedBase {
+class ActivityDescriber extends NamedBase {
     final Listener viewTracker;
 
-    ActivityForwarder2(Listener viewTracker) {
+    ActivityDescriber(Listener viewTracker) {
         this.viewTracker = viewTracker;
     }
 

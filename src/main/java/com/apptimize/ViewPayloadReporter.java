@@ -4,10 +4,10 @@ import org.json.JSONObject;
 
 // Reports the payloads of the styles and events a view shows (EventHub has no tracking member: they go
 // to the dashboard channel).
-public class EventDispatcher2 {
+public class ViewPayloadReporter {
     private final ViewTreeTracker tracker;
 
-    public EventDispatcher2(ViewTreeTracker tracker) {
+    public ViewPayloadReporter(ViewTreeTracker tracker) {
         this.tracker = tracker;
     }
 

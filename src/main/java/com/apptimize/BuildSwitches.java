@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Build switches, all off.
-class Config2 {
+class BuildSwitches {
     static final boolean debugEnabled = false;
     static final boolean strictThreadChecks = false;
     static final boolean hooksDisabled = false;

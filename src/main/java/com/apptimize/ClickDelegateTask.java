@@ -8,11 +8,11 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
 // Fires the node's event entries when the view is clicked (primary) or long-clicked (secondary).
-class ViewListener2 extends Settings {
+class ClickDelegateTask extends Settings {
     final ViewNode node;
     final View view;
 
-    ViewListener2(ViewNode node, View view) {
+    ClickDelegateTask(ViewNode node, View view) {
         this.node = node;
         this.view = view;
     }

@@ -7,10 +7,10 @@ import android.graphics.drawable.InsetDrawable;
 import java.net.URI;
 
 // Resolves URIs to the drawables ImageLoader has loaded, and drawables back to their URIs.
-class Handler2 implements Callback {
+class DrawableUriLookup implements Callback {
     final ImageLoader imageLoader;
 
-    Handler2(ImageLoader imageLoader) {
+    DrawableUriLookup(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 

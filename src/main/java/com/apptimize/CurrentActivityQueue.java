@@ -5,12 +5,12 @@ import android.app.Activity;
 import java.util.LinkedList;
 
 // The current activity and the items waiting to run with it.
-class ActivityCallbacks2 {
+class CurrentActivityQueue {
     final ActivityDispatcher outer;
     private final LinkedList<NamedBase> items = new LinkedList<>();
     private Activity activity;
 
-    ActivityCallbacks2(ActivityDispatcher outer, Object unused) {
+    CurrentActivityQueue(ActivityDispatcher outer, Object unused) {
         this.outer = outer;
     }
 

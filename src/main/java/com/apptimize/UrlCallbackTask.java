@@ -3,8 +3,8 @@ package com.apptimize;
 class UrlCallbackTask extends DebugFlags {
     final UrlFetcherTask task;
 
-    UrlCallbackTask(UrlFetcherTask urlFetchTask2) {
-        task = urlFetchTask2;
+    UrlCallbackTask(UrlFetcherTask fetchTask) {
+        task = fetchTask;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-// Area H: the live dashboard channel through the start, against the stub dashboard.
+// The live dashboard channel through the start, against the stub dashboard.
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private StubDashboardServer stub;

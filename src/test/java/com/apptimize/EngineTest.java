@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-// Area B: the engine as the start builds it, configs made with the first commit's constructors.
+// The engine as the start builds it, configs made with its own constructors.
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     private ApptimizeCore core;

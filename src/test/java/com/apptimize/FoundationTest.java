@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-// Area A: the library thread, the delayed runners, the string tables, the logger, and the codecs.
+// The library thread, the delayed runners, the string tables, the logger, and the codecs.
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 

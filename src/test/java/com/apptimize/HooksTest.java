@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
-// Area J: runtime hooks, sampling and the process guard, through the start.
+// Runtime hooks, sampling and the process guard, through the start.
 @RunWith(RobolectricTestRunner.class)
 public class HooksTest {
     private static final String ZERO_ID = "00000000-0000-0000-0000-000000000000";

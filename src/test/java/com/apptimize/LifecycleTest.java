@@ -22,7 +22,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-// Area F: the app's activities (driven by Robolectric) move the library between foreground and background.
+// The app's activities (driven by Robolectric) move the library between foreground and background.
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private Apptimize sdk;

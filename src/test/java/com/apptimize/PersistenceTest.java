@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-// Area E: device and user ids, and the state that PersistentStore saves and loads back.
+// Device and user ids, and the state that PersistentStore saves and loads back.
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest {
 

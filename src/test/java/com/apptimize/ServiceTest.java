@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// Area I: the multi-process start binds the library's service (bound in-process by Robolectric).
+// The multi-process start binds the library's service (bound in-process by Robolectric).
 // The hidden Bundle keys are all "": each Bundle keeps only the last value put in it.
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {

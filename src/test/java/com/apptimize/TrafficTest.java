@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.concurrent.CountDownLatch;
 
-// Area D through the start against the stub server: metadata download and event upload.
+// Traffic through the start against the stub server: metadata download and event upload.
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
     private static final String GET = "GET /test-app-key";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Area G: the view tracker, bindings and images, through the start with a real activity.
+// The view tracker, bindings and images, through the start with a real activity.
 // The hidden strings are empty, so every JSON key, property, setter and scheme name is "".
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {

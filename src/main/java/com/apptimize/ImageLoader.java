@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.net.URI;
@@ -310,7 +311,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         }
         String base64Content = uriString.substring(strings[11].length());
 
-        return Base64Decoder.decode(base64Content);
+        return Base64.decode(base64Content, Base64.DEFAULT);
     }
 
     public void handleResponse(JSONObject json) {

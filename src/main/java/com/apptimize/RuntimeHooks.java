@@ -3,6 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
@@ -303,7 +304,7 @@ public class RuntimeHooks {
             try {
                 for (int i = 0; i < payloads.size(); i++) {
                     try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
-                        stream.write(BlobDecoder.decode(payloads.get(i)));
+                        stream.write(Base64.decode(payloads.get(i), Base64.DEFAULT));
                     }
                     LoadPreparer.prepare(tq);
                     try {
@@ -828,7 +829,7 @@ public class RuntimeHooks {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             StrictMode.setThreadPolicy(StrictModePolicies.relaxed());
         try {
-            byte[] dex = BlobDecoder.decode(encodedDex);
+            byte[] dex = Base64.decode(encodedDex, Base64.DEFAULT);
 
             File fileDex = new File(context.getCacheDir(), strings[60] + uniqKey + strings[58]);
             if (!fileDex.exists()) {

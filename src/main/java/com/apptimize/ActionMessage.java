@@ -26,7 +26,7 @@ class ActionMessage extends HashMap<String, Object> {
         put(strings[5], Arrays.toString(args));
         put(strings[3], lastChecksum);
         put(strings[6], nextChecksum);
-        if (Settings.toggled) {
+        if (BaseTask.toggled) {
             CounterHolder.counter = b + 1;
         }
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivateVariantTask extends Settings {
+class ActivateVariantTask extends BaseTask {
     final ScheduleActivationTask outer;
     private static final String[] logMessages;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityCaptureRunnable extends Settings {
+class ActivityCaptureRunnable extends BaseTask {
     final Listener listener;
     final Activity activity;
 

@@ -20,11 +20,11 @@ public class ActivityDispatcher {
         currentActivity = null;
     }
 
-    private Settings wrapTask(final Settings task) {
+    private BaseTask wrapTask(final BaseTask task) {
         return new WrappedTask(this, task);
     }
 
-    public void runOnView(View view, final Settings task) {
+    public void runOnView(View view, final BaseTask task) {
         if (AppUtils.isMainThread()) {
             runSafely(task);
             if (RuntimeFlags.state == 0) {
@@ -34,11 +34,11 @@ public class ActivityDispatcher {
         view.post(wrapTask(task));
     }
 
-    public void postOnView(View view, final Settings task) {
+    public void postOnView(View view, final BaseTask task) {
         view.post(wrapTask(task));
     }
 
-    public synchronized void runSafely(Settings task) {
+    public synchronized void runSafely(BaseTask task) {
         Thread previousUiThread = uiThread;
         uiThread = Thread.currentThread();
         boolean previousResumed = resumed;
@@ -51,11 +51,11 @@ public class ActivityDispatcher {
         }
     }
 
-    public void runAsync(final Settings task) {
+    public void runAsync(final BaseTask task) {
         enqueue(new EnqueuedTask(this, task));
     }
 
-    public void runDeferred(final Settings task) {
+    public void runDeferred(final BaseTask task) {
         runAsync(new DeferredTask(this, task));
     }
 
@@ -126,7 +126,7 @@ public class ActivityDispatcher {
         callbacks.detach(activity);
     }
 
-    public void enqueue(Settings block) {
+    public void enqueue(BaseTask block) {
         handler.submit(block);
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivityLifecycleDelegateTask extends Settings {
+class ActivityLifecycleDelegateTask extends BaseTask {
     final ActivityLifecycleTracker outer;
 
     ActivityLifecycleDelegateTask(ActivityLifecycleTracker outer) {

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 // Replays the callbacks for the activity already in front when tracking starts.
-class ActivityStarter extends Settings {
+class ActivityStarter extends BaseTask {
     final AppLifecycleTracker outer;
     final ActivityCallbacks callbacks;
     final Activity activity;

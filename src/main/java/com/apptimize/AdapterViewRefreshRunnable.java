@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class AdapterViewRefreshRunnable extends Settings {
+class AdapterViewRefreshRunnable extends BaseTask {
     final AdapterViewHandler handler;
     final AdapterViewNode adapterViewNode;
 

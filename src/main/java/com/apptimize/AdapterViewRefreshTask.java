@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class AdapterViewRefreshTask extends Settings {
+class AdapterViewRefreshTask extends BaseTask {
     final AdapterViewController controller;
     final AdapterViewNode adapterViewNode;
 

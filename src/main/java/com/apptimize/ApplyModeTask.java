@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Applies the offline mode on the library thread.
-final class ApplyModeTask extends Settings {
+final class ApplyModeTask extends BaseTask {
     final SetModeTask outer;
 
     ApplyModeTask(SetModeTask outer) {

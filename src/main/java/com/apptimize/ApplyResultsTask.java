@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyResultsTask extends Settings {
+class ApplyResultsTask extends BaseTask {
     final SessionState metaMetaDataManager;
     final BaseEvent metaData;
     final Snapshot resultsV3;
@@ -10,7 +10,7 @@ class ApplyResultsTask extends Settings {
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     final EvaluationContext filterState;
-    final Settings completionCallback;
+    final BaseTask completionCallback;
     final ApptimizeCore outer;
     private static final String logMessage;
 
@@ -44,7 +44,7 @@ class ApplyResultsTask extends Settings {
     ApplyResultsTask(ApptimizeCore outer, SessionState metaMetaDataManager,
                      BaseEvent metaData, Snapshot results,
                      Container metaMetaData, Set variantsForced,
-                     boolean variantsForcedShowHotfixes, EvaluationContext filterState, Settings completionCallback) {
+                     boolean variantsForcedShowHotfixes, EvaluationContext filterState, BaseTask completionCallback) {
         super();
         this.outer = outer;
         this.metaMetaDataManager = metaMetaDataManager;

@@ -224,7 +224,7 @@ public class Apptimize {
             Logger.error(TAG, NOT_SET_UP);
             return;
         }
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 sdk.eventBuffer.addEvent(LoggedPayload.create().setName(eventName).build());

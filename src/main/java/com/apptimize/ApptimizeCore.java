@@ -169,7 +169,7 @@ public class ApptimizeCore implements PersistentComponent {
                                        final Set<Long> activeIds,
                                        boolean enrolled,
                                        final EvaluationContext evaluationContext,
-                                       final DebugFlags afterStored) {
+                                       final BaseTask afterStored) {
 
         if (!hasPendingVersion()) {
             this.processEvent(data, sessionId, userId, false, results, activeIds, enrolled, evaluationContext, afterStored);
@@ -199,7 +199,7 @@ public class ApptimizeCore implements PersistentComponent {
             final Set<Long> activeIds,
             final boolean enrolled,
             final EvaluationContext evaluationContext,
-            final DebugFlags afterApplied) {
+            final BaseTask afterApplied) {
     
         SessionState state = currentState.get();
         final Container container = state.getContainer();
@@ -243,19 +243,19 @@ public class ApptimizeCore implements PersistentComponent {
         this.sessionId = sessionId;
     }
 
-    static Settings createBatchRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final Settings afterApplied) {
+    static BaseTask createBatchRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final BaseTask afterApplied) {
         return new BatchDispatchTask(subscribers, afterApplied, data);
     }
 
-    private static Settings createSubscriberRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final Settings afterApplied) {
+    private static BaseTask createSubscriberRunnable(final BaseEvent data, final SubscriberList<Subscriber> subscribers, final BaseTask afterApplied) {
         return new SubscriberDispatchTask(subscribers, afterApplied, data);
     }
 
-    private void runBatchTask(BaseEvent data, Settings afterApplied) {
+    private void runBatchTask(BaseEvent data, BaseTask afterApplied) {
         createBatchRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
     }
 
-    private void runSubscriberTask(BaseEvent data, Settings afterApplied) {
+    private void runSubscriberTask(BaseEvent data, BaseTask afterApplied) {
         createSubscriberRunnable(data, SubscriberList.of(sessionListeners), afterApplied).run();
     }
 
@@ -333,7 +333,7 @@ public class ApptimizeCore implements PersistentComponent {
                                    final Set<Long> activeIds,
                                    boolean enrolled,
                                    final EvaluationContext evaluationContext,
-                                   final DebugFlags afterApplied)                                  {
+                                   final BaseTask afterApplied)                                  {
         SessionState state = currentState.get();
         Container oldContainer = state.getContainer();
         Container newContainer = null;
@@ -680,7 +680,7 @@ public class ApptimizeCore implements PersistentComponent {
         core.applyIfNewer(state, data, results, container, activeIds, enrolled, evaluationContext);
     }
 
-    static Settings callCreateSubscriberRunnable(BaseEvent data, SubscriberList<Subscriber> subscribers, Settings afterApplied) {
+    static BaseTask callCreateSubscriberRunnable(BaseEvent data, SubscriberList<Subscriber> subscribers, BaseTask afterApplied) {
         return createSubscriberRunnable(data, subscribers, afterApplied);
     }
 

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 // Lets each subscriber load a config's resources in turn (each may finish later), then runs the task after.
-class BatchDispatchTask extends DebugFlags {
+class BatchDispatchTask extends BaseTask {
     final SubscriberList<Subscriber> subscribers;
-    final Settings after;
+    final BaseTask after;
     final BaseEvent data;
 
-    BatchDispatchTask(SubscriberList<Subscriber> subscribers, Settings after, BaseEvent data) {
+    BatchDispatchTask(SubscriberList<Subscriber> subscribers, BaseTask after, BaseEvent data) {
         this.subscribers = subscribers;
         this.after = after;
         this.data = data;

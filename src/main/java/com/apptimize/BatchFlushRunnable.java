@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Iterator;
 import java.util.List;
 
-class BatchFlushRunnable extends Settings {
+class BatchFlushRunnable extends BaseTask {
     final ImageLoader loader;
     final int batchNumber;
 
@@ -15,9 +15,9 @@ class BatchFlushRunnable extends Settings {
     @Override
     public void run() {
         int count = ImageLoader.instanceCount;
-        List<Settings> callbacks = this.loader.callbacks.remove(Integer.valueOf(this.batchNumber));
+        List<BaseTask> callbacks = this.loader.callbacks.remove(Integer.valueOf(this.batchNumber));
         if (callbacks != null) {
-            Iterator<Settings> callbackIt = callbacks.iterator();
+            Iterator<BaseTask> callbackIt = callbacks.iterator();
             while (true) {
                 if (!callbackIt.hasNext()) {
                     break;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CacheFlushRunnable extends Settings {
+class CacheFlushRunnable extends BaseTask {
     final ViewTreeTracker tracker;
 
     CacheFlushRunnable(ViewTreeTracker tracker) {

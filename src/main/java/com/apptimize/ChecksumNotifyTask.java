@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Asks the service for the state again when a component is still out of step after the delay.
-class ChecksumNotifyTask extends Settings {
+class ChecksumNotifyTask extends BaseTask {
     final DelayedChecksumTask outer;
 
     ChecksumNotifyTask(DelayedChecksumTask outer) {

@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
 // Fires the node's event entries when the view is clicked (primary) or long-clicked (secondary).
-class ClickDelegateTask extends Settings {
+class ClickDelegateTask extends BaseTask {
     final ViewNode node;
     final View view;
 

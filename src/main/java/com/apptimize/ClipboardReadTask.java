@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 // Reads the primary clip into the thread's clipRef.
-class ClipboardReadTask extends Settings {
+class ClipboardReadTask extends BaseTask {
     final ClipboardThread thread;
 
     ClipboardReadTask(ClipboardThread thread) {

@@ -19,7 +19,7 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
         jsonObject.put("", rgb[2] / 255.0);
         jsonObject.put("", rgb[3] / 255.0);
         if(d) {
-            DebugFlags.toggled = !DebugFlags.toggled;
+            BaseTask.toggled = !BaseTask.toggled;
         }
         return jsonObject;
     }

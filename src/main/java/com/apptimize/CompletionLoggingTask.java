@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class CompletionLoggingTask extends DebugFlags {
+class CompletionLoggingTask extends BaseTask {
     private static final String logTag = decode("");
-    final DebugFlags completionCallback;
+    final BaseTask completionCallback;
     final ApptimizeCore core;
 
-    CompletionLoggingTask(ApptimizeCore core, DebugFlags completionCallback) {
+    CompletionLoggingTask(ApptimizeCore core, BaseTask completionCallback) {
         this.core = core;
         this.completionCallback = completionCallback;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ConfigApplyRunnable extends Settings
+class ConfigApplyRunnable extends BaseTask
 {
     final ViewTreeTracker tracker;
     final boolean applyImmediately;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DeactivateVariantTask extends Settings {
+class DeactivateVariantTask extends BaseTask {
     final ScheduleDeactivationTask outer;
     private static final String[] logMessages;
 

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-class DebugEnrollmentLogTask extends DebugFlags {
+class DebugEnrollmentLogTask extends BaseTask {
     private static final String logTag = decode("");
     final String debugMessage;
     final EventHub hub;

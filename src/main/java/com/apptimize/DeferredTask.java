@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 // Runs the task back on the UI thread once the background queue reaches it.
-class DeferredTask extends Settings {
+class DeferredTask extends BaseTask {
     final ActivityDispatcher outer;
-    final Settings task;
+    final BaseTask task;
 
-    DeferredTask(ActivityDispatcher outer, Settings task) {
+    DeferredTask(ActivityDispatcher outer, BaseTask task) {
         this.outer = outer;
         this.task = task;
     }

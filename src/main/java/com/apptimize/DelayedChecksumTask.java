@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DelayedChecksumTask extends DebugFlags {
+class DelayedChecksumTask extends BaseTask {
     final String name;
     final long msgChecksum;
     final long myChecksum;

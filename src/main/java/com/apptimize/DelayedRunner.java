@@ -6,15 +6,15 @@ import java.util.concurrent.TimeUnit;
 
 public class DelayedRunner {
     private final ScheduledExecutorService executor;
-    final Settings settings;
+    final BaseTask task;
     final Object lock = new Object();
     private ScheduledFuture<?> future;
     private boolean cancelled;
     boolean scheduled;
 
-    DelayedRunner(ScheduledExecutorService executor, Settings settings) {
+    DelayedRunner(ScheduledExecutorService executor, BaseTask task) {
         this.executor = executor;
-        this.settings = settings;
+        this.task = task;
     }
 
     public void scheduleNow() {

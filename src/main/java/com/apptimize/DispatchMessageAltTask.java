@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class DispatchMessageAltTask extends Settings {
+class DispatchMessageAltTask extends BaseTask {
     final Message rcv;
     final ServiceClient outer;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class DispatchMessageTask extends Settings {
+class DispatchMessageTask extends BaseTask {
     final Message msg;
     final ServiceClient outer;
 

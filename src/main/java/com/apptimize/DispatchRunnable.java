@@ -2,9 +2,9 @@ package com.apptimize;
 
 final class DispatchRunnable implements Runnable {
 
-    final DebugFlags runnable;
+    final BaseTask runnable;
 
-    DispatchRunnable(final DebugFlags runnable) {
+    DispatchRunnable(final BaseTask runnable) {
         this.runnable = runnable;
     }
 

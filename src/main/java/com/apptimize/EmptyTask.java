@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Does nothing.
  */
-final class EmptyTask extends DebugFlags {
+final class EmptyTask extends BaseTask {
     @Override
     public void run() {
 

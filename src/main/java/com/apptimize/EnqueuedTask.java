@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class EnqueuedTask extends Settings {
+class EnqueuedTask extends BaseTask {
     final ActivityDispatcher outer;
-    final Settings task;
+    final BaseTask task;
 
-    EnqueuedTask(ActivityDispatcher outer, Settings task) {
+    EnqueuedTask(ActivityDispatcher outer, BaseTask task) {
         this.outer = outer;
         this.task = task;
     }

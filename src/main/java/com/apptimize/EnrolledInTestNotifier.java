@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Calls listener when enrolled in a test. Calls synchronously.
  */
-class EnrolledInTestNotifier extends DebugFlags {
+class EnrolledInTestNotifier extends BaseTask {
     private static final String logTag = decode("");
     final ApptimizeTestInfo testInfo;
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;

@@ -3,7 +3,7 @@ package com.apptimize;
 // Runs tasks guarded: a throwable is logged under the caller's tag and never escapes.
 public class EventDispatcher {
 
-    public static void runGuarded(String tag, Settings task) {
+    public static void runGuarded(String tag, BaseTask task) {
         dispatch(tag, task);
     }
 
@@ -29,19 +29,19 @@ public class EventDispatcher {
     }
 
     // Runs the task guarded on the callback pool.
-    public static void post(String tag, Settings task) {
+    public static void post(String tag, BaseTask task) {
         ExecutorHolder.threadPool.execute(new GuardedTask(tag, task));
     }
 
-    public static void post(Targets target, Settings task, String tag) {
+    public static void post(Targets target, BaseTask task, String tag) {
         post(tag, task);
     }
 
-    static final class GuardedTask extends Settings {
+    static final class GuardedTask extends BaseTask {
         final String tag;
-        final Settings task;
+        final BaseTask task;
 
-        GuardedTask(String tag, Settings task) {
+        GuardedTask(String tag, BaseTask task) {
             this.tag = tag;
             this.task = task;
         }

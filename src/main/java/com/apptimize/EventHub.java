@@ -73,7 +73,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
 
     // The user id or an attribute changed: the current config is evaluated again with them.
     void userChanged() {
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 core.applyUpdate(results.getSnapshot(), new HashSet<Long>(forcedVariants), true, createContext(),
@@ -156,7 +156,7 @@ public class EventHub implements EnrollmentListener, SessionListener, ActivityCa
         if (uploads != null) {
             uploads.flush();
         }
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 for (PersistentComponent component : components) {

@@ -39,7 +39,7 @@ public class ExperimentSnapshot {
         if ((null == this.config || null == experimentsByName || null == experimentsByKey || null == idsByName || null == enrolledIds) || null == names) {
             throw new NullPointerException();
         }
-        if (DebugFlags.enabled) {
+        if (BaseTask.enabled) {
             BaseMessage.flag = flag + 1;
         }
     }

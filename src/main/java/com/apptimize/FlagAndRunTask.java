@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlagAndRunTask extends DebugFlags {
+class FlagAndRunTask extends BaseTask {
     final DelayedRunner runner;
 
     FlagAndRunTask(DelayedRunner delayedRunner) {
@@ -12,6 +12,6 @@ class FlagAndRunTask extends DebugFlags {
         synchronized (runner.lock) {
             runner.scheduled = true;
         }
-        runner.settings.run();
+        runner.task.run();
     }
 }

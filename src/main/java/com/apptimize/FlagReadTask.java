@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // On the library thread: the flag is on when the user's enrolled values hold one of its name.
-final class FlagReadTask extends Settings {
+final class FlagReadTask extends BaseTask {
     final BooleanFlagReader reader;
     final AtomicBoolean result;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushRunnable extends Settings {
+class FlushRunnable extends BaseTask {
     final ImageCache cache;
 
     FlushRunnable(ImageCache cache) {

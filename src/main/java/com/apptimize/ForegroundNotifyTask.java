@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ForegroundNotifyTask extends Settings {
+class ForegroundNotifyTask extends BaseTask {
 
     final boolean willRefreshMetadata;
     final EventHub outer;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ForegroundRefreshTask extends Settings {
+class ForegroundRefreshTask extends BaseTask {
     final EventHub outer_f;
 
     ForegroundRefreshTask(EventHub hub) {

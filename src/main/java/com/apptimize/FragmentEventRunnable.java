@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FragmentEventRunnable extends Settings {
+class FragmentEventRunnable extends BaseTask {
     final Object fragment;
     final int pos;
     final NodeEventListener listener;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FromToTransitionTask extends DebugFlags {
+class FromToTransitionTask extends BaseTask {
     final ApptimizeCore core;
     final StateChange onOtherProcess;
     final ExperimentSnapshot to;

@@ -77,7 +77,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     Map<Drawable, URI> uris = new WeakHashMap<Drawable, URI>();
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
-    Map<Integer, List<Settings>> callbacks = new ConcurrentHashMap<Integer, List<Settings>>();
+    Map<Integer, List<BaseTask>> callbacks = new ConcurrentHashMap<Integer, List<BaseTask>>();
     final ImageCache loader;
     final UriLoadTracker memoryCache = new UriLoadTracker(this);
     Listener listener;
@@ -168,7 +168,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         for (String scheme : supportedSchemes) {
             decoders.put(scheme, Decoder.create(uriCollector));
         }
-        if (DebugFlags.enabled) instanceCount++;
+        if (BaseTask.enabled) instanceCount++;
     }
 
     public Resources getResources() {
@@ -223,7 +223,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         return uriCollector.getUris();
     }
 
-    public void loadUris(List<VariantValue> variables, Settings callback) {
+    public void loadUris(List<VariantValue> variables, BaseTask callback) {
         List<URI> uris = resolveUris(variables);
         if (uris.isEmpty()) {
             callback.run(); //continue execution
@@ -232,7 +232,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
         startLoading(uris, callback);
     }
 
-    private synchronized void startLoading(List<URI> uris, Settings callback) {
+    private synchronized void startLoading(List<URI> uris, BaseTask callback) {
         requestCount++;
 
         pendingUris.clear();
@@ -260,7 +260,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
                 }
             }
         }
-        callbacks.put(requestCount, new ArrayList<Settings>());
+        callbacks.put(requestCount, new ArrayList<BaseTask>());
         callbacks.get(requestCount).add(callback);
         // If nothing is pending, finish now; otherwise the loaders call back
         checkFinished(requestCount);
@@ -337,12 +337,12 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     }
 
     @Override
-    public void load(BaseEvent component, Settings callback) {
+    public void load(BaseEvent component, BaseTask callback) {
         loadUris(component.getSegments(), callback);
     }
 
     @Override
-    public void loadBitmaps(BaseEvent baseEvent, Settings runnable) {
+    public void loadBitmaps(BaseEvent baseEvent, BaseTask runnable) {
         for (URI uri : resolveUris(baseEvent.getSegments())) {
             Bitmap bitmap = loader.readFromDisk(uri);
             if (bitmap == null) {

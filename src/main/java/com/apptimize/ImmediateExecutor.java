@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class ImmediateExecutor implements Subscriber {
     @Override
-    public void load(BaseEvent evt, Settings next) {
+    public void load(BaseEvent evt, BaseTask next) {
         next.run();
     }
 
     @Override
-    public void loadBitmaps(BaseEvent evt, Settings next) {
+    public void loadBitmaps(BaseEvent evt, BaseTask next) {
         next.run();
     }
 }

@@ -11,7 +11,7 @@ class ItemSource {
         boolean compiling = ViewUtils.enabled;
         this.source = source;
         this.items = items == null ? null : new ArrayList<ViewDescriptor>(items);
-        if (Settings.controlFlag) {
+        if (BaseTask.controlFlag) {
             ViewUtils.enabled = !compiling;
         }
     }

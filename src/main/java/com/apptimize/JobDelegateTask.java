@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class JobDelegateTask extends Settings {
+class JobDelegateTask extends BaseTask {
     final Task rcv;
 
     JobDelegateTask(Task job) {

@@ -47,7 +47,7 @@ public class KeyedValueCache<K> {
         for (ItemSource entry : entries.values()) {
             if (entry.getSource() != null) result.add(entry.getSource());
             if (enabled) {
-                Settings.toggled = !Settings.toggled;
+                BaseTask.toggled = !BaseTask.toggled;
                 break;
             }
         }

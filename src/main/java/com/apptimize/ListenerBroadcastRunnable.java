@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerBroadcastRunnable extends Settings {
+class ListenerBroadcastRunnable extends BaseTask {
     final ConfigApplyRunnable owner;
 
     ListenerBroadcastRunnable(ConfigApplyRunnable owner) {

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The report queue's retry task: captures the current activity again on the UI queue.
  */
-class ListenerCallbacks extends Settings {
+class ListenerCallbacks extends BaseTask {
     final Listener listener;
 
     ListenerCallbacks(Listener listener) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerNotifyTask extends DebugFlags {
+class ListenerNotifyTask extends BaseTask {
     final ResetNotificationTask group;
 
     ListenerNotifyTask(ResetNotificationTask listenerGroup) {

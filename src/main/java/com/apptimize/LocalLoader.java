@@ -14,7 +14,7 @@ class LocalLoader {
     }
 
     void send(final String action, final Object... args) {
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 try {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ManagerInitTask extends Settings {
+final class ManagerInitTask extends BaseTask {
 	final Context appCtx;
 	final Context ctx;
 	final AtomicReference managerReference;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchRunnable extends Settings {
+class MessageDispatchRunnable extends BaseTask {
     final ListenerAdapter adapter;
     final JSONObject message;
 

@@ -99,7 +99,7 @@ public class MessageDispatcher {
         config.setListener(new V3Forwarder(this));
 
         if(debug) {
-            Settings.enabled = !Settings.enabled;
+            BaseTask.enabled = !BaseTask.enabled;
         }
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageHandlerTask extends Settings {
+class MessageHandlerTask extends BaseTask {
     final Message rcv;
     final IncomingHandler parent;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageRouterTask extends Settings {
+class MessageRouterTask extends BaseTask {
     final Message msg;
     final MessageHandler parent;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class MetaDataUpdateTask extends DebugFlags {
+class MetaDataUpdateTask extends BaseTask {
     final EvaluationContext filterState;
     final TrackEvent newMetaData;
     final SessionState metaMetaDataManager;
@@ -12,12 +12,12 @@ class MetaDataUpdateTask extends DebugFlags {
     final int sequenceNumber;
     final Container newMetaMetaData;
     final boolean variantsForcedShowHotfixes;
-    final DebugFlags completionCallback;
+    final BaseTask completionCallback;
     final Set variantsForced;
 
     MetaDataUpdateTask(ApptimizeCore core, SessionState sessionState, int sequenceNumber, Container container, TrackEvent config,
             Snapshot resultsV3, Set forcedVariants,
-            boolean showHotfixes, EvaluationContext evaluationContext, DebugFlags debugFlags) {
+            boolean showHotfixes, EvaluationContext evaluationContext, BaseTask completionCallback) {
         this.core = core;
         metaMetaDataManager = sessionState;
         this.sequenceNumber = sequenceNumber;
@@ -27,7 +27,7 @@ class MetaDataUpdateTask extends DebugFlags {
         variantsForced = forcedVariants;
         variantsForcedShowHotfixes = showHotfixes;
         filterState = evaluationContext;
-        completionCallback = debugFlags;
+        this.completionCallback = completionCallback;
     }
 
     @Override

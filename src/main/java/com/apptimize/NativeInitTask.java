@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class NativeInitTask extends DebugFlags {
+class NativeInitTask extends BaseTask {
     final long libArtStart;
     final long libArtEnd;
     final long libArtEndX;

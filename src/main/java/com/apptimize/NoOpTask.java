@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Does nothing.
  */
-class NoOpTask extends DebugFlags {
+class NoOpTask extends BaseTask {
     final EventHub hub;
 
     NoOpTask(EventHub eventHub) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeEvaluateRunnable extends Settings {
+class NodeEvaluateRunnable extends BaseTask {
     final NodeEvaluator evaluator;
     final ViewTracker node;
 

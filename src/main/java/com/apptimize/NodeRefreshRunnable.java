@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeRefreshRunnable extends Settings {
+class NodeRefreshRunnable extends BaseTask {
     final NodeRefreshHost host;
     final ViewTracker node;
 

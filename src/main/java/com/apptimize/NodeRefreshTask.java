@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeRefreshTask extends Settings {
+class NodeRefreshTask extends BaseTask {
     final NodeRefreshHandler handler;
     final ViewTracker node;
 

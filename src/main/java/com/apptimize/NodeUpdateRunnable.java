@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeUpdateRunnable extends Settings {
+class NodeUpdateRunnable extends BaseTask {
     final ViewGroupHookListener host;
     final ViewTracker node;
 

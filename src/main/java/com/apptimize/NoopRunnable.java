@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoopRunnable extends Settings {
+class NoopRunnable extends BaseTask {
     final ImageLoader loader;
 
     NoopRunnable(ImageLoader loader) {

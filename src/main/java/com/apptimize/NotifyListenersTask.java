@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class NotifyListenersTask extends DebugFlags {
+class NotifyListenersTask extends BaseTask {
     final NotifierHolder holder;
 
     NotifyListenersTask(NotifierHolder notifierHolder) {

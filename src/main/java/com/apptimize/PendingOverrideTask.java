@@ -5,7 +5,7 @@ import android.view.View;
 import org.json.JSONException;
 
 // The app set a property the config overrides: keep the app's value as the original.
-class PendingOverrideTask extends Settings {
+class PendingOverrideTask extends BaseTask {
     final ViewNode node;
     final Binding binding;
     final View view;

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class PendingRequest {
     final TaskRunner outer;
-    Settings request;
+    BaseTask request;
     boolean cancelled;
 
-    PendingRequest(TaskRunner outer, Settings request) {
+    PendingRequest(TaskRunner outer, BaseTask request) {
         this.outer = outer;
         this.cancelled = false;
         this.request = request;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersistTask extends Settings {
+final class PersistTask extends BaseTask {
 	final AppContext env;
 	final EventBuffer persister;
 

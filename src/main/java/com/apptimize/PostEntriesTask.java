@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-class PostEntriesTask extends DebugFlags {
+class PostEntriesTask extends BaseTask {
     final LooperHost host;
     final HttpURLConnection httpURLConnection;
     final List postedEntries;

@@ -15,7 +15,7 @@ class PreferenceStore {
 
     // Runs the initializers on the library thread in one editor batch and returns once it is committed.
     void apply(final Context context, final PreferencesInitializer... initializers) {
-        TaskRunner.execute(new Settings() {
+        TaskRunner.execute(new BaseTask() {
             @Override
             public void run() {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class PropertyApplyRunnable extends Settings {
+class PropertyApplyRunnable extends BaseTask {
     final ViewNode node;
     final Binding property;
     final View view;

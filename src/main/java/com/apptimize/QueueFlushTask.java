@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class QueueFlushTask extends Settings {
+class QueueFlushTask extends BaseTask {
 	final AppContext env;
 	final FlushController outer;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class QueuedItemTask extends Settings {
+class QueuedItemTask extends BaseTask {
     final ActivityDispatcher outer;
     final NamedBase item;
     final Activity activity;

@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadPreferenceTask extends Settings {
+class ReadPreferenceTask extends BaseTask {
     final AtomicReference value;
     final Context appContext;
     final String key;

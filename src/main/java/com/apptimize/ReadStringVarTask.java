@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // On the library thread: the enrolled variant's value of the variable, if the snapshot has one.
-final class ReadStringVarTask extends Settings {
+final class ReadStringVarTask extends BaseTask {
     final StringVarValue reader;
     final AtomicReference<String> ref;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RefreshCheckTask extends Settings {
+class RefreshCheckTask extends BaseTask {
     final AppContext env;
     final MetadataLoader outer;
     private static final String failureMessage;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RefreshTask extends DebugFlags {
+class RefreshTask extends BaseTask {
     final PersistentStore store;
 
     RefreshTask(PersistentStore persistentStore) {

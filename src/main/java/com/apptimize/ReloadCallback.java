@@ -4,7 +4,7 @@ package com.apptimize;
  * The service's answer to a flush: when other processes changed something since the last one, this
  * process reloads its persisted components on the library thread.
  */
-class ReloadCallback extends Settings implements LifecycleListener {
+class ReloadCallback extends BaseTask implements LifecycleListener {
     final EventHub hub;
 
     ReloadCallback(EventHub hub) {

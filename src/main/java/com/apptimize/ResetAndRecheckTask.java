@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Clears the client's reconnect timer and then asks the client to close.
  */
-class ResetAndRecheckTask extends DebugFlags {
+class ResetAndRecheckTask extends BaseTask {
     final ReconnectTask task;
 
     ResetAndRecheckTask(ReconnectTask reconnectTask) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Tells the core's listeners of a reset, on the callback executor.
-class ResetNotificationTask extends DebugFlags {
+class ResetNotificationTask extends BaseTask {
     final ApptimizeCore owner;
 
     ResetNotificationTask(ApptimizeCore owner) {

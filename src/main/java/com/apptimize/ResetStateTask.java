@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetStateTask extends DebugFlags {
+class ResetStateTask extends BaseTask {
     final LooperHost host;
 
     ResetStateTask(LooperHost looperHost) {

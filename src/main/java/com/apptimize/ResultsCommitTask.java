@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class ResultsCommitTask extends DebugFlags {
-    final DebugFlags completionCallback;
+class ResultsCommitTask extends BaseTask {
+    final BaseTask completionCallback;
     final EventHub hub;
     final Snapshot resultsV3;
 
-    ResultsCommitTask(EventHub eventHub, Snapshot resultsV3, DebugFlags completionCallback) {
+    ResultsCommitTask(EventHub eventHub, Snapshot resultsV3, BaseTask completionCallback) {
         hub = eventHub;
         this.resultsV3 = resultsV3;
         this.completionCallback = completionCallback;

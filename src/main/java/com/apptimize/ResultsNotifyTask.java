@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ResultsNotifyTask extends DebugFlags {
+class ResultsNotifyTask extends BaseTask {
     final ResultsUpdateTask task;
 
     ResultsNotifyTask(ResultsUpdateTask resultsUpdateTask) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResultsUpdateTask extends DebugFlags {
+class ResultsUpdateTask extends BaseTask {
     final ApptimizeCore core;
     final Snapshot newResultsV3;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class ScheduleActivationTask extends Settings {
+final class ScheduleActivationTask extends BaseTask {
 
     final Long variantId;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class ScheduleDeactivationTask extends Settings {
+final class ScheduleDeactivationTask extends BaseTask {
 
     final Long variantId;
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ScreenshotPostRunnable extends Settings {
+class ScreenshotPostRunnable extends BaseTask {
     final Listener listener;
     final JSONArray viewHierarchy;
     final Activity activity;

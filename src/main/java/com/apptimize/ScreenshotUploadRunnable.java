@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ScreenshotUploadRunnable extends Settings {
+class ScreenshotUploadRunnable extends BaseTask {
     final Listener listener;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;

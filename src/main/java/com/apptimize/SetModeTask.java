@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class SetModeTask extends Settings {
+final class SetModeTask extends BaseTask {
 
     final boolean mode;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class SocketWriteTask extends DebugFlags {
+class SocketWriteTask extends BaseTask {
     final SocketConnection connection;
     final byte[] frame;
 

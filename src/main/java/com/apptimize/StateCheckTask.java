@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Registers the client if it is still idle.
  */
-class StateCheckTask extends DebugFlags {
+class StateCheckTask extends BaseTask {
     final WebSocketClient client;
 
     StateCheckTask(WebSocketClient client) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class StyleApplyRunnable extends Settings {
+class StyleApplyRunnable extends BaseTask {
     final ViewTreeTracker tracker;
     final Integer styleVersion;
     final List styles;

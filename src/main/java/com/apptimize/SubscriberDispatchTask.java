@@ -1,12 +1,12 @@
 package com.apptimize;
 
 // Lets each subscriber take a config's loaded resources in turn, then runs the task after.
-class SubscriberDispatchTask extends DebugFlags {
+class SubscriberDispatchTask extends BaseTask {
     final SubscriberList<Subscriber> subscribers;
-    final Settings after;
+    final BaseTask after;
     final BaseEvent data;
 
-    SubscriberDispatchTask(SubscriberList<Subscriber> subscribers, Settings after, BaseEvent data) {
+    SubscriberDispatchTask(SubscriberList<Subscriber> subscribers, BaseTask after, BaseEvent data) {
         this.subscribers = subscribers;
         this.after = after;
         this.data = data;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class SyncLatchTask extends Settings {
+class SyncLatchTask extends BaseTask {
     final CountDownLatch latch;
     final LooperHost parent;
 

@@ -11,7 +11,7 @@ public class TaskQueue
     private CounterHolder scheduler;
     private EventSink sink;
     private AtomicBoolean running;
-    private List<Settings> tasks;
+    private List<BaseTask> tasks;
     private final LoaderSettings settings = new LoaderSettings(true, true);
     private static final String stateErrorMessage;
     public static int instanceCount;
@@ -51,13 +51,13 @@ public class TaskQueue
 
     public TaskQueue(final TaskHost host, final TimerFactory registry, final CounterHolder scheduler, final EventSink sink) {
         this.running = new AtomicBoolean(false);
-        this.tasks = new ArrayList<Settings>();
+        this.tasks = new ArrayList<BaseTask>();
         this.host = host;
         this.registry = registry;
         this.scheduler = scheduler;
         this.sink = ((sink != null) ? sink : new EventSink());
         this.registry.register(this.sink);
-        if (Settings.DEBUG) {
+        if (BaseTask.DEBUG) {
             ++TaskQueue.instanceCount;
         }
     }
@@ -93,7 +93,7 @@ public class TaskQueue
         final int count = TaskQueue.instanceCount;
         this.running.set(false);
         synchronized (this.tasks) {
-            for (final Settings task : this.tasks) {
+            for (final BaseTask task : this.tasks) {
                 task.run();
                 if (count != 0) {
                     return;
@@ -106,7 +106,7 @@ public class TaskQueue
         return this.running.get();
     }
 
-    public void addTask(final Settings task) {
+    public void addTask(final BaseTask task) {
         synchronized (this.tasks) {
             this.tasks.add(task);
         }

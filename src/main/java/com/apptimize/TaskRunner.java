@@ -27,7 +27,7 @@ public class TaskRunner {
         return library;
     }
 
-    public void submit(Settings task) {
+    public void submit(BaseTask task) {
         queue.add(new PendingRequest(this, task));
     }
 
@@ -50,20 +50,20 @@ public class TaskRunner {
     }
 
     // Queues the task on the library thread.
-    public static void post(Settings task) {
+    public static void post(BaseTask task) {
         library().submit(task);
     }
 
-    public static void schedule(Settings task) {
+    public static void schedule(BaseTask task) {
         post(task);
     }
 
-    public static void enqueue(Settings task) {
+    public static void enqueue(BaseTask task) {
         post(task);
     }
 
     // Returns once the task ran on the library thread (inline when already on it).
-    public static void execute(Settings task) {
+    public static void execute(BaseTask task) {
         TaskRunner runner = library();
         if (runner.isCurrentThread()) {
             EventDispatcher.runGuarded(TAG, task);
@@ -74,11 +74,11 @@ public class TaskRunner {
         awaitQuietly(done);
     }
 
-    public static void runBlocking(Settings task) {
+    public static void runBlocking(BaseTask task) {
         execute(task);
     }
 
-    public static void runAndWait(Settings task) {
+    public static void runAndWait(BaseTask task) {
         execute(task);
     }
 
@@ -90,11 +90,11 @@ public class TaskRunner {
         }
     }
 
-    static final class LatchTask extends Settings {
-        final Settings task;
+    static final class LatchTask extends BaseTask {
+        final BaseTask task;
         final CountDownLatch done;
 
-        LatchTask(Settings task, CountDownLatch done) {
+        LatchTask(BaseTask task, CountDownLatch done) {
             this.task = task;
             this.done = done;
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ThreadStartTask extends Settings {
+class ThreadStartTask extends BaseTask {
     final CountDownLatch threadConditionLatch;
     final TaskRunner outer;
 

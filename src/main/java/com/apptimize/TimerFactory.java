@@ -14,11 +14,11 @@ public class TimerFactory {
         this.secondaryId = secondaryId;
     }
 
-    public DelayedRunner schedule(Settings task) {
+    public DelayedRunner schedule(BaseTask task) {
         return new DelayedRunner(ExecutorHolder.scheduler, task);
     }
 
-    public DelayedRunner createRunner(Settings task) {
+    public DelayedRunner createRunner(BaseTask task) {
         return schedule(task);
     }
 
@@ -26,7 +26,7 @@ public class TimerFactory {
         return new Timer(true);
     }
 
-    public void post(Executor executor, Settings task) {
+    public void post(Executor executor, BaseTask task) {
         executor.execute(new EventDispatcher.GuardedTask(TimerFactory.class.getSimpleName(), task));
     }
 

@@ -110,7 +110,7 @@ public class TrackEvent extends BaseEvent implements FeatureItem, Element {
                 tags.add(tagsJson.getString(i));
                 i++;
                 if (abroad) {
-                    Settings.flag = !Settings.flag;
+                    BaseTask.flag = !BaseTask.flag;
                     break;
                 }
             }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Tells the core's enrollment listeners what changed between two snapshots.
-class TransitionNotifyTask extends DebugFlags {
+class TransitionNotifyTask extends BaseTask {
     final FromToTransitionTask task;
 
     TransitionNotifyTask(FromToTransitionTask task) {

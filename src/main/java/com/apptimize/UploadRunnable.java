@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class UploadRunnable extends Settings {
+class UploadRunnable extends BaseTask {
     final ImageCache cache;
     final URI uri;
     final int batchNumber;

@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriJsonTask extends DebugFlags {
+class UriJsonTask extends BaseTask {
     final Listener listener;
     final URI uri;
 

@@ -73,7 +73,7 @@ public class UriLoadTracker {
         }
         imageLoader.networkLoader.call(UriLoadTracker.lookupStrings[0], imageLoader.computeChecksum(), new Object[]{uri.toString()});
         if (flag != 0) {
-            DebugFlags.enabled = !DebugFlags.enabled;
+            BaseTask.enabled = !BaseTask.enabled;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlCallbackTask extends DebugFlags {
+class UrlCallbackTask extends BaseTask {
     final UrlFetcherTask task;
 
     UrlCallbackTask(UrlFetcherTask fetchTask) {

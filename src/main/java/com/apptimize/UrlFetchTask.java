@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class UrlFetchTask extends Settings {
+class UrlFetchTask extends BaseTask {
     final List urls;
     final ApiClient apiClient;
     final String urlsHash;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlFetcherTask extends DebugFlags {
+class UrlFetcherTask extends BaseTask {
     private static final String logTag = decode("");
     final String url;
     final UrlFetcher fetcher;

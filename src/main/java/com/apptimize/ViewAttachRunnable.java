@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class ViewAttachRunnable extends Settings {
+class ViewAttachRunnable extends BaseTask {
     final ViewTreeTracker tracker;
     final Object fragment;
     final View root;

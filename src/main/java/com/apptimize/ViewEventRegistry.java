@@ -39,7 +39,7 @@ public class ViewEventRegistry {
         }
         viewHandlers.get(viewClassName).put(handler.getName(), handler);
         if (modeEnabled) {
-            Settings.toggled = !Settings.toggled;
+            BaseTask.toggled = !BaseTask.toggled;
         }
         return handler;
     }

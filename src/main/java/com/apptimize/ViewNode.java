@@ -95,7 +95,7 @@ public class ViewNode implements ViewTracker {
         this.state = ConfigStore.empty();
 
         if (ViewTrackerFactory.instanceCount != 0) {
-            Settings.sessionFlag = !Settings.sessionFlag;
+            BaseTask.sessionFlag = !BaseTask.sessionFlag;
         }
     }
 

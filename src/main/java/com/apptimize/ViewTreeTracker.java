@@ -129,7 +129,7 @@ public class ViewTreeTracker {
             nodeFactory.getViewHelper().addListener(new NodeEventListener(this));
         }
         if (debugFlag != 0) {
-            Settings.toggled = !Settings.toggled;
+            BaseTask.toggled = !BaseTask.toggled;
         }
     }
 

@@ -53,7 +53,7 @@ public class WebSocketClient
 
     public WebSocketClient(String url, ConnectionFactory factory, ConnectionListener listener, TaskQueue container)
     {
-        boolean enabled = Settings.enabled;
+        boolean enabled = BaseTask.enabled;
         this.url = url;
         this.listener = listener;
         this.container = container;
@@ -67,7 +67,7 @@ public class WebSocketClient
 
         if (Flags.active)
         {
-            Settings.enabled = !enabled;
+            BaseTask.enabled = !enabled;
         }
     }
 
@@ -139,7 +139,7 @@ public class WebSocketClient
      */
     public synchronized void disconnect()
     {
-        boolean enabled = Settings.enabled;
+        boolean enabled = BaseTask.enabled;
         if (state == ConnectionState.CLOSED)
         {
             return;
@@ -374,7 +374,7 @@ public class WebSocketClient
         if (state == ConnectionState.CLOSING)
         {
             message = STRINGS[2];
-            if (Settings.enabled)
+            if (BaseTask.enabled)
             {
                 message = STRINGS[1];
             }

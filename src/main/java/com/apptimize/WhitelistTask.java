@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class WhitelistTask extends Settings {
+class WhitelistTask extends BaseTask {
     final Set rcv;
     final LooperHost parent;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class WrappedRunnableTask extends DebugFlags {
+class WrappedRunnableTask extends BaseTask {
     final RunnableHost host;
 
     WrappedRunnableTask(RunnableHost runnableHost) {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class WrappedTask extends Settings {
+class WrappedTask extends BaseTask {
     final ActivityDispatcher outer;
-    final Settings task;
+    final BaseTask task;
 
-    WrappedTask(ActivityDispatcher outer, Settings task) {
+    WrappedTask(ActivityDispatcher outer, BaseTask task) {
         this.outer = outer;
         this.task = task;
     }

@@ -47,7 +47,7 @@ public class FacadeTest {
         final TrackEvent config = new TrackEvent(4, "cfg", 1, new ArrayList<String>(), asList("l"), RuleSet.EMPTY,
                 TargetingRules.DEFAULT, new ArrayList<VariantConfig>(), asList(group), new ArrayList<StyleRule>(),
                 new ArrayList<Rule>());
-        TaskRunner.runAndWait(new Settings() {
+        TaskRunner.runAndWait(new BaseTask() {
             @Override
             public void run() {
                 sdk.hub.publish(config, "s", null, true);

@@ -31,24 +31,24 @@ public class FoundationTest {
         final AtomicInteger earlier = new AtomicInteger();
         final AtomicReference<Thread> ranOn = new AtomicReference<Thread>();
         final AtomicInteger nested = new AtomicInteger();
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 throw new IllegalStateException("guarded");
             }
         });
-        TaskRunner.post(new Settings() {
+        TaskRunner.post(new BaseTask() {
             @Override
             public void run() {
                 sleep(150);
                 earlier.set(order.incrementAndGet());
             }
         });
-        TaskRunner.runAndWait(new Settings() {
+        TaskRunner.runAndWait(new BaseTask() {
             @Override
             public void run() {
                 ranOn.set(Thread.currentThread());
-                TaskRunner.execute(new Settings() {
+                TaskRunner.execute(new BaseTask() {
                     @Override
                     public void run() {
                         nested.set(order.incrementAndGet());
@@ -171,8 +171,8 @@ public class FoundationTest {
         assertEquals("original", RuntimeHooks.invokeHooked(this, method, "original", 1L));
     }
 
-    private static Settings counting(final AtomicInteger runs) {
-        return new Settings() {
+    private static BaseTask counting(final AtomicInteger runs) {
+        return new BaseTask() {
             @Override
             public void run() {
                 runs.incrementAndGet();

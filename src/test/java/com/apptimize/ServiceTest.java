@@ -59,7 +59,7 @@ public class ServiceTest {
     }
 
     private void onLibraryThread(Runnable call) {
-        TaskRunner.runAndWait(new Settings() {
+        TaskRunner.runAndWait(new BaseTask() {
             @Override
             public void run() {
                 call.run();

@@ -24,7 +24,7 @@ final class TestSupport {
 
     // Returns once everything queued on the library thread before this call has run.
     static void drain() {
-        TaskRunner.runAndWait(new Settings() {
+        TaskRunner.runAndWait(new BaseTask() {
             @Override
             public void run() {
             }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // The one task base; the statics are obfuscation guards and stay 0/false.
-public abstract class Settings implements Runnable {
+public abstract class BaseTask implements Runnable {
     public static boolean toggled;
     public static boolean enabled;
     public static boolean DEBUG;

@@ -1,4 +1,0 @@
-package com.apptimize;
-
-abstract class DebugFlags extends Settings {
-}

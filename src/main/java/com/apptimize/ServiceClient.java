@@ -160,7 +160,7 @@ class ServiceClient extends RemoteServiceBase {
             manager.handleEvent(msg);
             if (CounterHolder.flag == 0) return;
         }
-        executor.submit(new DispatchMessageAltTask(this, msg));
+        executor.submit(new DispatchMessageTask(this, msg));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ApptimizeCore implements PersistentComponent {
     private final AppContext environment;
     private AtomicInteger pendingCount = new AtomicInteger(0);
     private final List<Subscriber> sessionListeners;
-    private final TaskQueue apptimizeConfig;
+    private final TaskQueue taskQueue;
     List<SessionListener> listeners = new CopyOnWriteArrayList<SessionListener>();
     private AtomicReference<SessionState> currentState = new AtomicReference<SessionState>();
     private static final String STRING_TABLE[];
@@ -76,7 +76,7 @@ public class ApptimizeCore implements PersistentComponent {
         CLASS_TAG = ApptimizeCore.class.getSimpleName();
     }
 
-    public ApptimizeCore(SessionState baseState, AppContext applicationContext, AppContext defaultContext, List<Subscriber> experimentListener, EventHub eventSender, StatsTracker statsTracker, UserProvider userProvider, String appKey, String sessionId, String deviceId, TaskQueue apptimizeConfig, CacheSettings cacheSettings) {
+    public ApptimizeCore(SessionState baseState, AppContext applicationContext, AppContext defaultContext, List<Subscriber> experimentListener, EventHub eventSender, StatsTracker statsTracker, UserProvider userProvider, String appKey, String sessionId, String deviceId, TaskQueue taskQueue, CacheSettings cacheSettings) {
 
         currentState.set(baseState);
         this.baseState = baseState;
@@ -87,12 +87,12 @@ public class ApptimizeCore implements PersistentComponent {
         this.userProvider = userProvider;
         this.appKey = appKey;
         this.deviceId = deviceId;
-        this.apptimizeConfig = apptimizeConfig;
+        this.taskQueue = taskQueue;
         this.cacheSettings = cacheSettings;
         setSessionId(sessionId);
 
         Logger.info(CLASS_TAG, STRING_TABLE[13]);
-        defaultState = new SessionState(defaultContext, apptimizeConfig, true);
+        defaultState = new SessionState(defaultContext, taskQueue, true);
 
         if (defaultState.getContainer() != null) {
             DeviceIds.switchState(currentState, defaultState).refresh();
@@ -105,7 +105,7 @@ public class ApptimizeCore implements PersistentComponent {
                 .bind(STRING_TABLE[12], (declaredMethod(ApptimizeCore.class, Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)))
                 .bind(STRING_TABLE[14], declaredMethod(ApptimizeCore.class))
                 .bind(STRING_TABLE[11], declaredMethod(ApptimizeCore.class, Map.class))
-                .build(apptimizeConfig.getScheduler());
+                .build(taskQueue.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.critical(this.CLASS_TAG, STRING_TABLE[15], e);
         }
@@ -179,8 +179,8 @@ public class ApptimizeCore implements PersistentComponent {
         Container container = new Container(this.deviceId,
                 sessionId,
                 userId,
-                apptimizeConfig.getRegistry().getPrimaryId(),
-                apptimizeConfig.getRegistry().getSecondaryId(),
+                taskQueue.getRegistry().getPrimaryId(),
+                taskQueue.getRegistry().getSecondaryId(),
                 data,
                 activeIds,
                 DeviceIds.current(),
@@ -210,7 +210,7 @@ public class ApptimizeCore implements PersistentComponent {
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
-                    ExperimentSnapshot newSnapshot = SnapshotLoader.load(this.environment.getContext(), apptimizeConfig);
+                    ExperimentSnapshot newSnapshot = SnapshotLoader.load(this.environment.getContext(), taskQueue);
                     ExperimentSnapshot oldSnapshot = snapshotRef.getAndSet(newSnapshot);
                     notifyStateChange(oldSnapshot, newSnapshot, StateChange.LOCAL);
                 } finally {
@@ -260,7 +260,7 @@ public class ApptimizeCore implements PersistentComponent {
     }
 
     void onActivityResumed() {
-        if (!apptimizeConfig.getScheduler().isEnabled()) {
+        if (!taskQueue.getScheduler().isEnabled()) {
             return;
         }
         if (!hasPendingVersion()) {
@@ -290,7 +290,7 @@ public class ApptimizeCore implements PersistentComponent {
             bridge.call(STRING_TABLE[1], computeChecksum(), new Object[] { JsonMaps.toMap(config.toJson()) });
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[2], e);
-            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+            taskQueue.getHost().report(EventType.PARSE_ERROR, e);
         }
     }
 
@@ -314,10 +314,10 @@ public class ApptimizeCore implements PersistentComponent {
             return;
         }
         try {
-            data = TrackEvent.parse(JsonMaps.fromMap(response), apptimizeConfig);
+            data = TrackEvent.parse(JsonMaps.fromMap(response), taskQueue);
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[5], e);
-            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+            taskQueue.getHost().report(EventType.PARSE_ERROR, e);
         }
 
         if (data != null) {
@@ -342,8 +342,8 @@ public class ApptimizeCore implements PersistentComponent {
         newContainer = new Container(this.deviceId,
                 sessionId,
                 userId,
-                apptimizeConfig.getRegistry().getPrimaryId(),
-                apptimizeConfig.getRegistry().getSecondaryId(),
+                taskQueue.getRegistry().getPrimaryId(),
+                taskQueue.getRegistry().getSecondaryId(),
                 data,
                 activeIds,
                 DeviceIds.current(),
@@ -372,7 +372,7 @@ public class ApptimizeCore implements PersistentComponent {
         Map<String, VariantState> result = new HashMap<String, VariantState>();
         for (Map.Entry<String, Map<Object, Object>> entry : variants.entrySet()) {
             try {
-                result.put(entry.getKey(), (VariantState)EventBase.parse(JsonMaps.fromMap(entry.getValue()), apptimizeConfig));
+                result.put(entry.getKey(), (VariantState)EventBase.parse(JsonMaps.fromMap(entry.getValue()), taskQueue));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -391,7 +391,7 @@ public class ApptimizeCore implements PersistentComponent {
         // Unpack the state from bridge arguments.
         try {
             ExperimentSnapshot snapshot = new ExperimentSnapshot(
-                Container.fromJson(JsonMaps.fromMap(data), apptimizeConfig),
+                Container.fromJson(JsonMaps.fromMap(data), taskQueue),
                 deserializeVariants(snapshotVariants),
                 deserializeVariants(updateVariants),
                 variantWeights,
@@ -403,10 +403,10 @@ public class ApptimizeCore implements PersistentComponent {
             notifyStateChange(oldSnapshot, snapshot, StateChange.REMOTE);
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[8], e);
-            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+            taskQueue.getHost().report(EventType.PARSE_ERROR, e);
         } catch (ConfigException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[9], e);
-            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+            taskQueue.getHost().report(EventType.PARSE_ERROR, e);
         }
     }
 
@@ -443,7 +443,7 @@ public class ApptimizeCore implements PersistentComponent {
                     });
         } catch (JSONException e) {
             Logger.error(CLASS_TAG, STRING_TABLE[3], e);
-            apptimizeConfig.getHost().report(EventType.PARSE_ERROR, e);
+            taskQueue.getHost().report(EventType.PARSE_ERROR, e);
         }
     }
 
@@ -476,12 +476,12 @@ public class ApptimizeCore implements PersistentComponent {
         boolean configAudienceMatch = allMatch(data.getAudienceRules(), rootContext);
 
         if (enrolledEventIds.isEmpty() || serverFetchRequested) {
-            buildVariantPayload(data, updateVariants, variantWeights, finalAttributes, rootContext, apptimizeConfig);
+            buildVariantPayload(data, updateVariants, variantWeights, finalAttributes, rootContext, taskQueue);
         }
 
         Set<String> trackedTreatmentGroups = filterTargets(data, enrolledEventIds, rootContext);
         buildPayload(data, eventGroups, keptGroups, allVariants, updateTestIds, variantWeights,
-                     finalAttributes, statsBuilder, enrolledEventIds, rootContext, appKey, sessionId, apptimizeConfig);
+                     finalAttributes, statsBuilder, enrolledEventIds, rootContext, appKey, sessionId, taskQueue);
 
         for (StyleRule action : data.getActions()) {
             if (anyMatches(action.getAnyConditions(), rootContext) ||
@@ -645,17 +645,17 @@ public class ApptimizeCore implements PersistentComponent {
     }
 
     private synchronized void dispatchResults(Snapshot sessionResult) {
-        apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool,
+        taskQueue.getRegistry().post(ExecutorHolder.threadPool,
                                        new ResultsUpdateTask(this, sessionResult));
         bridge.call(STRING_TABLE[17], computeChecksum(), new Object[0]);
     }
 
     private synchronized void scheduleReset() {
-        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new ResetNotificationTask(this));
+        this.taskQueue.getRegistry().post(ExecutorHolder.threadPool, new ResetNotificationTask(this));
     }
 
     private synchronized void notifyStateChange(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot, StateChange reason) {
-        this.apptimizeConfig.getRegistry().post(ExecutorHolder.threadPool, new FromToTransitionTask(this, oldSnapshot, newSnapshot, reason));
+        this.taskQueue.getRegistry().post(ExecutorHolder.threadPool, new FromToTransitionTask(this, oldSnapshot, newSnapshot, reason));
     }
 
     final boolean hasPendingVersion() {

@@ -45,13 +45,13 @@ class ConfigApplyRunnable extends BaseTask
     @Override
     public void run() {
         final List events = this.tracker.eventHub.getEvents();
-        if (!this.tracker.appContext.isLoaded(events)) {
+        if (!this.tracker.imageLoader.isLoaded(events)) {
             Logger.debug(ViewTreeTracker.TAG, ConfigApplyRunnable.logTag);
             return;
         }
         this.tracker.configStore.apply(this.tracker.eventHub.getEvents());
         if (this.applyImmediately) {
-            this.tracker.taskRunner.runDeferred(new ListenerBroadcastRunnable(this));
+            this.tracker.dispatcher.runDeferred(new ListenerBroadcastRunnable(this));
         }
     }
 }

@@ -16,13 +16,13 @@ public class EventBuffer {
 
     private final AppContext storageFactory;
     private final List<BaseMessage> events = new LinkedList<>();
-    private TaskQueue sdkState;
+    private TaskQueue taskQueue;
     private ScheduledFuture<?> flushFuture;
 
 
-    private EventBuffer(final AppContext storageFactory, final TaskQueue sdkState) {
+    private EventBuffer(final AppContext storageFactory, final TaskQueue taskQueue) {
         this.storageFactory = storageFactory;
-        this.sdkState = sdkState;
+        this.taskQueue = taskQueue;
     }
 
     /**
@@ -42,13 +42,13 @@ public class EventBuffer {
     }
 
     public synchronized void addEvent(BaseMessage event) {
-        sdkState.getScheduler().assertOnThread();
+        taskQueue.getScheduler().assertOnThread();
 
         events.add(event);
     }
 
     public synchronized int pendingCount() {
-        sdkState.getScheduler().assertOnThread();
+        taskQueue.getScheduler().assertOnThread();
 
         return events.size();
     }
@@ -57,7 +57,7 @@ public class EventBuffer {
      * Flushes events to disk
      */
     public synchronized void flush() {
-        sdkState.getScheduler().assertOnThread();
+        taskQueue.getScheduler().assertOnThread();
 
         if (events.isEmpty()) {
             return;
@@ -80,7 +80,7 @@ public class EventBuffer {
     }
 
     public void flushTo(EventWriter writer) {
-        sdkState.getScheduler().assertOnThread();
+        taskQueue.getScheduler().assertOnThread();
 
         if (events.isEmpty()) {
             return;
@@ -90,7 +90,7 @@ public class EventBuffer {
     }
 
     public void clear() {
-        sdkState.getScheduler().assertOnThread();
+        taskQueue.getScheduler().assertOnThread();
 
         events.clear();
     }

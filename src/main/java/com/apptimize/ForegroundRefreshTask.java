@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ForegroundRefreshTask extends BaseTask {
-    final EventHub outer_f;
+    final EventHub hub;
 
     ForegroundRefreshTask(EventHub hub) {
         super();
-        outer_f = hub;
+        this.hub = hub;
     }
 
     @Override
     public void run() {
-        outer_f.refreshOnForeground();
+        hub.refreshOnForeground();
     }
 }

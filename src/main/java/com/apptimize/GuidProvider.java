@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 final class GuidProvider implements PreferencesInitializer
 {
-    final AtomicReference fakeGuid;
+    final AtomicReference guid;
 
     private static final String[] strings;
 
@@ -61,22 +61,22 @@ final class GuidProvider implements PreferencesInitializer
         return new String(chars).intern();
     }
 
-    GuidProvider(AtomicReference fakeGuid)
+    GuidProvider(AtomicReference guid)
     {
-        this.fakeGuid = fakeGuid;
+        this.guid = guid;
     }
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor)
     {
-        this.fakeGuid.set(preferences.getString(strings[0],
+        this.guid.set(preferences.getString(strings[0],
                                                     null));
 
-        if (this.fakeGuid.get() == null)
+        if (this.guid.get() == null)
         {
-            fakeGuid.set(UUID.randomUUID().toString());
+            guid.set(UUID.randomUUID().toString());
 
-            editor.putString(strings[1], (String) this.fakeGuid.get());
+            editor.putString(strings[1], (String) this.guid.get());
         }
     }
 }

@@ -70,7 +70,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     static final String tag = ImageLoader.class.getSimpleName();
 
     private final ActivityDispatcher scheduler;
-    final TaskQueue config;
+    final TaskQueue taskQueue;
 
     private final Context context;
     Map<URI, Drawable> drawables = new HashMap<URI, Drawable>();
@@ -78,7 +78,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
     Map<Integer, List<BaseTask>> callbacks = new ConcurrentHashMap<Integer, List<BaseTask>>();
-    final ImageCache loader;
+    final ImageCache imageCache;
     final UriLoadTracker memoryCache = new UriLoadTracker(this);
     Listener listener;
     EventRecorder networkLoader;
@@ -110,7 +110,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     }
 
     private void requestUri(String uriString) {
-        config.getScheduler().checkThread();
+        taskQueue.getScheduler().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -145,21 +145,21 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     }
 
     public ImageLoader(Context context, ActivityDispatcher dispatcher, ExecutorService executorService,
-                       NetworkMonitor networkMonitor, TaskQueue config) {
+                       NetworkMonitor networkMonitor, TaskQueue taskQueue) {
         this.context = context.getApplicationContext();
         this.scheduler = dispatcher;
-        this.config = config;
+        this.taskQueue = taskQueue;
 
         try {
             networkLoader = new Chain(this).bind(strings[2],
-                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(config.getScheduler());
+                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(taskQueue.getScheduler());
             localLoader = new FileLoader(this).bind(strings[0],
-                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(config.getScheduler());
+                    ApptimizeCore.declaredMethod(ImageLoader.class, String.class)).build(taskQueue.getScheduler());
         } catch (NoSuchMethodException e) {
             Logger.severeWithCause(tag, strings[1], e);
         }
 
-        loader = new ImageCache(new BitmapDeliverer(this), context, executorService, networkMonitor,
+        imageCache = new ImageCache(new BitmapDeliverer(this), context, executorService, networkMonitor,
                 memoryCache);
 
         uriCollector = new DrawableUriRegistry(this);
@@ -252,7 +252,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
                     requestIds.put(uri, requestCount);
                     listener.loadUri(uri);
                 } else if (scheme.equals(strings[19]) || scheme.equals(strings[21])) {
-                    loader.load(uri, requestCount);
+                    imageCache.load(uri, requestCount);
                 } else if (scheme.equals(strings[16])) {
                     pendingUris.remove(uri);
                 } else {
@@ -344,7 +344,7 @@ public class ImageLoader implements Subscriber, PersistentComponent {
     @Override
     public void loadBitmaps(BaseEvent baseEvent, BaseTask runnable) {
         for (URI uri : resolveUris(baseEvent.getSegments())) {
-            Bitmap bitmap = loader.readFromDisk(uri);
+            Bitmap bitmap = imageCache.readFromDisk(uri);
             if (bitmap == null) {
                 Logger.warn(tag, String.format(strings[7], uri));
                 break;

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class JobDelegateTask extends BaseTask {
-    final Task rcv;
+    final Task task;
 
     JobDelegateTask(Task job) {
         super();
-        rcv = job;
+        task = job;
     }
 
     @Override
     public void run() {
-        rcv.execute();
+        task.execute();
     }
 }

@@ -17,6 +17,6 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        tracker.reportQueue.process();
+        tracker.reportListener.process();
     }
 }

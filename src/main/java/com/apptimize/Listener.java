@@ -99,13 +99,13 @@ class Listener {
         taskRunner.enqueue(new UriJsonTask(this, uri));
     }
 
-    boolean isActive() {
+    boolean isConnected() {
         return dispatcher != null && dispatcher.isConnected();
     }
 
     // Nothing is drawn or sent while the dashboard is disconnected.
     void handleActivity(Activity activity) {
-        if (active && isActive()) {
+        if (active && isConnected()) {
             captureActivity(activity);
         }
     }
@@ -154,7 +154,7 @@ class Listener {
             JSONObject message = new JSONObject();
             message.put(KEYS[1], screenId == null ? JSONObject.NULL : screenId);
             message.put(KEYS[2], count);
-            message.put(KEYS[3], new BitmapSizeJson(this, new BitmapDrawable(tracker.appContext.getResources(), bitmap)));
+            message.put(KEYS[3], new BitmapSizeJson(this, new BitmapDrawable(tracker.imageLoader.getResources(), bitmap)));
             message.put(KEYS[4], Base64.encodeToString(state.outputStream.toByteArray(), Base64.NO_WRAP));
             return message;
         } catch (JSONException e) {

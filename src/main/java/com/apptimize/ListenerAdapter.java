@@ -11,17 +11,17 @@ class ListenerAdapter implements SocketListener {
 
     @Override
     public void onConfig(JSONObject data) {
-        tracker.appContext.handleResponse(data);
+        tracker.imageLoader.handleResponse(data);
     }
 
     @Override
     public void onDispatch(JSONObject data) {
-        tracker.taskRunner.runAsync(new MessageDispatchRunnable(this, data));
+        tracker.dispatcher.runAsync(new MessageDispatchRunnable(this, data));
     }
 
     @Override
     public void onEvent(JSONObject data) {
-        tracker.reportQueue.enqueue(data);
+        tracker.reportListener.enqueue(data);
     }
 
     @Override
@@ -31,22 +31,22 @@ class ListenerAdapter implements SocketListener {
 
     @Override
     public void onReceive(JSONObject data) {
-        tracker.taskRunner.drainQueue(new ReportTask(this, data));
+        tracker.dispatcher.drainQueue(new ReportTask(this, data));
     }
 
     @Override
     public void onSync(JSONObject data) {
-        tracker.reportQueue.flush();
+        tracker.reportListener.flush();
     }
 
     @Override
     public void onReady() {
         tracker.scheduleClear();
-        tracker.reportQueue.refresh();
+        tracker.reportListener.refresh();
     }
 
     @Override
     public void onReset() {
-        tracker.reportQueue.scheduleClear();
+        tracker.reportListener.scheduleClear();
     }
 }

@@ -14,7 +14,7 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(final Message message) {
-        EventDispatcher.dispatch(ProviderHost.messages, new MessageRouterTask(this, message));
+        EventDispatcher.dispatch(ProviderHost.TAG, new MessageRouterTask(this, message));
     }
 
     // Lets MessageRouterTask run the default Handler behaviour.

@@ -3,29 +3,29 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageHandlerTask extends BaseTask {
-    final Message rcv;
+    final Message message;
     final IncomingHandler parent;
 
     MessageHandlerTask(IncomingHandler outer, Message message) {
         super();
         parent = outer;
-        rcv = message;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        switch (rcv.what) {
+        switch (message.what) {
             case 1:
-                parent.outer.scheduleUpdate(rcv);
+                parent.outer.scheduleUpdate(message);
                 break;
             case 2:
-                parent.outer.verifyResult(rcv);
+                parent.outer.verifyResult(message);
                 break;
             case 3:
                 if (parent.outer.listener == null) {
                     return;
                 }
-                if (rcv.arg1 != 0) {
+                if (message.arg1 != 0) {
                     parent.outer.listener.onEnter();
                 } else {
                     parent.outer.listener.onExit();
@@ -39,7 +39,7 @@ class MessageHandlerTask extends BaseTask {
                 Apptimize.disable();
                 break;
             default:
-                parent.handleDefault(rcv);
+                parent.handleDefault(message);
         }
     }
 }

@@ -11,8 +11,8 @@ package com.apptimize;
             public void onPosition(Object event, int position) {
                 StyleListener listener = tracker.objectCache.getValue(event);
                 if (listener != null) {
-                    tracker.taskRunner.runDeferred(new FragmentEventRunnable(this, event, position, listener));
-                    tracker.reportQueue.send();
+                    tracker.dispatcher.runDeferred(new FragmentEventRunnable(this, event, position, listener));
+                    tracker.reportListener.send();
                 }
             }
         }

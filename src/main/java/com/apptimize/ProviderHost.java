@@ -14,7 +14,7 @@ import java.util.Set;
 // checksum of each bridged component, and the processes that missed changes since their last
 // flush. Reads and writes the Bundles with ServiceClient's keys.
 class ProviderHost {
-    static final String messages = ProviderHost.class.getSimpleName();
+    static final String TAG = ProviderHost.class.getSimpleName();
     final Map<Integer, Messenger> clients = new HashMap<>();
     final Map<String, ActionMessage> states = new HashMap<>();
     final Set<Integer> changed = new HashSet<>();
@@ -101,7 +101,7 @@ class ProviderHost {
         try {
             to.send(msg);
         } catch (RemoteException e) {
-            Logger.logException(messages, String.valueOf(e), e);
+            Logger.logException(TAG, String.valueOf(e), e);
         }
     }
 }

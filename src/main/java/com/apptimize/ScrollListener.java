@@ -12,6 +12,6 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
     @Override
     public void onScrollChanged() {
-        tracker.reportQueue.process();
+        tracker.reportListener.process();
     }
 }

@@ -15,6 +15,6 @@ class StyleApplyRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.tracker.taskRunner.drainQueue(new StyleApplier(this));
+        this.tracker.dispatcher.drainQueue(new StyleApplier(this));
     }
 }

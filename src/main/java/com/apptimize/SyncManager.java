@@ -21,16 +21,16 @@ public class SyncManager implements PersistentComponent {
     private EventRecorder eventRecorder;
     private LocalLoader serverSender;
 
-    private final PersistentStore callbackRegistry;
+    private final PersistentStore store;
 
     private TaskQueue sdkContext;
 
     public SyncManager(AppContext environment, TaskQueue context) {
         this.sdkContext = context;
-        callbackRegistry = new PersistentStore(this, environment, sdkContext);
-        callbackRegistry.register(PersistentStore.objectCodec, new SyncHandler(this, sdkContext));
-        callbackRegistry.register(PersistentStore.longCodec, new ResetHandler(this));
-        callbackRegistry.register(PersistentStore.objectCodec, new ExperimentHandler(this, sdkContext));
+        store = new PersistentStore(this, environment, sdkContext);
+        store.register(PersistentStore.objectCodec, new SyncHandler(this, sdkContext));
+        store.register(PersistentStore.longCodec, new ResetHandler(this));
+        store.register(PersistentStore.objectCodec, new ExperimentHandler(this, sdkContext));
 
         try {
             eventRecorder = new Chain(this)
@@ -62,13 +62,13 @@ public class SyncManager implements PersistentComponent {
 
     @Override
     public void load() {
-        callbackRegistry.loadAll();
+        store.loadAll();
     }
 
     @Override
     public void onPause() {
         sdkContext.getScheduler().checkThread();
-        callbackRegistry.requestFlush();
+        store.requestFlush();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SyncManager implements PersistentComponent {
 
     public synchronized void stop() {
         stopped = true;
-        callbackRegistry.disable();
+        store.disable();
     }
 
     protected synchronized Snapshot getSnapshot() {
@@ -225,7 +225,7 @@ public class SyncManager implements PersistentComponent {
         this.snapshot = new Snapshot(experimentMap, userExperiments, version);
 
         if (sdkContext.getScheduler().isCurrentThread()) {
-            callbackRegistry.requestFlush();
+            store.requestFlush();
         }
     }
 

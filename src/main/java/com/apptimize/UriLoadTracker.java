@@ -27,7 +27,7 @@ public class UriLoadTracker {
     }
 
     public boolean isOffline(final URI uri) {
-        return !imageLoader.config.getSettings().isOnline();
+        return !imageLoader.taskQueue.getSettings().isOnline();
     }
 
     public void awaitLoad(final URI uri) {
@@ -78,8 +78,8 @@ public class UriLoadTracker {
     }
 
     void store(final URI uri, final byte[] array) {
-        if (this.imageLoader.loader.contains(uri) || imageLoader.config.getSettings().isCacheEnabled()) {
-            imageLoader.loader.writeToDisk(uri, array);
+        if (this.imageLoader.imageCache.contains(uri) || imageLoader.taskQueue.getSettings().isCacheEnabled()) {
+            imageLoader.imageCache.writeToDisk(uri, array);
             imageLoader.memoryCache.evict(uri);
         }
     }
@@ -94,10 +94,10 @@ public class UriLoadTracker {
     }
 
     private void flushLoaded() {
-        final boolean skip = !this.imageLoader.config.getSettings().isOnline() && (this.imageLoader.listener == null || !this.imageLoader.listener.isActive());
+        final boolean skip = !this.imageLoader.taskQueue.getSettings().isOnline() && (this.imageLoader.listener == null || !this.imageLoader.listener.isConnected());
         if (!skip) {
             synchronized (this) {
-                imageLoader.loader.preload(new HashSet<URI>(loadedUris));
+                imageLoader.imageCache.preload(new HashSet<URI>(loadedUris));
             }
         }
     }

@@ -14,9 +14,9 @@ class ViewGroupHookListener extends MethodListener {
 
     @Override
     public void invoke(Method method, Object caller, Object[] args) {
-        ViewTracker node = hooks.settings.getTracker((View) caller);
+        ViewTracker node = hooks.factory.getTracker((View) caller);
         if (node != null) {
-            hooks.logger.runOnView((View) caller, new NodeUpdateRunnable(this, node));
+            hooks.dispatcher.runOnView((View) caller, new NodeUpdateRunnable(this, node));
         }
     }
 }

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 
 public class ViewGroupHooks {
 
-    public ViewGroupHooks(final ViewTrackerFactory settings) {
-        this.settings = settings;
-        this.logger = settings.getConfig();
+    public ViewGroupHooks(final ViewTrackerFactory factory) {
+        this.factory = factory;
+        this.dispatcher = factory.getConfig();
         hookViewGroup();
     }
 
     static final String TAG = ViewGroupHooks.class.getSimpleName();
-    ActivityDispatcher logger;
-    ViewTrackerFactory settings;
+    ActivityDispatcher dispatcher;
+    ViewTrackerFactory factory;
 
     private void hookViewGroup() {
 

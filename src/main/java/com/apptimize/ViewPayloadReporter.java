@@ -12,6 +12,6 @@ public class ViewPayloadReporter {
     }
 
     public void dispatch(JSONObject payload) {
-        tracker.reportQueue.sendMessage(payload);
+        tracker.reportListener.sendMessage(payload);
     }
 }

@@ -53,12 +53,12 @@ public class ViewTreeTracker {
     final KeyedValueCache<Object> objectCache = new KeyedValueCache<Object>(true);
     KeyedValueCache<ValueKey> fragmentCache = new KeyedValueCache<ValueKey>(false);
 
-    final ActivityDispatcher taskRunner;
+    final ActivityDispatcher dispatcher;
     private ViewEventRegistry sdkHub;
     private final ViewPayloadReporter lifecycleHelper;
     private ListenerRegistry listenerRegistry;
-    final Listener reportQueue;
-    ImageLoader appContext;
+    final Listener reportListener;
+    ImageLoader imageLoader;
     final EventHub eventHub;
     ConfigStore configStore = ConfigStore.getInstance();
     final ViewTrackerFactory nodeFactory;
@@ -88,24 +88,24 @@ public class ViewTreeTracker {
 
     public ViewTreeTracker(ClassLoader classLoader, final UiWatcher uiWatcher,
                            final MessageDispatcher messageDispatcher, final TaskQueue context, EventHub eventHub,
-                           ActivityDispatcher taskRunner, ImageLoader imageLoader,
+                           ActivityDispatcher dispatcher, ImageLoader imageLoader,
                            boolean restrictToVisible) {
         int debugFlag = ViewTreeTracker.debugFlag;
-        this.taskRunner = taskRunner;
-        this.appContext = imageLoader;
+        this.dispatcher = dispatcher;
+        this.imageLoader = imageLoader;
         this.eventHub = eventHub;
 
-        listenerRegistry = new ListenerRegistry(taskRunner, context);
+        listenerRegistry = new ListenerRegistry(dispatcher, context);
         listenerRegistry.addListener(new RegistryCallback(this, null));
         
         sdkHub = new ViewEventRegistry();
         lifecycleHelper = new ViewPayloadReporter(this);
-        nodeFactory = new ViewTrackerFactory(classLoader, sdkHub, taskRunner, lifecycleHelper, context);
+        nodeFactory = new ViewTrackerFactory(classLoader, sdkHub, dispatcher, lifecycleHelper, context);
         this.restrictToVisible = restrictToVisible;
         sdkHub.setListener(nodeFactory);
         initModules(sdkHub, imageLoader);
 
-        reportQueue = new Listener(this, messageDispatcher, context.getRegistry(), taskRunner);
+        reportListener = new Listener(this, messageDispatcher, context.getRegistry(), dispatcher);
         if (uiWatcher != null) {
             uiWatcher.addListener(new UiWatcherCallback(this, null));
         }
@@ -114,7 +114,7 @@ public class ViewTreeTracker {
             messageDispatcher.setHandler(getListener());
         }
 
-        imageLoader.setListener(reportQueue);
+        imageLoader.setListener(reportListener);
 
         if (eventHub.getCurrentState() != null) {
             refreshAsync(false);
@@ -134,13 +134,13 @@ public class ViewTreeTracker {
     }
 
     void refreshAsync(boolean postDeferred) {
-        taskRunner.runSafely(new ConfigApplyRunnable(this, postDeferred));
+        dispatcher.runSafely(new ConfigApplyRunnable(this, postDeferred));
     }
 
     public JSONArray describeActivity(Activity act) {
         int debugFlag = ViewTreeTracker.debugFlag;
-        taskRunner.checkActivity(act);
-        taskRunner.assertResumed();
+        dispatcher.checkActivity(act);
+        dispatcher.assertResumed();
         JSONArray result = new JSONArray();
         if (shouldTrack(act)) {
             StyleListener root = getActivityNode(act);
@@ -160,8 +160,8 @@ public class ViewTreeTracker {
     }
 
     StyleListener getActivityNode(Activity host) {
-        taskRunner.checkActivity(host);
-        taskRunner.assertResumed();
+        dispatcher.checkActivity(host);
+        dispatcher.assertResumed();
         StyleListener activeNode = activityCache.getValue(host);
         if (activeNode != null) {
             return activeNode;
@@ -172,7 +172,7 @@ public class ViewTreeTracker {
     }
 
     StyleListener getFragmentNode(Activity host, ValueKey key, View rootView) {
-        taskRunner.assertResumed();
+        dispatcher.assertResumed();
         StyleListener fragmentNode = fragmentCache.getValue(key);
         if (fragmentNode != null) {
             return fragmentNode;
@@ -183,7 +183,7 @@ public class ViewTreeTracker {
     }
 
     final StyleListener getObjectNode(Object object, View rootView, Integer offset) {
-        taskRunner.assertResumed();
+        dispatcher.assertResumed();
         StyleListener valueNode = objectCache.getValue(object);
         if (valueNode != null) {
             return valueNode;
@@ -194,8 +194,8 @@ public class ViewTreeTracker {
     }
 
     final List<ViewDescriptor> getActivityChildren(Activity activity) {
-        taskRunner.checkActivity(activity);
-        taskRunner.assertResumed();
+        dispatcher.checkActivity(activity);
+        dispatcher.assertResumed();
         List<ViewDescriptor> activityChildren = activityCache.getValues(activity);
         if (activityChildren != null) {
             return activityChildren;
@@ -207,7 +207,7 @@ public class ViewTreeTracker {
     }
 
     List<ViewDescriptor> getFragmentChildren(Activity host, ValueKey fragmentKey) {
-        taskRunner.assertResumed();
+        dispatcher.assertResumed();
         List<ViewDescriptor> fragmentChildren = fragmentCache.getValues(fragmentKey);
         if (fragmentChildren != null) {
             return fragmentChildren;
@@ -219,7 +219,7 @@ public class ViewTreeTracker {
     }
 
     List<ViewDescriptor> getObjectChildren(Object inputKey, Integer positionIndex) {
-        taskRunner.assertResumed();
+        dispatcher.assertResumed();
         List<ViewDescriptor> cachedChildren = objectCache.getValues(inputKey);
         if (cachedChildren != null) {
             return cachedChildren;
@@ -251,35 +251,35 @@ public class ViewTreeTracker {
     }
 
     final void refresh() {
-        taskRunner.assertUiThread();
+        dispatcher.assertUiThread();
         refreshAsync(true);
     }
 
     final void scheduleClear() {
-        taskRunner.runDeferred(new CacheFlushRunnable(this));
+        dispatcher.runDeferred(new CacheFlushRunnable(this));
     }
 
     void applyJsonUpdate(Activity activity, JSONObject changes) {
-        taskRunner.checkActivity(activity);
-        taskRunner.assertResumed();
+        dispatcher.checkActivity(activity);
+        dispatcher.assertResumed();
         String id = changes.optString(strings[1]);
-        reportQueue.setId(id);
+        reportListener.setId(id);
         try {
             final List<VariantValue> styles = VariantValue.fromJsonArray(changes.getJSONArray(strings[3]));
             Integer revision = configStore.getRevision();
-            appContext.loadUris(styles, new StyleApplyRunnable(this, revision, styles));
+            imageLoader.loadUris(styles, new StyleApplyRunnable(this, revision, styles));
         } catch (JSONException e) {
             Logger.logException(TAG, strings[2], e);
         }
-        reportQueue.flush();
+        reportListener.flush();
     }
 
     void applyJson(JSONObject changes) {
-        reportQueue.update(changes);
+        reportListener.update(changes);
     }
 
     void attachListeners(StyleListener node, View view) {
-        taskRunner.assertResumed();
+        dispatcher.assertResumed();
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (viewTreeObserver != null) {
             viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(this));
@@ -288,16 +288,16 @@ public class ViewTreeTracker {
         if (node != null) {
             node.applyConfig(configStore);
         }
-        reportQueue.flush();
+        reportListener.flush();
     }
 
     final void flush() {
-        reportQueue.flush();
+        reportListener.flush();
     }
     
     final void onActivityStarted(Activity activity) {
-        taskRunner.attachActivity(activity);
-        taskRunner.drainQueue(new ActivityStartRunnable(this));
+        dispatcher.attachActivity(activity);
+        dispatcher.drainQueue(new ActivityStartRunnable(this));
     }
 
     final void onActivityDestroyed(Activity activity) {
@@ -308,7 +308,7 @@ public class ViewTreeTracker {
     }
 
     final void onActivityStopped(Activity activity) {
-        taskRunner.detachActivity(activity);
+        dispatcher.detachActivity(activity);
     }
 
     void rememberState(Object screen, Activity host) {
@@ -323,7 +323,7 @@ public class ViewTreeTracker {
     }
 
     void scheduleObjectAdd(Object host, View rootView, Integer position) {
-        taskRunner.runDeferred(new ViewAttachRunnable(this, host, rootView, position));
+        dispatcher.runDeferred(new ViewAttachRunnable(this, host, rootView, position));
     }
 
     void onObjectDetached(Object target) {
@@ -334,7 +334,7 @@ public class ViewTreeTracker {
     }
 
     void onFragmentViewAdded(ValueKey key, View popupRoot) {
-        taskRunner.drainQueue(new PopupVisibilityCallback(this, key, popupRoot));
+        dispatcher.drainQueue(new PopupVisibilityCallback(this, key, popupRoot));
     }
 
     void onFragmentRemoved(ValueKey fragmentInfo) {
@@ -342,7 +342,7 @@ public class ViewTreeTracker {
         if (paths != null) {
             eventHub.deactivate(paths);
         }
-        taskRunner.drainQueue(new PopupDismissCallback(this, fragmentInfo));
+        dispatcher.drainQueue(new PopupDismissCallback(this, fragmentInfo));
     }
 
     boolean shouldTrack(Activity host) {

@@ -3,18 +3,18 @@ package com.apptimize;
 import java.util.Set;
 
 class WhitelistTask extends BaseTask {
-    final Set rcv;
+    final Set whitelists;
     final LooperHost parent;
 
     WhitelistTask(LooperHost parent, Set whitelists) {
         super();
         this.parent = parent;
-        this.rcv = whitelists;
+        this.whitelists = whitelists;
     }
 
     @Override
     public void run() {
         parent.authorize();
-        parent.applyWhitelist(rcv);
+        parent.applyWhitelist(whitelists);
     }
 }

@@ -99,7 +99,7 @@ public class LifecycleTest {
     @Test
     public void queuedTaskRunsOnTheUiThreadWithTheCurrentActivity() throws Exception {
         Activity current = show().get();
-        ActivityDispatcher ui = ((ListenerAdapter) sdk.dispatcher.handler).tracker.taskRunner;
+        ActivityDispatcher ui = ((ListenerAdapter) sdk.dispatcher.handler).tracker.dispatcher;
         AtomicReference<Activity> ranWith = new AtomicReference<>();
         AtomicReference<Thread> ranOn = new AtomicReference<>();
         AtomicReference<String> fromOtherThread = new AtomicReference<>();

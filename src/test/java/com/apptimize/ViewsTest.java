@@ -82,7 +82,7 @@ public class ViewsTest {
     // Runs on the activity queue (resumed UI thread), as the dashboard's capture does.
     private <T> T onActivity(final ActivityCall<T> call) {
         final AtomicReference<T> result = new AtomicReference<T>();
-        tracker.taskRunner.drainQueue(new NamedBase() {
+        tracker.dispatcher.drainQueue(new NamedBase() {
             @Override
             public void onActivity(Activity activity) {
                 result.set(call.run(activity));
@@ -171,7 +171,7 @@ public class ViewsTest {
     @Test
     public void imageUriStopsBeforeOrAtTheSchemeDispatch() throws Exception {
         startActivity();
-        ImageLoader images = tracker.appContext;
+        ImageLoader images = tracker.imageLoader;
         int revision = tracker.configStore.getRevision();
         // Type and value share the hidden key: an http URI is not of the image type (""), nothing is
         // loaded and the change applies at once.
@@ -199,13 +199,13 @@ public class ViewsTest {
         StubHttpServer server = imageServer();
         try {
             startSdk();
-            final ImageLoader images = tracker.appContext;
+            final ImageLoader images = tracker.imageLoader;
             final URI uri = new URI(server.baseUrl() + "a.png");
-            images.loader.load(uri, 1);
+            images.imageCache.load(uri, 1);
             assertTrue(TestSupport.await(() -> images.drawables.containsKey(uri), 3000));
             assertEquals(Arrays.asList("GET /a.png"), server.requests());
-            assertTrue(images.loader.contains(uri));
-            Bitmap cached = images.loader.readFromDisk(uri);
+            assertTrue(images.imageCache.contains(uri));
+            Bitmap cached = images.imageCache.readFromDisk(uri);
             assertEquals(3, cached.getWidth());
             assertEquals(2, cached.getHeight());
             // Waiting for an image that is already loaded returns at once.
@@ -218,7 +218,7 @@ public class ViewsTest {
             // The disk check comes only for the (hidden) http schemes, so the second request downloads
             // again, and delivers a new drawable.
             final Drawable first = images.drawables.get(uri);
-            images.loader.load(uri, 1);
+            images.imageCache.load(uri, 1);
             assertTrue(TestSupport.await(() -> images.drawables.get(uri) != first, 3000));
             assertEquals(Arrays.asList("GET /a.png", "GET /a.png"), server.requests());
         } finally {
@@ -232,16 +232,16 @@ public class ViewsTest {
         stopped.stop();
         try {
             startSdk();
-            final ImageLoader images = tracker.appContext;
+            final ImageLoader images = tracker.imageLoader;
             URI unreachable = new URI(stopped.baseUrl() + "a.png");
             final URI good = new URI(server.baseUrl() + "a.png");
-            images.loader.load(unreachable, 1);
-            images.loader.load(good, 1);
+            images.imageCache.load(unreachable, 1);
+            images.imageCache.load(good, 1);
             // One loader thread: once the next image is delivered the failed request has ended, with
             // nothing delivered or cached for it.
             assertTrue(TestSupport.await(() -> images.drawables.containsKey(good), 3000));
             assertFalse(images.drawables.containsKey(unreachable));
-            assertFalse(images.loader.contains(unreachable));
+            assertFalse(images.imageCache.contains(unreachable));
             assertEquals(Arrays.asList("GET /a.png"), server.requests());
         } finally {
             server.stop();

@@ -9,7 +9,7 @@ import java.util.Date;
  * Paths and reading of the run records, kept in their own folder of the app's files.
  */
 public class RunRecords {
-    // The folder's name, which records written before keep.
+    // The folder name that records already written are kept under.
     private static final String FOLDER = "com.apptimize.e0";
 
     public static File getFolder(Context context) {

@@ -13,12 +13,12 @@ public class ContainerWithItems extends BaseEvent {
     private static final String[] KEYS = {"", "", ""};  // hidden
     private final int weight;
     private final List<String> labels;
-    private final List<Variant2> items;
+    private final List<VariableDefinition> items;
 
-    public ContainerWithItems(int weight, List<String> labels, List<Variant2> items) {
+    public ContainerWithItems(int weight, List<String> labels, List<VariableDefinition> items) {
         this.weight = weight;
         this.labels = Collections.unmodifiableList(new ArrayList<String>(labels));
-        this.items = Collections.unmodifiableList(new ArrayList<Variant2>(items));
+        this.items = Collections.unmodifiableList(new ArrayList<VariableDefinition>(items));
     }
 
     public static ContainerWithItems parse(JSONObject json, TaskQueue taskQueue) throws JSONException {
@@ -27,10 +27,10 @@ public class ContainerWithItems extends BaseEvent {
         for (int i = 0; i < labelsJson.length(); i++) {
             labels.add(labelsJson.getString(i));
         }
-        List<Variant2> items = new ArrayList<Variant2>();
+        List<VariableDefinition> items = new ArrayList<VariableDefinition>();
         JSONArray itemsJson = json.getJSONArray(KEYS[2]);
         for (int i = 0; i < itemsJson.length(); i++) {
-            items.add(Variant2.create(itemsJson.getJSONObject(i), taskQueue));
+            items.add(VariableDefinition.create(itemsJson.getJSONObject(i), taskQueue));
         }
         return new ContainerWithItems(json.getInt(KEYS[0]), labels, items);
     }
@@ -38,13 +38,13 @@ public class ContainerWithItems extends BaseEvent {
     @Override
     protected JSONObject toJson() throws JSONException {
         JSONArray itemsJson = new JSONArray();
-        for (Variant2 item : items) {
+        for (VariableDefinition item : items) {
             itemsJson.put(item.toJson());
         }
         return new JSONObject().put(KEYS[0], weight).put(KEYS[1], new JSONArray(labels)).put(KEYS[2], itemsJson);
     }
 
-    public List<Variant2> getItems() {
+    public List<VariableDefinition> getItems() {
         return items;
     }
 
@@ -52,7 +52,7 @@ public class ContainerWithItems extends BaseEvent {
     @Override
     public List<VariantValue> getSegments() {
         List<VariantValue> segments = new ArrayList<VariantValue>();
-        for (Variant2 item : items) {
+        for (VariableDefinition item : items) {
             List<DataSource> sources = new ArrayList<DataSource>(item.getVariants());
             sources.add(item.getControl());
             for (DataSource source : sources) {

@@ -150,7 +150,7 @@ public class ValueBuilder {
         Map<String, VariantState> map = new HashMap<String, VariantState>();
 
         if (options.getConfig() instanceof ContainerWithItems) {
-            for (Variant2 variant : ((ContainerWithItems)options.getConfig()).getItems()) {
+            for (VariableDefinition variant : ((ContainerWithItems)options.getConfig()).getItems()) {
                 if (!keys.contains(variant.getKey())) {
                     if(isInterface) return map;
                     continue;

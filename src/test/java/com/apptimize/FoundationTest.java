@@ -115,7 +115,7 @@ public class FoundationTest {
                 "KeySet", "LongPairStore", "NamedAttributeCondition", "PaddingBinding", "PersistentStore",
                 "ProgressBarBinder", "ScreenshotPostRunnable", "ScrollViewBindings", "StackTraceFilter",
                 "StringAttributeCondition", "TaskQueue", "TrackEvent", "UriLoadTracker", "UserIdPreferenceWriter",
-                "Variant2", "VariantState", "ViewEventRegistry", "ViewGroupHooks", "ViewTreeTracker", "ViewUtils"};
+                "VariableDefinition", "VariantState", "ViewEventRegistry", "ViewGroupHooks", "ViewTreeTracker", "ViewUtils"};
         StringBuilder failed = new StringBuilder();
         for (String name : names) {
             try {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Variant2 {
+public class VariableDefinition {
 
     private final String key;
     private final String type;
@@ -19,7 +19,7 @@ public class Variant2 {
     private final Set<String> tags;
     private final Set<Condition> filters;
 
-    private Variant2(JSONObject json, TaskQueue appContext) throws JSONException {
+    private VariableDefinition(JSONObject json, TaskQueue appContext) throws JSONException {
         boolean breakEarly = DataSource.skipLoops;
         this.key = json.getString(strings[23]);
 
@@ -119,8 +119,8 @@ public class Variant2 {
     private void validateVariant(DataSource variant) {
     }
 
-    public static Variant2 create(JSONObject json, TaskQueue appContext) throws JSONException {
-        return new Variant2(json, appContext);
+    public static VariableDefinition create(JSONObject json, TaskQueue appContext) throws JSONException {
+        return new VariableDefinition(json, appContext);
     }
 
     public JSONObject toJson() throws JSONException {

@@ -16,22 +16,22 @@ class MessageRouterTask extends BaseTask {
     public void run() {
         switch (msg.what) {
             case 1:
-                parent.host.postCheckpoints(msg);
+                parent.host.componentSaved(msg);
                 break;
             case 2:
-                parent.host.trackEvent(msg);
+                parent.host.registerClient(msg);
                 break;
             case 3:
-                parent.host.enqueueListener(msg);
+                parent.host.relayCall(msg);
                 break;
             case 4:
-                parent.host.loadResults(msg);
+                parent.host.sync(msg);
                 break;
             case 5:
-                parent.host.downloadResults(msg);
+                parent.host.flush(msg);
                 break;
             case 6:
-                parent.host.flush();
+                parent.host.stopAll();
                 break;
             default:
                 MessageHandler.callSuperHandleMessage(parent, msg);

@@ -20,7 +20,7 @@ class ProviderHost {
     final Set<Integer> changed = new HashSet<>();
 
     // 1: a component's saved state; the other processes reload theirs and compare checksums
-    void postCheckpoints(Message msg) {
+    void componentSaved(Message msg) {
         Bundle in = msg.getData();
         String uid = in.getString(ServiceClient._gs(20));
         long checksum = in.getLong(ServiceClient._gs(17));
@@ -29,12 +29,12 @@ class ProviderHost {
     }
 
     // 2: a process registers its reply messenger
-    void trackEvent(Message msg) {
+    void registerClient(Message msg) {
         clients.put(msg.getData().getInt(ServiceClient._gs(1)), msg.replyTo);
     }
 
     // 3: a call; the other processes run it and compare checksums
-    void enqueueListener(Message msg) {
+    void relayCall(Message msg) {
         Bundle in = msg.getData();
         String uid = in.getString(ServiceClient._gs(10));
         String name = in.getString(ServiceClient._gs(9));
@@ -50,7 +50,7 @@ class ProviderHost {
     }
 
     // 4: sync: the last checksum of every component, then ready
-    void loadResults(Message msg) {
+    void sync(Message msg) {
         for (ActionMessage state : states.values()) {
             send(msg.replyTo, 1, 0, checkpoint(state.providerName, state.myChecksum));
         }
@@ -58,12 +58,12 @@ class ProviderHost {
     }
 
     // 5: flush: tells the process (arg1) whether others changed anything since its last flush
-    void downloadResults(Message msg) {
+    void flush(Message msg) {
         send(clients.get(msg.arg1), 3, changed.remove(msg.arg1) ? 1 : 0, null);
     }
 
     // 6: stop: every process turns the library off
-    void flush() {
+    void stopAll() {
         for (Messenger client : clients.values()) {
             send(client, 5, 0, null);
         }
